@@ -1,0 +1,5 @@
+package nl.dordator.pmkit;
+
+public abstract class PMKitParser {
+	public abstract Object parse(String input);
+}

@@ -1,0 +1,5 @@
+package nl.dordator.ro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,91 @@
+package nl.dordator.ro.models;
+
+public class Banner extends ListItem {
+	private String bannerLink;
+
+	private String tabletLink;
+
+	private String androidLink;
+
+	// Of de link in een extern browservenster moet worden geopend.
+	private boolean openExternal = false;
+
+	private String ownActivity;
+
+	/**
+	 * Returns the banner link only, whatever the Android or tablet links hold.
+	 */
+	public String getUrl() {
+		return bannerLink;
+	}
+
+	/**
+	 * Type 1 picks the Android link and type 2 the tablet link. Any other type, or a null choice,
+	 * falls back to the banner link.
+	 */
+	public String getUrl(int type) {
+		String link = null;
+
+		switch (type) {
+		case 1:
+			link = getAndroidLink();
+			break;
+
+		case 2:
+			link = getTabletLink();
+			break;
+
+		default:
+			break;
+		}
+
+		if (link == null) {
+			link = getBannerLink();
+		}
+
+		return link;
+	}
+
+	public String getBannerLink() {
+		return bannerLink;
+	}
+
+	public void setBannerLink(String bannerLink) {
+		this.bannerLink = bannerLink;
+	}
+
+	public String getTabletLink() {
+		return tabletLink;
+	}
+
+	public void setTabletLink(String tabletLink) {
+		this.tabletLink = tabletLink;
+	}
+
+	public String getAndroidLink() {
+		return androidLink;
+	}
+
+	public void setAndroidLink(String androidLink) {
+		this.androidLink = androidLink;
+	}
+
+	public boolean isOpenExternal() {
+		return openExternal;
+	}
+
+	public void setOpenExternal(boolean openExternal) {
+		this.openExternal = openExternal;
+	}
+
+	public String getOwnActivity() {
+		return ownActivity;
+	}
+
+	/**
+	 * Sets the value that getOwnActivity returns.
+	 */
+	public void setOpenActivity(String ownActivity) {
+		this.ownActivity = ownActivity;
+	}
+}
