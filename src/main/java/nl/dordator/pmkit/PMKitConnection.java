@@ -182,7 +182,8 @@ public class PMKitConnection implements Runnable {
 			PMKit.log(TAG, "HttpResponseCache not installed");
 		}
 		PMKit.log(TAG, "url: " + url);
-		URL u = new URL(url);
+		// GET parameters go in the query string.
+		URL u = new URL(method.equals(GET) && nameValuePairs != null ? url + "?" + getParams() : url);
 		HttpURLConnection.setFollowRedirects(true);
 		HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
 		urlConnection.setRequestMethod(method);

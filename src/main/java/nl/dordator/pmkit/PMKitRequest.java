@@ -4,13 +4,19 @@ import android.graphics.Bitmap;
 import android.util.Pair;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * PMKitRequest class is a basic implementation of Runnable
@@ -85,9 +91,12 @@ public class PMKitRequest implements Runnable, Comparable<PMKitRequest> {
 		
 		//Write data to the OutputStream if this is not null.
 		if (data != null) {
+			con.setDoOutput(true);
 			PMKitIO.copy(data, con.getOutputStream());
 		}
-		return handleResponse(con.getResponseCode(), con.getInputStream(), con.getErrorStream());
+		// An error status has no response stream, only the error stream.
+		int responseCode = con.getResponseCode();
+		return handleResponse(responseCode, responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : null, con.getErrorStream());
 	}
 
 	/**
@@ -107,7 +116,11 @@ public class PMKitRequest implements Runnable, Comparable<PMKitRequest> {
 		}
 	}
 
+	/**
+	 * Runs the listener on the request's worker thread.
+	 */
 	protected void sendResult(Object result, Exception e) {
+		listener.onResult(result, e);
 	}
 
 	@Override
@@ -122,9 +135,11 @@ public class PMKitRequest implements Runnable, Comparable<PMKitRequest> {
 				} else {
 					cache.invalidate(url);
 				}
-				if (parser == null) {
-					sendResult(result, null);
-				}
+			}
+			if (parser == null) {
+				sendResult(result, null);
+			} else {
+				sendResult(parser.parse(PMKitIO.readInput(result)), null);
 			}
 
 		} catch (IOException e) {
@@ -147,15 +162,31 @@ public class PMKitRequest implements Runnable, Comparable<PMKitRequest> {
 	}
 	
 	public static void post(URL url, Map<String, String> data, PMKitParser parser, Listener listener) {
-		
+		List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			pairs.add(Pair.create(entry.getKey(), entry.getValue()));
+		}
+		post(url, pairs, parser, listener);
 	}
 	
+	/**
+	 * Sends the pairs form-encoded in UTF-8.
+	 */
 	public static void post(URL url, List<Pair<String, String>> data, PMKitParser parser, Listener listener) {
-		
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (Pair<String, String> pair : data) {
+			pairs.add(new BasicNameValuePair(pair.first, pair.second));
+		}
+		post(url, URLEncodedUtils.format(pairs, "UTF-8"), parser, listener);
 	}
 	
+	/**
+	 * Sends the bitmap as a JPEG at quality 100.
+	 */
 	public static void post(URL url, Bitmap bitmap, PMKitParser parser, Listener listener) {
-		
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		post(url, new ByteArrayInputStream(out.toByteArray()), parser, listener);
 	}
 	
 	public static void post(URL url, String data, PMKitParser parser, Listener listener) {

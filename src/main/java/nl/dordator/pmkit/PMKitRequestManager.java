@@ -21,7 +21,7 @@ public class PMKitRequestManager {
 	}
 	
 	public void enqueue(PMKitRequest request) {
-		sharedQueue.add(request);
+		threadPool.execute(request);
 	}
 	
 }

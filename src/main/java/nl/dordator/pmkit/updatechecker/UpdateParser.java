@@ -120,7 +120,7 @@ public class UpdateParser {
             String path = html.substring(cutoffStart, cutoffEnd);
             URL downloadUrl = new URL(url);
             
-            String apkUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getHost() + path;
+            String apkUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getAuthority() + path;
             
             return apkUrl;
         } catch (ClientProtocolException e) {
