@@ -1,0 +1,27 @@
+package nl.dordator.ro.models;
+
+/**
+ * The place of an article.
+ */
+public class Location {
+
+	private double latitude;
+
+	private double longitude;
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+}
