@@ -26,7 +26,7 @@ public abstract class ROArticleRotatorView extends RORotatorView<Image> {
 		/*
 		 * Initialize the overlay and add it to layout
 		 */
-		RelativeLayout overlayLayout = getOverlayWithFullscreenSlideshowState(true, null);
+		RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(true, null);
 		addView(overlayLayout);
 
 		setViewPagerListeners();

@@ -26,7 +26,7 @@ public ROEpisodeRotatorView(Context context, List<Episode> episodeList) {
 	/*
 	 * Initialize the overlay and add it to layout
 	 */
-	RelativeLayout overlayLayout = getOverlayWithFullscreenSlideshowState(false, null);
+	RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(false, null);
 	addView(overlayLayout);
 	
 	setViewPagerListeners();

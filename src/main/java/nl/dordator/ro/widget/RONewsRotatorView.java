@@ -25,7 +25,7 @@ public RONewsRotatorView(Context context, List<ListItem> articlesList, String ti
 	/*
 	 * Initialize the overlay and add it to layout
 	 */
-	RelativeLayout overlayLayout = getOverlayWithFullscreenSlideshowState(false, title);	
+	RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(false, title);	
 	addView(overlayLayout);
 	
 	setViewPagerListeners();
