@@ -61,7 +61,7 @@ public class ContentServer implements HttpHandler {
     private final Map<String, String> registrations = new ConcurrentHashMap<String, String>();
 
     private ContentServer() throws IOException {
-        Matcher url = Pattern.compile("name=\"base_url\">([^<]+)<").matcher(read(URLS));
+        Matcher url = Pattern.compile("name=\"base_url\"[^>]*>([^<]+)<").matcher(read(URLS));
         url.find();
         base = url.group(1);
         try {
@@ -109,6 +109,7 @@ public class ContentServer implements HttpHandler {
             answer = answer(exchange.getRequestURI().getPath().substring(1).split("/"),
                     query(exchange.getRequestURI().getRawQuery()));
         } catch (Exception e) {
+            e.printStackTrace();
             answer = null;
         }
         byte[] body;

@@ -114,7 +114,7 @@ public class MRFilterHelper {
 	 * "Filter 1", "Filter 2"...: the first such name that is free.
 	 */
 	public static String getNewFilterName(Context context) {
-		int number = getFilterCount(context);
+		int number = 0;
 		String name;
 		do {
 			number++;
