@@ -109,6 +109,7 @@ public class ContentServer implements HttpHandler {
             answer = answer(exchange.getRequestURI().getPath().substring(1).split("/"),
                     query(exchange.getRequestURI().getRawQuery()));
         } catch (Exception e) {
+            e.printStackTrace();
             answer = null;
         }
         byte[] body;
