@@ -433,20 +433,24 @@ public class ContentServer implements HttpHandler {
 
     // Areas ---------------------------------------------------------------------------------------
 
-    /** Cities, regions, or provinces with their municipalities, as ids and names. */
+    /**
+     * Cities, or provinces with their municipalities ("provinces") or their regions ("regions"), as
+     * ids and names; the area picker shows the map of a province.
+     */
     private JSONArray areas(String kind) throws JSONException {
         JSONArray areas = new JSONArray();
-        for (JSONObject area : list(kind)) {
+        for (JSONObject area : list(kind.equals("cities") ? kind : "provinces")) {
             JSONObject json = new JSONObject().put("id", area.getInt("id")).put("name", area.getString("name"));
-            if (kind.equals("provinces")) {
-                JSONArray municipalities = new JSONArray();
-                for (JSONObject municipality : list("municipalities")) {
-                    if (find("regions", "id", municipality.get("region")).getInt("province") == area.getInt("id")) {
-                        municipalities.put(new JSONObject().put("id", municipality.getInt("id"))
-                                .put("name", municipality.getString("name")));
+            if (!kind.equals("cities")) {
+                String inside = kind.equals("provinces") ? "municipalities" : "regions";
+                JSONArray children = new JSONArray();
+                for (JSONObject child : list(inside)) {
+                    JSONObject region = inside.equals("regions") ? child : find("regions", "id", child.get("region"));
+                    if (region.getInt("province") == area.getInt("id")) {
+                        children.put(new JSONObject().put("id", child.getInt("id")).put("name", child.getString("name")));
                     }
                 }
-                json.put("municipalities", municipalities);
+                json.put(inside, children);
             }
             areas.put(json);
         }

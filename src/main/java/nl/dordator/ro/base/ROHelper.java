@@ -22,6 +22,7 @@ import nl.dordator.pmkit.PMKitParser;
 public class ROHelper {
 	
 	private static RequestQueue sRequestQueue;
+	private static Context sContext;
 	
 	public static final String TAG = "ROHelper";
 
@@ -37,11 +38,19 @@ public class ROHelper {
 
 		if(sRequestQueue == null)			
 			sRequestQueue = Volley.newRequestQueue(context);
+		sContext = context.getApplicationContext();
 		
 	}
 	
 	public static RequestQueue getRequestQueue() {
 		return sRequestQueue;
+	}
+
+	/**
+	 * The application context given to initialize, for helpers made without one.
+	 */
+	protected static Context getContext() {
+		return sContext;
 	}
 	
 	public void setOnHelperResultListener(OnHelperResultListener listener) {

@@ -68,9 +68,9 @@ public class MijnRegioTest {
         assertEquals("Zuid-Holland", provinces.get(0).getName());
         assertEquals("Zwijndrecht", provinces.get(0).getAreas().get(1).getName());
         List<Area> regions = areas(FilterType.Region);
-        assertEquals("Hoeksche Waard", regions.get(1).getName());
+        assertEquals("Hoeksche Waard", regions.get(0).getAreas().get(1).getName());
 
-        MRFilterHelper.saveFilter(context, filter("Eilanden", FilterType.Region, regions.subList(1, 2), 1));
+        MRFilterHelper.saveFilter(context, filter("Eilanden", FilterType.Region, regions.get(0).getAreas().subList(1, 2), 1));
         Menu.reset(context);
         String url = Menu.getInstance(context).getFilterItem("Eilanden").getUrl();
         assertEquals(context.getString(R.string.base_url) + "feed/?region_ids=2", url);

@@ -1,0 +1,141 @@
+package nl.dordator.ro.mijnregio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.dordator.pmkit.Looper;
+import nl.dordator.ro.Fetch;
+import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROFragment;
+import nl.dordator.ro.base.ROHelper;
+import nl.dordator.ro.models.Address;
+import nl.dordator.server.ContentServer;
+
+/** The area picker and settings of a filter being edited, and the province of a position. */
+@RunWith(RobolectricTestRunner.class)
+public class MRAreaEditTest {
+    private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+
+    @Before
+    public void setUp() throws Exception {
+        Fetch.start();
+        MRAreaStorage.reset();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        ContentServer.stop();
+    }
+
+    private View attach(ROFragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return fragment.getView();
+    }
+
+    /** A picker of the type, once it lists the given number of areas. */
+    private View picker(FilterType type, int areas) throws Exception {
+        MRAreaPickerFragment picker = new MRAreaPickerFragment();
+        picker.setType(type);
+        View view = attach(picker);
+        ListView all = (ListView) view.findViewById(R.id.AreaPickerAllListView);
+        assertTrue(Looper.idleUntil(() -> all.getAdapter().getCount() == areas));
+        return view;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Area) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void pickerSearchesTheTypesAreasAndKeepsTheChosenOnesInTheStore() throws Exception {
+        View view = picker(FilterType.City, 8);
+        ListView all = (ListView) view.findViewById(R.id.AreaPickerAllListView);
+        ListView selected = (ListView) view.findViewById(R.id.AreaPickerSelectedListView);
+        assertEquals(View.GONE, view.findViewById(R.id.AreaPickerMapImageView).getVisibility());
+
+        view.findViewById(R.id.AreaPickerAddButton).performClick();
+        ((EditText) view.findViewById(R.id.AreaPickerSearchEditText)).setText("DRECHT");
+        assertTrue(Looper.idleUntil(() -> all.getAdapter().getCount() == 3));
+        assertEquals("[Dordrecht, Zwijndrecht, Papendrecht]", names(all).toString());
+        all.performItemClick(null, 1, 2);
+        assertEquals(View.GONE, all.getVisibility());
+        view.findViewById(R.id.AreaPickerAddButton).performClick();
+        assertTrue(Looper.idleUntil(() -> all.getAdapter().getCount() == 8));
+        all.performItemClick(null, 3, 4);
+        assertEquals("[Zwijndrecht, Papendrecht]", names(selected).toString());
+
+        Button remove = (Button) view.findViewById(R.id.AreaPickerRemoveButton);
+        assertFalse(remove.isEnabled());
+        selected.performItemClick(null, 0, 2);
+        assertEquals("Verwijder plaats", remove.getText().toString());
+        remove.performClick();
+        assertEquals(4, MRAreaStorage.sharedStorage().getSelectedAreas().get(0).getId());
+        assertEquals(1, MRAreaStorage.sharedStorage().getSelectedAreas().size());
+    }
+
+    @Test
+    public void regionPickerListsTheRegionsOfTheProvincesWithTheirMap() throws Exception {
+        View view = picker(FilterType.Region, 3);
+        ListView all = (ListView) view.findViewById(R.id.AreaPickerAllListView);
+        assertEquals("[Drechtsteden, Hoeksche Waard, Land van Heusden en Altena]", names(all).toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.AreaPickerMapImageView).getVisibility());
+    }
+
+    @Test
+    public void settingsGiveBackWhatWasSetBeforeTheirViewExisted() {
+        MRAreaSettingsFragment hidden = new MRAreaSettingsFragment();
+        attach(hidden);
+        assertEquals(0, hidden.getCityRadius());
+        assertFalse(hidden.shouldUseLocation());
+
+        MRAreaSettingsFragment settings = new MRAreaSettingsFragment();
+        settings.setCityRadius(10);
+        settings.setUseLocation(true);
+        attach(settings);
+        assertEquals(10, settings.getCityRadius());
+        assertTrue(settings.shouldUseLocation());
+    }
+
+    @Test
+    public void geocodingNamesTheProvinceAsTheProvincesListSpellsIt() throws Exception {
+        Location werkendam = new Location("network");
+        werkendam.setLatitude(51.81);
+        werkendam.setLongitude(4.90);
+        Address[] address = new Address[1];
+        new MRGeocodeHelper().getAddressForLocation(werkendam, new ROHelper.OnHelperResultListener() {
+            @Override
+            public void onHelperResult(Object result) {
+                address[0] = (Address) result;
+            }
+
+            @Override
+            public void onHelperException(Exception e) {
+            }
+        });
+        assertTrue(Looper.idleUntil(() -> address[0] != null));
+        assertEquals("Noord-Brabant", address[0].province);
+    }
+}
