@@ -1,0 +1,118 @@
+package nl.dordator.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import nl.dordator.pmkit.Looper;
+import nl.dordator.pmkit.PMKitDrawableManager;
+import nl.dordator.pmkit.PMKitURLCache;
+import nl.dordator.ro.R;
+import nl.dordator.ro.RO;
+import nl.dordator.ro.base.ROAnalytics;
+import nl.dordator.ro.base.RODataHelper;
+import nl.dordator.ro.base.ROHelper;
+import nl.dordator.ro.base.ROImageHelper;
+import nl.dordator.ro.base.ROMenuIconHelper;
+import nl.dordator.ro.mijnregio.MRAreaStorage;
+import nl.dordator.ro.mijnregio.MRLocationHelper;
+import nl.dordator.ro.models.Menu;
+import nl.dordator.ro.models.NavigationItems;
+import nl.dordator.server.ContentServer;
+
+/**
+ * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
+ * and no more. It starts the content server replacement, grants the manifest's permissions, binds
+ * the manifest's services, lets the media player take any source, launches the launcher activity
+ * and starts the activities that the app asks for. Use: {@link #start()}, or the steps one by one.
+ */
+public final class Device {
+
+    /** The app's process-wide statics: a new start is a new process. */
+    private static final Class<?>[] STATICS = {RO.class, Menu.class, NavigationItems.class, ROAnalytics.class,
+            RODataHelper.class, ROHelper.class, ROImageHelper.class, ROMenuIconHelper.class, PMKitURLCache.class,
+            PMKitDrawableManager.class, MRLocationHelper.class, MRAreaStorage.class};
+
+    private Device() {
+    }
+
+    /** Launches the app and returns its main screen once its news list has loaded. */
+    public static Activity start() throws Exception {
+        prepare();
+        Activity splash = launch();
+        shadowOf(android.os.Looper.getMainLooper())
+                .idleFor(Duration.ofMillis(splash.getResources().getInteger(R.integer.splash_screen_time)));
+        final Activity main = next();
+        if (!Looper.idleUntil(() -> {
+            ListView list = (ListView) main.findViewById(R.id.PanelNewsListView);
+            return list != null && list.getCount() > list.getHeaderViewsCount();
+        })) {
+            throw new IllegalStateException("The main screen did not load");
+        }
+        return main;
+    }
+
+    /** A fresh process with the content server, the manifest's permissions and bound services. */
+    public static void prepare() throws Exception {
+        if (ROHelper.getRequestQueue() != null) {
+            ROHelper.getRequestQueue().stop();
+        }
+        for (Class<?> type : STATICS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == int.class ? (Object) 0 : null);
+                }
+            }
+        }
+        ContentServer.start();
+
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowApplication device = shadowOf(application);
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
+        device.grantPermissions(info.requestedPermissions);
+        for (ServiceInfo service : info.services) {
+            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+            Intent intent = new Intent(application, type);
+            device.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(application, type),
+                    Robolectric.buildService(type, intent).create().get().onBind(intent));
+        }
+        // Streams are served by the content server; the player needs no real media.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Creates, starts, resumes and shows the manifest's launcher activity. */
+    public static Activity launch() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+    }
+
+    /** Starts the activity that the app asked for last, or returns null when it asked for none. */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
