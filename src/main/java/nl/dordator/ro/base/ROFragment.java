@@ -70,7 +70,7 @@ public class ROFragment extends Fragment {
 	public int getPreviousFragmentId() {
 		Bundle args = getArguments();
 		if (args != null) {
-			return args.getInt("prevFragmentId", sId);
+			return args.getInt("previous-fragment-id", sId);
 		}
 		return sId;
 	}
