@@ -371,7 +371,8 @@ public class ContentServer implements HttpHandler {
         for (JSONObject banner : list("banners")) {
             if (banner.optString("section").equals(slug)) {
                 items.add(Math.min(banner.getInt("position"), items.size()), new JSONObject()
-                        .put("type", "banner").put("bannerLink", base + "banner/" + banner.getInt("id")));
+                        .put("type", "banner").put("bannerLink", base + "banner/" + banner.getInt("id"))
+                        .put("externalBrowser", banner.optBoolean("externalBrowser")));
             }
         }
         JSONObject title = new JSONObject().put("phone", phoneTitle).put("tablet", tabletTitle);
@@ -393,7 +394,10 @@ public class ContentServer implements HttpHandler {
         JSONArray stored = article.optJSONArray("media");
         for (int i = 0; stored != null && i < stored.length(); i++) {
             JSONObject item = stored.getJSONObject(i);
-            JSONObject links = new JSONObject().put("highLink", stream(item.getString("stream")));
+            // A link elsewhere (YouTube, an rtsp stream of this host) instead of a stream file.
+            String played = item.has("link") ? item.getString("link").replace("{host}", URI.create(base).getAuthority())
+                    : stream(item.getString("stream"));
+            JSONObject links = new JSONObject().put("highLink", played);
             media.put(new JSONObject().put("type", item.getInt("type")).put("title", item.getString("title"))
                     .put("imageLink", img(item.getString("image"))).put("android", links).put("tablet", links));
         }
