@@ -1,0 +1,71 @@
+package nl.dordator.ro.phone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.ActionMenuItemView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import nl.dordator.pmkit.Looper;
+import nl.dordator.ro.R;
+
+/** The user's taps in the phone tests: the action bar's items, the drawer's rows. */
+final class Phone {
+    private Phone() {
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        assertTrue(Looper.idleUntil(condition));
+    }
+
+    /** The action bar's view of the item with the id, once the screen has built its menu. */
+    static ActionMenuItemView action(Activity activity, final int id) throws Exception {
+        final View decor = activity.getWindow().getDecorView();
+        final ActionMenuItemView[] found = new ActionMenuItemView[1];
+        idleUntil(() -> (found[0] = find(decor, id)) != null);
+        return found[0];
+    }
+
+    static void tap(Activity activity, int id) throws Exception {
+        action(activity, id).performClick();
+    }
+
+    private static ActionMenuItemView find(View view, int id) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+            return (ActionMenuItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuItemView found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the drawer's row with the title. */
+    static void pick(Activity activity, String title) {
+        ListView drawer = (ListView) activity.findViewById(R.id.NavigationDrawerListView);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (title.equals(((nl.dordator.ro.base.RONavigationDrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + title);
+    }
+
+    /** The screen the app asked for last, not yet started. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,93 @@
+package nl.dordator.ro.phone;
+
+import static nl.dordator.ro.phone.Phone.idleUntil;
+import static nl.dordator.ro.phone.Phone.started;
+import static nl.dordator.ro.phone.Phone.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.dordator.ro.R;
+import nl.dordator.ro.models.Episode;
+import nl.dordator.start.Device;
+
+/** Gemist: its rotator, grid, program picker and refresh, and the episode screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ROPhoneGemistTest {
+
+    private static Activity gemist() throws Exception {
+        Phone.pick(Device.start(), "Gemist");
+        final Activity gemist = Device.next();
+        final ListView programs = (ListView) gemist.findViewById(R.id.GemistProgramsListView);
+        idleUntil(() -> programs.getCount() == 2);
+        return gemist;
+    }
+
+    private static String first(Activity gemist) {
+        return ((Episode) ((GridView) gemist.findViewById(R.id.EpisodeGridView)).getItemAtPosition(0)).getTitle();
+    }
+
+    @Test
+    public void theProgramPickerItsResetAndRefreshLoadTheGrid() throws Exception {
+        final Activity gemist = gemist();
+        final GridView grid = (GridView) gemist.findViewById(R.id.EpisodeGridView);
+        assertEquals(3, grid.getCount());
+        assertEquals("Gemist", ((TextView) gemist.findViewById(R.id.GemistTitleTextView)).getText().toString());
+
+        ListView programs = (ListView) gemist.findViewById(R.id.GemistProgramsListView);
+        gemist.findViewById(R.id.ProgramPickerButton).performClick();
+        assertEquals(View.VISIBLE, programs.getVisibility());
+        programs.performItemClick(null, 1, 1);
+        assertEquals(View.INVISIBLE, programs.getVisibility());
+        View reset = gemist.findViewById(R.id.CurrentProgramsPicker);
+        assertTrue(reset.isEnabled());
+        idleUntil(() -> grid.getCount() == 1);
+        assertEquals("Langs de Merwede", first(gemist));
+
+        reset.performClick();
+        assertFalse(reset.isEnabled());
+        idleUntil(() -> grid.getCount() == 3);
+
+        programs.performItemClick(null, 0, 0);
+        idleUntil(() -> grid.getCount() == 2);
+        tap(gemist, 701);
+        assertFalse(reset.isEnabled());
+        idleUntil(() -> grid.getCount() == 3);
+    }
+
+    @Test
+    public void theRotatorAndTheGridOpenTheEpisodeScreenWhosePlayButtonPlaysIt() throws Exception {
+        Activity gemist = gemist();
+        ViewGroup rotator = (ViewGroup) ((ViewGroup) gemist.findViewById(R.id.GemistRotatorFrameLayout)).getChildAt(0);
+        View pager = rotator.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        Activity episode = Device.next();
+        assertTrue(episode instanceof ROPhoneEpisodeFragmentActivity);
+        assertEquals("Journaal van dinsdag", ((TextView) episode.findViewById(R.id.TitleTextView)).getText().toString());
+
+        ((GridView) gemist.findViewById(R.id.EpisodeGridView)).performItemClick(null, 1, 1);
+        episode = Device.next();
+        assertEquals("Langs de Merwede", ((TextView) episode.findViewById(R.id.TitleTextView)).getText().toString());
+        episode.findViewById(R.id.GemistDetailPlayButton).performClick();
+        Intent player = started();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("http://127.0.0.1:8765/stream/rondje5.mp4", player.getDataString());
+        assertEquals("video/*", player.getType());
+    }
+}

@@ -1,0 +1,79 @@
+package nl.dordator.ro.phone;
+
+import static nl.dordator.ro.phone.Phone.idleUntil;
+import static nl.dordator.ro.phone.Phone.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.dordator.pmkit.PMKitRadioService;
+import nl.dordator.ro.R;
+import nl.dordator.ro.base.RORadioService;
+import nl.dordator.start.Device;
+
+/** The media screen's stream picker and radio player, and the single videos of the tv and video items. */
+@RunWith(RobolectricTestRunner.class)
+public class ROPhoneMediaTest {
+
+    @Test
+    public void theRadioPlaysThePickedStreamStopsAndSetsTheVolume() throws Exception {
+        Phone.pick(Device.start(), "Radio");
+        final ROPhoneMediaFragmentActivity media = (ROPhoneMediaFragmentActivity) Device.next();
+        idleUntil(() -> media.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
+
+        // The picker opens by itself; the user picks the second stream.
+        Phone.action(media, R.id.menu_radio).getItemData().getSubMenu().performIdentifierAction(501, 0);
+        final RORadioService radio = media.getRadioService();
+        media.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.VISIBLE, media.findViewById(R.id.RadioProgressBar).getVisibility());
+        idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
+        assertEquals(1, radio.getIndex());
+        assertEquals(View.GONE, media.findViewById(R.id.RadioProgressBar).getVisibility());
+        assertEquals(View.GONE, media.findViewById(R.id.RadioSelectStreamTextView).getVisibility());
+
+        media.findViewById(R.id.RadioPlayImageButton).performClick();
+        assertEquals(PMKitRadioService.STATE_STOPPED, radio.getState());
+
+        AudioManager audio = (AudioManager) media.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar volume = (SeekBar) media.findViewById(R.id.SeekBarRadioPlayer);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+        volume.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        media.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(5, volume.getProgress());
+    }
+
+    @Test
+    public void aSingleTvStreamGoesToAPlayerApp() throws Exception {
+        Phone.pick(Device.start(), "TV");
+        final Activity media = Device.next();
+        idleUntil(media::isFinishing);
+        Intent player = started();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("http://127.0.0.1:8765/stream/tv.mp4", player.getDataString());
+        assertEquals("video/mp4", player.getType());
+    }
+
+    @Test
+    public void theVideoScreensSingleVideoGoesToAPlayerApp() throws Exception {
+        Phone.pick(Device.start(), "Video");
+        final Activity video = Device.next();
+        assertTrue(video instanceof ROPhoneVideoFragmentActivity);
+        idleUntil(video::isFinishing);
+        Intent player = started();
+        assertEquals("http://127.0.0.1:8765/stream/video.mp4", player.getDataString());
+        assertEquals("video/*", player.getType());
+    }
+}
