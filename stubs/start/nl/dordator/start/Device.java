@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -95,6 +98,14 @@ public final class Device {
             device.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(application, type),
                     Robolectric.buildService(type, intent).create().get().onBind(intent));
         }
+        // Location is on: the network provider has a fix, in Dordrecht.
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.8133);
+        here.setLongitude(4.6901);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
         // Streams are served by the content server; the player needs no real media.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
