@@ -82,7 +82,6 @@ public class ROTabletMenuFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		PMKit.log(TAG, "onActivityCreated()");
 		
-		setActiveMenuItem(mIndex);
 		// Mijn Regio hides the navigation row and shows the divider. Only other builds load the
 		// frontpage with its navigation, banner, radio and preferences.
 		if (RO.isMijnRegio(getActivity())) {
@@ -123,6 +122,8 @@ public class ROTabletMenuFragment extends Fragment {
 				if (mListView != null) {
 					mListView.setAdapter(new ROTabletMenuAdapter(getActivity(), menuItems));
 					mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					// A new adapter clears the checked row.
+					setActiveMenuItem(mIndex);
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
