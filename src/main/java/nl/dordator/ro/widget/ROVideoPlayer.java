@@ -719,8 +719,7 @@ public class ROVideoPlayer extends RelativeLayout {
 			}
 		} else {
 			if(mProgressBarTask != null) {
-				// cancel(true) interrupts the sleep. The polling loop itself ends only when the
-				// video stops playing or the player throws IllegalStateException.
+				// cancel(true) interrupts the sleep, which ends the polling loop.
 				mProgressBarTask.cancel(true);
 			}
 		}
@@ -830,8 +829,10 @@ public class ROVideoPlayer extends RelativeLayout {
 						int current = mVideoView.getCurrentPosition();
 						publishProgress(current);
 					}
+					Thread.sleep(1000);
 				}
 			} catch (IllegalStateException e) {
+			} catch (InterruptedException e) {
 			}
 			return null;
 		}
@@ -854,12 +855,12 @@ public class ROVideoPlayer extends RelativeLayout {
 	 */
 	private Intent getServiceIntent() {
 		/*
-		 * Intent for the tablet radio service.
+		 * Intent for the radio service.
 		 */
 		Intent intent = new Intent();
 
 		// Targets the service class by name inside this app's own package.
-		intent.setClassName(getContext().getApplicationContext().getPackageName(), "nl.dordator.ro.tablet.radio.ROTabletRadioService");
+		intent.setClassName(getContext().getApplicationContext().getPackageName(), "nl.dordator.ro.base.RORadioService");
 		return intent;
 	}
 	
