@@ -573,10 +573,8 @@ public class ROTabletMenuFragment extends Fragment {
 			int length = 1;
 			for (int i=0; i<length; i++) {
 				setMenuItem(menuItems.get(i));
-				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
-				if (listView != null) {
-					((ROTabletMenuAdapter) listView.getAdapter()).notifyDataSetChanged();
-				}
+				// The adapter holds a copy of the menu, so it is built anew.
+				loadMenu();
 			}
 		} else {
 			// Reset Menu
