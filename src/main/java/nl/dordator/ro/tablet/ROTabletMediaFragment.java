@@ -184,10 +184,11 @@ public class ROTabletMediaFragment extends ROFragment {
 			}
 			
 			// The host activity must implement RORadioServiceActivity. The service's current index
-			// picks the element opened first, and an index past the list end opens nothing.
+			// picks the element opened first; an index past the list end, one of a longer radio
+			// list, opens the first element.
 			RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
 			if (radioService != null) {
-				int index = radioService.getIndex();
+				int index = radioService.getIndex() < mMediaElements.size() ? radioService.getIndex() : 0;
 				if (mMediaElements.size() > 0 &&  index < mMediaElements.size()) {
 					openMediaElement(mMediaElements.get(index), index);
 				}
