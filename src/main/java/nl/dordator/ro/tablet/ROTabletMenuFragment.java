@@ -573,8 +573,13 @@ public class ROTabletMenuFragment extends Fragment {
 			int length = 1;
 			for (int i=0; i<length; i++) {
 				setMenuItem(menuItems.get(i));
-				// The adapter holds a copy of the menu, so it is built anew.
-				loadMenu();
+				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
+				if (listView != null) {
+					// The adapter holds a copy of the menu: it is built anew, its checked row kept.
+					int checked = listView.getCheckedItemPosition();
+					loadMenu();
+					setActiveMenuItem(checked);
+				}
 			}
 		} else {
 			// Reset Menu

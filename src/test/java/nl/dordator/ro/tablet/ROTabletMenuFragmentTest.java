@@ -149,13 +149,19 @@ public class ROTabletMenuFragmentTest {
     @Test
     public void theLogoReopensTheFrontPage() throws Exception {
         Activity main = Device.start();
+        ListView menu = (ListView) main.findViewById(R.id.ROMenuPanelListView);
+        assertTrue(Looper.idleUntil(() -> menu.getCount() == 16));
         Tablet.tap(main, "Sport");
         assertEquals(BASE + "section/sport", Tablet.panel(main, 1).getArguments().getString("url"));
 
+        Object remote = menu.getItemAtPosition(3);
         main.findViewById(R.id.ROMenuPanelLogoImageButton).performClick();
         assertTrue(Looper.idleUntil(() -> Tablet.panel(main, 1).getArguments().getString("url").equals(BASE + "section/nieuws")));
         assertTrue(Tablet.panel(main, 1) instanceof RONewsFragment);
         assertEquals(1, Tablet.panels(main));
+        // The front page loaded anew keeps the first row checked.
+        assertTrue(Looper.idleUntil(() -> menu.getItemAtPosition(3) != remote));
+        assertEquals(0, menu.getCheckedItemPosition());
     }
 
     @Test
