@@ -98,6 +98,8 @@ public class ROTabletMenuFragmentTest {
                 assertEquals(1, Tablet.panels(main));
             }
             types.add(item.getType());
+            // What the panel loads arrives before the next tap, as it would on a device.
+            assertTrue(Looper.idleUntil(Tablet::loaded));
         }
         assertEquals(opens.keySet(), types);
     }
@@ -153,6 +155,7 @@ public class ROTabletMenuFragmentTest {
         assertTrue(Looper.idleUntil(() -> menu.getCount() == 16));
         Tablet.tap(main, "Sport");
         assertEquals(BASE + "section/sport", Tablet.panel(main, 1).getArguments().getString("url"));
+        assertTrue(Looper.idleUntil(Tablet::loaded));
 
         Object remote = menu.getItemAtPosition(3);
         main.findViewById(R.id.ROMenuPanelLogoImageButton).performClick();

@@ -11,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.time.Duration;
 
 import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.models.MenuItem;
 
 /** Taps and look-ups on the tablet main screen, for its tests. */
@@ -45,6 +49,19 @@ final class Tablet {
         View panel = ((ViewGroup) container.getChildAt(position)).getChildAt(1);
         Fragment fragment = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(panel.getId());
         return fragment != null && fragment.getView() != null && fragment.getView().getParent() == panel ? fragment : null;
+    }
+
+    /** True once every request of the app's Volley queue has been answered on the main thread. */
+    static boolean loaded() {
+        final int[] pending = {0};
+        ROHelper.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                pending[0]++;
+                return false;
+            }
+        });
+        return pending[0] == 0;
     }
 
     static int panels(Activity main) {
