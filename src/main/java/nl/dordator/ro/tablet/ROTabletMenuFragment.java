@@ -576,7 +576,10 @@ public class ROTabletMenuFragment extends Fragment {
 				setMenuItem(menuItems.get(i));
 				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
 				if (listView != null) {
-					((ROTabletMenuAdapter) listView.getAdapter()).notifyDataSetChanged();
+					// The adapter holds a copy of the menu: it is built anew, its checked row kept.
+					int checked = listView.getCheckedItemPosition();
+					loadMenu();
+					setActiveMenuItem(checked);
 				}
 			}
 		} else {
