@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,7 +42,8 @@ import nl.dordator.server.ContentServer;
  * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
  * and no more. It starts the content server replacement, grants the manifest's permissions, binds
  * the manifest's services, lets the media player take any source, launches the launcher activity
- * and starts the activities that the app asks for. Use: {@link #start()}, or the steps one by one.
+ * and starts the activities and intent services that the app asks for. Use: {@link #start()}, or the
+ * steps one by one.
  */
 public final class Device {
 
@@ -109,6 +111,26 @@ public final class Device {
     public static Activity next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * Delivers the pending broadcasts, then runs each intent service that the app started on its
+     * worker thread until it stops itself. Robolectric lists bound services among the started ones:
+     * they are left as they are.
+     */
+    public static void runServices() throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                final Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create()
+                        .startCommand(0, 1).get();
+                if (!Looper.idleUntil(() -> shadowOf(service).isStoppedBySelf())) {
+                    throw new IllegalStateException(type.getSimpleName() + " did not stop");
+                }
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws Exception {
