@@ -189,7 +189,8 @@ public class GCMIntentService extends PMKitGCMIntentService {
             intent.putExtra("article-id", articleID);
             stackBuilder.addNextIntent(intent);
         }
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+        // One request code per article, so an older notification keeps its own article id.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
