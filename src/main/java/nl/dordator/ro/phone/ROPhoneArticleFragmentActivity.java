@@ -20,6 +20,7 @@ import java.util.List;
 
 import nl.dordator.pmkit.PMKit;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROAnalytics;
 import nl.dordator.ro.base.ROArticleFragment;
 import nl.dordator.ro.base.RODataHelper;
 import nl.dordator.ro.base.RODialog;
@@ -60,6 +61,10 @@ public class ROPhoneArticleFragmentActivity extends ROPhoneBaseFragmentActivity 
 		PMKit.log(TAG, "onCreate()");
 
 		super.onCreate(savedInstanceState);
+		// A breaking-news notification opens this screen without the splash and before the main
+		// screen, which otherwise set up the network queue and the analytics that the pages use.
+		ROHelper.initialize(getApplicationContext());
+		ROAnalytics.getInstance(this);
 
 		// Defaults to page 0 when no index is passed.
 		mIndex = getIntent().getIntExtra(INDEX, 0);

@@ -99,6 +99,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A breaking-news notification opens this screen without the splash.
+		ROHelper.initialize(getApplicationContext());
 		PMKit.log(this, 1);
 		PMKit.log(TAG, "onCreate()");
 		
