@@ -16,9 +16,12 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -42,8 +45,8 @@ import nl.dordator.server.ContentServer;
  * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
  * and no more. It starts the content server replacement, grants the manifest's permissions, binds
  * the manifest's services, lets the media player take any source, launches the launcher activity
- * and starts the activities and intent services that the app asks for. Use: {@link #start()}, or the
- * steps one by one.
+ * and starts the activities and intent services that the app asks for; {@link #leave()} pauses and
+ * stops the screens. Use: {@link #start()}, or the steps one by one.
  */
 public final class Device {
 
@@ -51,6 +54,9 @@ public final class Device {
     private static final Class<?>[] STATICS = {RO.class, Menu.class, NavigationItems.class, ROAnalytics.class,
             RODataHelper.class, ROHelper.class, ROImageHelper.class, ROMenuIconHelper.class, PMKitURLCache.class,
             PMKitDrawableManager.class, MRLocationHelper.class, MRAreaStorage.class};
+
+    /** The screens built since the last prepare(), the newest last. */
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
 
     private Device() {
     }
@@ -73,6 +79,7 @@ public final class Device {
 
     /** A fresh process with the content server, the manifest's permissions and bound services. */
     public static void prepare() throws Exception {
+        leave();
         if (ROHelper.getRequestQueue() != null) {
             ROHelper.getRequestQueue().stop();
         }
@@ -133,8 +140,22 @@ public final class Device {
         }
     }
 
+    /**
+     * The user leaves the app: its screens are paused and stopped, the newest first, so that their
+     * timers do not run on into the next start or test. Screens of an earlier test are only dropped.
+     */
+    public static void leave() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            if (SCREENS.get(i).get().getApplication() == RuntimeEnvironment.getApplication()) {
+                SCREENS.get(i).pause().stop();
+            }
+        }
+        SCREENS.clear();
+    }
+
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        SCREENS.add(Robolectric.buildActivity(type, intent).setup());
+        return SCREENS.get(SCREENS.size() - 1).get();
     }
 }

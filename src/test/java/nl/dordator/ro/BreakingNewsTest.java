@@ -23,6 +23,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.lang.reflect.Method;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import nl.dordator.start.Device;
 public class BreakingNewsTest {
 
     private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     /** The push service delivers a message: a RECEIVE broadcast to the app's receiver. */
     private static Notification push(String message, String articleId) throws Exception {
