@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,7 @@ import nl.dordator.ro.mijnregio.MRAreaStorage;
 import nl.dordator.ro.mijnregio.MRLocationHelper;
 import nl.dordator.ro.models.Menu;
 import nl.dordator.ro.models.NavigationItems;
+import nl.dordator.ro.widget.RORotatorView;
 import nl.dordator.server.ContentServer;
 
 /**
@@ -157,11 +160,27 @@ public final class Device {
      */
     public static void leave() {
         for (int i = SCREENS.size() - 1; i >= 0; i--) {
-            if (SCREENS.get(i).get().getApplication() == RuntimeEnvironment.getApplication()) {
+            Activity screen = SCREENS.get(i).get();
+            if (screen.getApplication() == RuntimeEnvironment.getApplication()) {
                 SCREENS.get(i).pause().stop();
             }
+            stopRotators(screen.getWindow().getDecorView());
         }
         SCREENS.clear();
+    }
+
+    /**
+     * One process serves many tests: the rotators' 5 s timers of screens left behind must not slide
+     * them in the next test, which has other statics (the platform).
+     */
+    private static void stopRotators(View view) {
+        if (view instanceof RORotatorView) {
+            ((RORotatorView<?>) view).onPause();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopRotators(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws Exception {

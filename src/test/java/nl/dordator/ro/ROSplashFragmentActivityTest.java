@@ -16,6 +16,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import nl.dordator.start.Device;
 /** The start from the launcher activity: the splash, then the phone or tablet main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ROSplashFragmentActivityTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MijnRegio.class)
 public class MRFilterEditTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     @Test
     public void aNewCityFilterIsCheckedSavedAndOpensItsNews() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MijnRegio.class, qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class MRFilterListTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private static void touch(View view, int action, View at) {
         long now = SystemClock.uptimeMillis();

@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MijnRegio.class)
 public class MRLocationTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     @Test
     public void withNetworkLocationOffAHintOpensTheSettingsAndBackTheFeedIsForThePosition() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MijnRegio.class)
 public class MRStartTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     @Test
     public void phoneOpensTheDefaultFiltersNewsAroundThePosition() throws Exception {

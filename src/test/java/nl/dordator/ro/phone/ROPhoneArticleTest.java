@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import nl.dordator.start.Device;
 /** The article pager opened from a section's list, and what its pages open. */
 @RunWith(RobolectricTestRunner.class)
 public class ROPhoneArticleTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     /** Taps the list's article with the title and returns the pager screen. */
     private static Activity open(Activity section, String title) throws Exception {

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import nl.dordator.start.Device;
 /** The feedback and news-tip forms hand what the user gave to a mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class ROPhoneFormsTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private static Activity form(String title) throws Exception {
         Phone.pick(Device.start(), title);

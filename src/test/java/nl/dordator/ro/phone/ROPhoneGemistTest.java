@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import nl.dordator.start.Device;
 /** Gemist: its rotator, grid, program picker and refresh, and the episode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ROPhoneGemistTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private static Activity gemist() throws Exception {
         Phone.pick(Device.start(), "Gemist");

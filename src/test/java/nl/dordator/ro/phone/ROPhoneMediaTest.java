@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import nl.dordator.start.Device;
 /** The media screen's stream picker and radio player, and the single videos of the tv and video items. */
 @RunWith(RobolectricTestRunner.class)
 public class ROPhoneMediaTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     @Test
     public void theRadioPlaysThePickedStreamStopsAndSetsTheVolume() throws Exception {

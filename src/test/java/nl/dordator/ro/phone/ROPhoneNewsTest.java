@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import nl.dordator.start.Device;
 /** The drawer, the news sections and what their lists and action bars open. */
 @RunWith(RobolectricTestRunner.class)
 public class ROPhoneNewsTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     @Test
     public void theDrawerOpensTheScreenOfEachType() throws Exception {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ROAboutFragmentTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     /** A WebView that keeps every URL it is asked to load: the page's scripts run in no WebView here. */
     @Implements(WebView.class)

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ROTabletMediaFragmentTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private Activity main;
     private RORadioService radio;

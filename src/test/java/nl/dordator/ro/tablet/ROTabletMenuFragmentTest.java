@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import nl.dordator.start.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ROTabletMenuFragmentTest {
+
+    @After
+    public void leave() {
+        Device.leave();
+    }
 
     private static final String BASE = "http://127.0.0.1:8765/";
 
