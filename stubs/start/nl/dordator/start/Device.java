@@ -14,15 +14,24 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+
+import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,8 +60,8 @@ import nl.dordator.server.ContentServer;
  * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
  * and no more. It starts the content server replacement, grants the manifest's permissions, binds
  * the manifest's services, lets the media player take any source, launches the launcher activity
- * and starts the activities and intent services that the app asks for; {@link #leave()} pauses and
- * stops the screens. Use: {@link #start()}, or the steps one by one.
+ * and starts the activities and intent services that the app asks for; {@link #leave()} ends the
+ * screens and what they left running. Use: {@link #start()}, or the steps one by one.
  */
 public final class Device {
 
@@ -155,32 +164,92 @@ public final class Device {
     }
 
     /**
-     * The user leaves the app: its screens are paused and stopped, the newest first, so that their
-     * timers do not run on into the next start or test. Screens of an earlier test are only dropped.
+     * The user leaves the app, and a new start or test is a new process: the screens are paused,
+     * their videos stop as their surfaces go, and they are stopped and destroyed, the newest first
+     * (screens of an earlier test are only dropped). Of the old process nothing may reach the next
+     * test, whose statics and shadows differ: the answers still on their way are dropped, the
+     * rotators' 5 s timers stop, also those of rotators that the app dropped without pausing them
+     * (a replaced gemist panel), and what the screens still load reaches them now.
      */
     public static void leave() {
         for (int i = SCREENS.size() - 1; i >= 0; i--) {
             Activity screen = SCREENS.get(i).get();
             if (screen.getApplication() == RuntimeEnvironment.getApplication()) {
-                SCREENS.get(i).pause().stop();
+                SCREENS.get(i).pause();
+                stopVideos(screen.getWindow().getDecorView());
+                List<Fragment> panels = screen instanceof FragmentActivity
+                        ? ((FragmentActivity) screen).getSupportFragmentManager().getFragments() : null;
+                for (int j = 0; panels != null && j < panels.size(); j++) {
+                    if (panels.get(j) != null && panels.get(j).getView() != null) {
+                        stopVideos(panels.get(j).getView());
+                    }
+                }
+                SCREENS.get(i).stop().destroy();
             }
-            stopRotators(screen.getWindow().getDecorView());
         }
         SCREENS.clear();
+        if (ROHelper.getRequestQueue() != null) {
+            ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
+        }
+        try {
+            Looper.idleUntil(() -> {
+                stopRotatorTimers();
+                return !loading();
+            });
+            // A timer that ended before its rotator paused slides once more and starts a new one.
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            stopRotatorTimers();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stops the videos in the view, as the device does when their surfaces go. */
+    private static void stopVideos(View view) {
+        if (view instanceof VideoView) {
+            ((VideoView) view).stopPlayback();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            stopVideos(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /**
-     * One process serves many tests: the rotators' 5 s timers of screens left behind must not slide
-     * them in the next test, which has other statics (the platform).
+     * Whether a thread besides this one runs the app's code (a loader, a timer, a parser), but for
+     * a video player's progress polling, which runs while its video plays.
      */
-    private static void stopRotators(View view) {
-        if (view instanceof RORotatorView) {
-            ((RORotatorView<?>) view).onPause();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                stopRotators(((ViewGroup) view).getChildAt(i));
+    private static boolean loading() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String frames = thread.getKey() == Thread.currentThread() ? "" : Arrays.toString(thread.getValue());
+            if (frames.matches("(?s).*nl\\.dordator\\.(ro|pmkit)\\..*") && !frames.contains("$ProgressBarTask.")) {
+                return true;
             }
         }
+        return false;
+    }
+
+    /** Cancels the rotators' timers, which run one after another on AsyncTask's serial executor. */
+    @SuppressWarnings("unchecked")
+    private static void stopRotatorTimers() throws ReflectiveOperationException {
+        List<Runnable> queued;
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            queued = new ArrayList<>((Collection<Runnable>) field(AsyncTask.SERIAL_EXECUTOR, "mTasks"));
+            queued.add((Runnable) field(AsyncTask.SERIAL_EXECUTOR, "mActive"));
+        }
+        for (Runnable step : queued) {
+            Object future = step == null ? null : field(step, "val$r");
+            Object task = future != null && future.getClass().getEnclosingClass() == AsyncTask.class
+                    ? field(future, "this$0") : null;
+            if (task != null && task.getClass().getEnclosingClass() == RORotatorView.class) {
+                ((AsyncTask<?, ?, ?>) task).cancel(true);
+            }
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static Activity start(Intent intent) throws Exception {
