@@ -134,8 +134,10 @@ public class BreakingNewsTest {
     public void theAboutPagesSwitchUnregistersFromTheServer() throws Exception {
         Activity main = Device.start();
         answerOptIn(DialogInterface.BUTTON_POSITIVE);
-        final String token = GCMRegistrar.getRegistrationId(main);
-        assertTrue(Looper.idleUntil(() -> ContentServer.start().getRegistrations().containsKey(token)));
+        String token = GCMRegistrar.getRegistrationId(main);
+        // The app has its answer, so its toast cannot come after the one of unregistering.
+        assertTrue(Looper.idleUntil(() -> toastSays(R.string.gcm_registration_registered)));
+        assertTrue(ContentServer.start().getRegistrations().containsKey(token));
 
         ListView menu = (ListView) main.findViewById(R.id.ROMenuPanelListView);
         for (int i = 0; i < menu.getCount(); i++) {
