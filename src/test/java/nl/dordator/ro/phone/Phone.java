@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,12 +28,20 @@ final class Phone {
         assertTrue(Looper.idleUntil(condition));
     }
 
-    /** The action bar's view of the item with the id, once the screen has built its menu. */
+    /**
+     * The action bar's view of the item with the id, once the screen has built its menu; time
+     * passes meanwhile, as the article screen builds its menu 100 ms after its pages.
+     */
     static ActionMenuItemView action(Activity activity, final int id) throws Exception {
         final View decor = activity.getWindow().getDecorView();
         final ActionMenuItemView[] found = new ActionMenuItemView[1];
-        idleUntil(() -> (found[0] = find(decor, id)) != null);
+        idleUntil(() -> (found[0] = find(decor, id)) != null || later());
         return found[0];
+    }
+
+    private static boolean later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return false;
     }
 
     static void tap(Activity activity, int id) throws Exception {
