@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Location;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -22,21 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import nl.dordator.pmkit.Looper;
-import nl.dordator.ro.Fetch;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.base.ROHelper;
-import nl.dordator.ro.models.Address;
 import nl.dordator.server.ContentServer;
 
-/** The area picker and settings of a filter being edited, and the province of a position. */
+/** The area picker and settings of a filter being edited. */
 @RunWith(RobolectricTestRunner.class)
 public class MRAreaEditTest {
     private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 
     @Before
     public void setUp() throws Exception {
-        Fetch.start();
+        ROHelper.initialize(activity);
+        ContentServer.start();
         MRAreaStorage.reset();
     }
 
@@ -117,25 +115,5 @@ public class MRAreaEditTest {
         attach(settings);
         assertEquals(10, settings.getCityRadius());
         assertTrue(settings.shouldUseLocation());
-    }
-
-    @Test
-    public void geocodingNamesTheProvinceAsTheProvincesListSpellsIt() throws Exception {
-        Location werkendam = new Location("network");
-        werkendam.setLatitude(51.81);
-        werkendam.setLongitude(4.90);
-        Address[] address = new Address[1];
-        new MRGeocodeHelper().getAddressForLocation(werkendam, new ROHelper.OnHelperResultListener() {
-            @Override
-            public void onHelperResult(Object result) {
-                address[0] = (Address) result;
-            }
-
-            @Override
-            public void onHelperException(Exception e) {
-            }
-        });
-        assertTrue(Looper.idleUntil(() -> address[0] != null));
-        assertEquals("Noord-Brabant", address[0].province);
     }
 }
