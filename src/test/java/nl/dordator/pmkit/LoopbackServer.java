@@ -1,5 +1,7 @@
 package nl.dordator.pmkit;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +52,15 @@ public class LoopbackServer implements HttpHandler {
 
     public void put(String path, String text) {
         put(path, 200, "text/plain; charset=utf-8", text.getBytes());
+    }
+
+    /** A solid PNG of the size and colour. */
+    public void put(String path, int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        put(path, 200, "image/png", png.toByteArray());
     }
 
     public void stop() {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,12 +83,8 @@ public class PMKitConnectionTest {
 
     @Test
     public void theCacheConnectionKeepsABitmapAndServesItAgainFromTheCache() throws Exception {
-        Bitmap red = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
         LoopbackServer server = new LoopbackServer();
-        server.put("/rood.png", 200, "image/png", png.toByteArray());
+        server.put("/rood.png", 4, 2, Color.RED);
         Context context = RuntimeEnvironment.getApplication();
         try {
             for (int i = 0; i < 2; i++) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +21,8 @@ public class PMKitDrawableManagerTest {
 
     @Test
     public void aFetchedDrawableFillsTheViewFromMemoryTheNextTimeAndAFailedOneShowsTheFallback() throws Exception {
-        Bitmap blue = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
         LoopbackServer server = new LoopbackServer();
-        server.put("/logo.png", 200, "image/png", png.toByteArray());
+        server.put("/logo.png", 8, 8, Color.BLUE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PMKitDrawableManager manager = PMKitDrawableManager.getInstance();
         manager.setContext(activity);

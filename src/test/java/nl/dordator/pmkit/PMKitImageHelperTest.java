@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,8 @@ public class PMKitImageHelperTest {
 
     @Test
     public void aDownloadedPictureAppearsInTheImageViewAtTheAskedWidth() throws Exception {
-        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
         LoopbackServer server = new LoopbackServer();
-        server.put("/red.png", 200, "image/png", png.toByteArray());
+        server.put("/red.png", 40, 20, Color.RED);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             final ImageView view = new ImageView(activity);
