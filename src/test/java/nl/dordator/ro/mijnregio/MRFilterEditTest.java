@@ -5,7 +5,7 @@ import static nl.dordator.ro.mijnregio.MijnRegio.menu;
 import static nl.dordator.ro.mijnregio.MijnRegio.news;
 import static nl.dordator.ro.mijnregio.MijnRegio.open;
 import static nl.dordator.ro.mijnregio.MijnRegio.save;
-import static nl.dordator.ro.mijnregio.MijnRegio.tap;
+import static nl.dordator.ro.phone.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

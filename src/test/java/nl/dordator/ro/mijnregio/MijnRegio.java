@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-
-import com.android.internal.view.menu.ActionMenuItemView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -35,7 +32,8 @@ import nl.dordator.start.Device;
 /**
  * The Mijn Regio flavour in the default build's tests, and the user's taps on its screens. The
  * flavour's build (mvn -Pmijnregio) sets R.bool.mijn_regio true in a resource overlay; a test class
- * with {@code @Config(shadows = MijnRegio.class)} reads that one resource as true instead.
+ * with {@code @Config(shadows = MijnRegio.class)} reads that one resource as true instead. The
+ * action bar's items are tapped with {@code Phone.tap}.
  */
 @Implements(Resources.class)
 public class MijnRegio extends ShadowResources {
@@ -54,7 +52,7 @@ public class MijnRegio extends ShadowResources {
     }
 
     /** Saves a filter of one area beside the default filter, as a first start and the filter screen do. */
-    static void save(String name, FilterType type, int area, String areaName) throws Exception {
+    public static void save(String name, FilterType type, int area, String areaName) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Menu.getInstance(context).getFilters(context);
         MRFilterHelper.saveFilter(context, Filter.getFilter("{name:'" + name + "',type:" + type.ordinal()
@@ -80,27 +78,6 @@ public class MijnRegio extends ShadowResources {
 
     static String title(Object row) {
         return row instanceof MenuItem ? ((MenuItem) row).getTitle() : ((RONavigationDrawerItem) row).getTitle();
-    }
-
-    /** Taps the action bar's item once the screen shows it. */
-    static void tap(Activity activity, final int id) throws Exception {
-        final View decor = activity.getWindow().getDecorView();
-        final View[] item = new View[1];
-        assertTrue(Looper.idleUntil(() -> (item[0] = find(decor, id)) != null));
-        item[0].performClick();
-    }
-
-    private static View find(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The message of the dialog shown last, which the user then closes. */

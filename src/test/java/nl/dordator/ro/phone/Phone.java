@@ -18,9 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
+import nl.dordator.start.Device;
 
-/** The user's taps in the phone tests: the action bar's items, the drawer's rows. */
-final class Phone {
+/** The user's taps in the phone tests, and in those of the Mijn Regio screens: the action bar's items, the drawer's rows. */
+public final class Phone {
     private Phone() {
     }
 
@@ -44,7 +45,7 @@ final class Phone {
         return false;
     }
 
-    static void tap(Activity activity, int id) throws Exception {
+    public static void tap(Activity activity, int id) throws Exception {
         action(activity, id).performClick();
     }
 
@@ -61,13 +62,13 @@ final class Phone {
         return null;
     }
 
-    /** Picks the drawer's row with the title. */
-    static void pick(Activity activity, String title) {
+    /** Picks the drawer's row with the title; returns the screen it starts. */
+    static Activity open(Activity activity, String title) throws Exception {
         ListView drawer = (ListView) activity.findViewById(R.id.NavigationDrawerListView);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (title.equals(((nl.dordator.ro.base.RONavigationDrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
                 drawer.performItemClick(null, i, i);
-                return;
+                return Device.next();
             }
         }
         throw new AssertionError("No row " + title);

@@ -58,8 +58,7 @@ public class ROPhoneArticleTest {
     }
 
     private static Activity sport() throws Exception {
-        Phone.pick(Device.start(), "Sport");
-        Activity sport = Device.next();
+        Activity sport = Phone.open(Device.start(), "Sport");
         final ListView list = (ListView) sport.findViewById(R.id.PanelNewsListView);
         idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
         return sport;

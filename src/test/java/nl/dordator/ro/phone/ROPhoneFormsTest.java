@@ -48,8 +48,7 @@ public class ROPhoneFormsTest {
     }
 
     private static Activity form(String title) throws Exception {
-        Phone.pick(Device.start(), title);
-        return Device.next();
+        return Phone.open(Device.start(), title);
     }
 
     private static void type(Activity form, int id, String text) {

@@ -36,8 +36,7 @@ public class ROPhoneGemistTest {
     }
 
     private static Activity gemist() throws Exception {
-        Phone.pick(Device.start(), "Gemist");
-        final Activity gemist = Device.next();
+        final Activity gemist = Phone.open(Device.start(), "Gemist");
         final ListView programs = (ListView) gemist.findViewById(R.id.GemistProgramsListView);
         idleUntil(() -> programs.getCount() == 2);
         return gemist;

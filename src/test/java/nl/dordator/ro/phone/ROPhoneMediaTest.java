@@ -34,8 +34,7 @@ public class ROPhoneMediaTest {
 
     @Test
     public void theRadioPlaysThePickedStreamStopsAndSetsTheVolume() throws Exception {
-        Phone.pick(Device.start(), "Radio");
-        final ROPhoneMediaFragmentActivity media = (ROPhoneMediaFragmentActivity) Device.next();
+        final ROPhoneMediaFragmentActivity media = (ROPhoneMediaFragmentActivity) Phone.open(Device.start(), "Radio");
         idleUntil(() -> media.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
 
         // The picker opens by itself; the user picks the second stream.
@@ -63,8 +62,7 @@ public class ROPhoneMediaTest {
 
     @Test
     public void aSingleTvStreamGoesToAPlayerApp() throws Exception {
-        Phone.pick(Device.start(), "TV");
-        final Activity media = Device.next();
+        final Activity media = Phone.open(Device.start(), "TV");
         idleUntil(media::isFinishing);
         Intent player = started();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
@@ -74,8 +72,7 @@ public class ROPhoneMediaTest {
 
     @Test
     public void theVideoScreensSingleVideoGoesToAPlayerApp() throws Exception {
-        Phone.pick(Device.start(), "Video");
-        final Activity video = Device.next();
+        final Activity video = Phone.open(Device.start(), "Video");
         assertTrue(video instanceof ROPhoneVideoFragmentActivity);
         idleUntil(video::isFinishing);
         Intent player = started();

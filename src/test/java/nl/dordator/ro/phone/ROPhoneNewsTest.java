@@ -73,8 +73,7 @@ public class ROPhoneNewsTest {
 
     @Test
     public void aSectionFromTheDrawerShowsItsArticlesAndRefreshReloadsThem() throws Exception {
-        Phone.pick(Device.start(), "Sport");
-        Activity sport = Device.next();
+        Activity sport = Phone.open(Device.start(), "Sport");
         final ListView list = (ListView) sport.findViewById(R.id.PanelNewsListView);
         idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
         assertEquals("FC Dordrecht wint derby", ((Article) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
@@ -99,8 +98,7 @@ public class ROPhoneNewsTest {
 
     @Test
     public void theWebScreenOpensItsPageInTheBrowser() throws Exception {
-        Phone.pick(Device.start(), "Weer");
-        Activity page = Device.next();
+        Activity page = Phone.open(Device.start(), "Weer");
         assertEquals("http://127.0.0.1:8765/page/weer", shadowOf((WebView) page.findViewById(R.id.PanelWebView)).getLastLoadedUrl());
         tap(page, 601);
         Intent browser = started();
@@ -119,8 +117,7 @@ public class ROPhoneNewsTest {
         WebView web = (WebView) screen.findViewById(R.id.PanelWebView);
         assertEquals("http://127.0.0.1:8765/page/radio", shadowOf(web).getLastLoadedUrl());
 
-        Phone.pick(main, "Sport");
-        Activity sport = Device.next();
+        Activity sport = Phone.open(main, "Sport");
         final ListView list = (ListView) sport.findViewById(R.id.PanelNewsListView);
         idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
         banner = banner(list);

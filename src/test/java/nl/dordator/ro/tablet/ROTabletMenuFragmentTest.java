@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import nl.dordator.pmkit.Looper;
@@ -34,13 +31,11 @@ import nl.dordator.ro.base.ROFeedbackFragment;
 import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.base.RONieuwstipFragment;
 import nl.dordator.ro.base.RORadioService;
-import nl.dordator.ro.mijnregio.Area;
-import nl.dordator.ro.mijnregio.Filter;
-import nl.dordator.ro.mijnregio.MRFilterHelper;
+import nl.dordator.ro.mijnregio.FilterType;
 import nl.dordator.ro.mijnregio.MRFilterListFragmentActivity;
 import nl.dordator.ro.mijnregio.MRNewsFragment;
 import nl.dordator.ro.mijnregio.MRPhoneFilterFragmentActivity;
-import nl.dordator.ro.models.Menu;
+import nl.dordator.ro.mijnregio.MijnRegio;
 import nl.dordator.ro.models.MenuItem;
 import nl.dordator.start.Device;
 
@@ -59,15 +54,7 @@ public class ROTabletMenuFragmentTest {
     @Test
     public void eachTypeOpensItsPanelOrScreen() throws Exception {
         // A second filter beside the default one, so that the menu also offers to reorder them.
-        Application app = RuntimeEnvironment.getApplication();
-        Menu.getInstance(app).getFilters(app);
-        Area dordrecht = new Area();
-        dordrecht.setId(1);
-        Filter filter = new Filter();
-        filter.setName("Dordrecht");
-        filter.setType(Filter.TYPE_CITY);
-        filter.setAreas(Arrays.asList(dordrecht));
-        MRFilterHelper.saveFilter(app, filter);
+        MijnRegio.save("Dordrecht", FilterType.City, 1, "Dordrecht");
         Activity main = Device.start();
         Map<String, Class<?>> opens = new HashMap<String, Class<?>>();
         opens.put("nieuws", RONewsFragment.class);
