@@ -32,7 +32,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
 import nl.dordator.ro.widget.ROVideoPlayer;
 import nl.dordator.start.Device;
@@ -60,18 +59,12 @@ public class ROTabletArticleFragmentTest {
         return article;
     }
 
-    private static VideoView video(ROVideoPlayer player) throws Exception {
-        VideoView video = (VideoView) player.findViewById(R.id.ArticlePanelVideoView);
-        assertTrue(Looper.idleUntil(() -> shadowOf(video).getVideoURIString() != null));
-        return video;
-    }
-
     @Test
     public void theInlinePlayerPlaysTheVideoGoesFullscreenAndBackWithBack() throws Exception {
         ROVideoPlayer player = open(1).getVideoPlayer();
         View holder = main.findViewById(R.id.ArticlePanelMediaVideoPlayerHolderLinearLayout);
         assertSame(holder, player.getParent());
-        VideoView video = video(player);
+        VideoView video = Tablet.video(player);
         assertEquals(BASE + "stream/brug.mp4", shadowOf(video).getVideoURIString());
         // The player starts the radio service, which the app declares.
         Application app = RuntimeEnvironment.getApplication();
@@ -105,7 +98,7 @@ public class ROTabletArticleFragmentTest {
 
         Tablet.idleFor(100);
         media.performItemClick(media.getChildAt(0), 0, 0);
-        VideoView video = video(player);
+        VideoView video = Tablet.video(player);
         assertEquals(BASE + "stream/veerpont.mp3", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         player.stop();

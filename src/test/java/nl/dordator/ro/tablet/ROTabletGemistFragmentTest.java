@@ -51,8 +51,7 @@ public class ROTabletGemistFragmentTest {
                 player = (ROVideoPlayer) episode.getChildAt(i);
             }
         }
-        VideoView video = (VideoView) player.findViewById(R.id.ArticlePanelVideoView);
-        assertTrue(Looper.idleUntil(() -> shadowOf(video).getVideoURIString() != null));
+        VideoView video = Tablet.video(player);
         assertEquals("http://127.0.0.1:8765/stream/journaal2.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         player.stop();

@@ -80,8 +80,7 @@ public class ROTabletMediaFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.MediaFragmentGridView).getVisibility());
 
         ROVideoPlayer player = (ROVideoPlayer) ((ViewGroup) main.findViewById(R.id.FragmentVideoPlayerContainer)).getChildAt(0);
-        VideoView video = (VideoView) player.findViewById(R.id.ArticlePanelVideoView);
-        assertTrue(Looper.idleUntil(() -> shadowOf(video).getVideoURIString() != null));
+        VideoView video = Tablet.video(player);
         assertEquals("http://127.0.0.1:8765/stream/tv.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         assertEquals(RORadioService.STATE_STOPPED, radio.getState());

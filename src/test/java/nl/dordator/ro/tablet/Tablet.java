@@ -1,5 +1,6 @@
 package nl.dordator.ro.tablet;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -20,6 +22,7 @@ import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.models.MenuItem;
+import nl.dordator.ro.widget.ROVideoPlayer;
 
 /** Taps and look-ups on the tablet main screen, for its tests. */
 final class Tablet {
@@ -62,6 +65,13 @@ final class Tablet {
             }
         });
         return pending[0] == 0;
+    }
+
+    /** The player's video view, once the player has given it its stream. */
+    static VideoView video(ROVideoPlayer player) throws Exception {
+        VideoView video = (VideoView) player.findViewById(R.id.ArticlePanelVideoView);
+        assertTrue(Looper.idleUntil(() -> shadowOf(video).getVideoURIString() != null));
+        return video;
     }
 
     static int panels(Activity main) {
