@@ -94,10 +94,6 @@ public class ContentServer implements HttpHandler {
         return registrations;
     }
 
-    public String getBaseUrl() {
-        return base;
-    }
-
     private static String read(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }

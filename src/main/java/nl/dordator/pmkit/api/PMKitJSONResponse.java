@@ -8,10 +8,6 @@ public class PMKitJSONResponse {
 	private String message;
 	private Object data;
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}
@@ -22,10 +18,6 @@ public class PMKitJSONResponse {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public Object getData() {
-		return data;
 	}
 
 	public void setData(Object data) {
