@@ -86,7 +86,6 @@ public class ROEpisodeFragment extends ROFragment {
 			mVideoPlayer.onPause();
 		}
 
-
 	}
 
 	@Override
