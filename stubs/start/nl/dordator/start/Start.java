@@ -1,12 +1,9 @@
 package nl.dordator.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import nl.dordator.pmkit.Looper;
 
 /**
  * The start (not app code): runs the app on Robolectric as a device would, prints what its main
@@ -43,11 +42,8 @@ public class Start {
         }
         Activity main = Device.start();
         // Pictures load on their own threads after the list: a second for them to show.
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        final long end = System.currentTimeMillis() + 1000;
+        Looper.idleUntil(() -> System.currentTimeMillis() >= end);
         String form = main.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "phone";
 
         System.out.println("== " + main.getClass().getSimpleName() + " (" + form + ")");
