@@ -134,13 +134,13 @@ public final class Device {
     /** Creates, starts, resumes and shows the manifest's launcher activity. */
     public static Activity launch() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        return launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
     /** Starts the activity that the app asked for last, or returns null when it asked for none. */
     public static Activity next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        return intent == null ? null : launch(intent);
     }
 
     /**
@@ -252,7 +252,8 @@ public final class Device {
         return field.get(owner);
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    /** Creates, starts, resumes and shows the activity of the intent, as a launcher or the home screen does. */
+    public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         SCREENS.add(Robolectric.buildActivity(type, intent).setup());
         return SCREENS.get(SCREENS.size() - 1).get();

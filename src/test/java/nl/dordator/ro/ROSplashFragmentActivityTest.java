@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import nl.dordator.ro.base.RONavigationDrawerItem;
@@ -86,6 +88,16 @@ public class ROSplashFragmentActivityTest {
     }
 
     @Test
+    public void theHomeScreenShortcutStartsLikeTheSplash() throws Exception {
+        Device.prepare();
+        Activity shortcut = Device.launch(new Intent(RuntimeEnvironment.getApplication(), ShortcutDummy.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shortcut.getResources().getInteger(R.integer.splash_screen_time)));
+
+        assertTrue(Device.next() instanceof ROPhoneMainFragmentActivity);
+        assertTrue(shortcut.isFinishing());
+    }
+
+    @Test
     public void backOnTheSplashCancelsTheStart() throws Exception {
         Device.prepare();
         Activity splash = Device.launch();
@@ -100,7 +112,7 @@ public class ROSplashFragmentActivityTest {
     @Test
     public void theSplashDeletesCacheFilesOlderThanTwoDays() throws Exception {
         Device.prepare();
-        File cache = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
         final File old = new File(cache, "old");
         File young = new File(cache, "young");
         assertTrue(old.createNewFile() && young.createNewFile());
