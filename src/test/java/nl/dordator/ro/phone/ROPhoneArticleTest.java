@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROSlideshowFragmentActivity;
@@ -71,6 +72,18 @@ public class ROPhoneArticleTest {
 
     private static String title(Activity pager) {
         return ((TextView) page(pager).findViewById(R.id.ArticlePanelTitleTextView)).getText().toString();
+    }
+
+    @Test
+    public void theFrontSectionAndAnArticleSendTheirAnalyticsHits() throws Exception {
+        open(Device.start(), "Veerpont Zwijndrecht vaart weer");
+
+        String hits = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
+            hits += item.msg + "\n";
+        }
+        assertTrue(hits, hits.contains("view: Sectie/Nieuws\n"));
+        assertTrue(hits, hits.contains("view: Artikel/102/Veerpont Zwijndrecht vaart weer\n"));
     }
 
     @Test
