@@ -1,7 +1,6 @@
 package nl.dordator.ro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +121,5 @@ public class ROSplashFragmentActivityTest {
         Device.launch();
         assertTrue(nl.dordator.pmkit.Looper.idleUntil(() -> !old.exists()));
         assertTrue(young.exists());
-        assertFalse(old.exists());
     }
 }

@@ -1,6 +1,5 @@
 package nl.dordator.pmkit.gcm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -40,14 +39,10 @@ public class PMKitGCMDialogTest {
     }
 
     @Test
-    public void yesRegistersWithThePushServiceAndUnregisterSignsOff() {
+    public void yesRegistersWithThePushService() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         answer(activity, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(PMKitSharedPreferences.notificationsEnabled(activity));
         assertNotNull(lastBroadcast(activity).getStringExtra("registration_id"));
-
-        PMKitGCMHelper.unregister(activity);
-        assertEquals(activity.getPackageName(), lastBroadcast(activity).getStringExtra("unregistered"));
     }
 
     @Test

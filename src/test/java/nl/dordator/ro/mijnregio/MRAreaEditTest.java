@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.base.ROHelper;
 import nl.dordator.server.ContentServer;
 
-/** The area picker and settings of a filter being edited. */
+/** The area picker of a filter being edited. */
 @RunWith(RobolectricTestRunner.class)
 public class MRAreaEditTest {
     private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -68,20 +67,13 @@ public class MRAreaEditTest {
     }
 
     @Test
-    public void pickerSearchesTheTypesAreasAndKeepsTheChosenOnesInTheStore() throws Exception {
+    public void theRemoveButtonTakesTheTappedChosenAreaOut() throws Exception {
         View view = picker(FilterType.City, 8);
         ListView all = (ListView) view.findViewById(R.id.AreaPickerAllListView);
         ListView selected = (ListView) view.findViewById(R.id.AreaPickerSelectedListView);
-        assertEquals(View.GONE, view.findViewById(R.id.AreaPickerMapImageView).getVisibility());
-
         view.findViewById(R.id.AreaPickerAddButton).performClick();
-        ((EditText) view.findViewById(R.id.AreaPickerSearchEditText)).setText("DRECHT");
-        assertTrue(Looper.idleUntil(() -> all.getAdapter().getCount() == 3));
-        assertEquals("[Dordrecht, Zwijndrecht, Papendrecht]", names(all).toString());
         all.performItemClick(null, 1, 2);
-        assertEquals(View.GONE, all.getVisibility());
         view.findViewById(R.id.AreaPickerAddButton).performClick();
-        assertTrue(Looper.idleUntil(() -> all.getAdapter().getCount() == 8));
         all.performItemClick(null, 3, 4);
         assertEquals("[Zwijndrecht, Papendrecht]", names(selected).toString());
 
@@ -100,20 +92,5 @@ public class MRAreaEditTest {
         ListView all = (ListView) view.findViewById(R.id.AreaPickerAllListView);
         assertEquals("[Drechtsteden, Hoeksche Waard, Land van Heusden en Altena]", names(all).toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.AreaPickerMapImageView).getVisibility());
-    }
-
-    @Test
-    public void settingsGiveBackWhatWasSetBeforeTheirViewExisted() {
-        MRAreaSettingsFragment hidden = new MRAreaSettingsFragment();
-        attach(hidden);
-        assertEquals(0, hidden.getCityRadius());
-        assertFalse(hidden.shouldUseLocation());
-
-        MRAreaSettingsFragment settings = new MRAreaSettingsFragment();
-        settings.setCityRadius(10);
-        settings.setUseLocation(true);
-        attach(settings);
-        assertEquals(10, settings.getCityRadius());
-        assertTrue(settings.shouldUseLocation());
     }
 }

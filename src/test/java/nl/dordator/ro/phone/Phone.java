@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +30,16 @@ import nl.dordator.start.Device;
 /** The user's taps in the phone tests, and in those of the Mijn Regio screens: the action bar's items, the drawer's rows. */
 public final class Phone {
     private Phone() {
+    }
+
+    /** Where the app put the first marker on the map of its map screen. */
+    @SuppressWarnings("unchecked")
+    public static LatLng marker(FragmentActivity map) throws Exception {
+        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager()
+                .findFragmentById(R.id.ArticleMapFragment)).getMap();
+        Field markers = GoogleMap.class.getDeclaredField("mMarkers");
+        markers.setAccessible(true);
+        return ((List<MarkerOptions>) markers.get(googleMap)).get(0).getPosition();
     }
 
     static void idleUntil(Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,7 @@
 package nl.dordator.ro.phone;
 
 import static nl.dordator.ro.phone.Phone.idleUntil;
+import static nl.dordator.ro.phone.Phone.marker;
 import static nl.dordator.ro.phone.Phone.started;
 import static nl.dordator.ro.phone.Phone.tap;
 import static org.junit.Assert.assertEquals;
@@ -19,12 +20,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.lang.reflect.Field;
-import java.util.List;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,13 +160,9 @@ public class ROPhoneArticleTest {
         FragmentActivity map = (FragmentActivity) Device.next();
         assertTrue(map instanceof ROPhoneMapFragmentActivity);
 
-        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager()
-                .findFragmentById(R.id.ArticleMapFragment)).getMap();
-        Field markers = GoogleMap.class.getDeclaredField("mMarkers");
-        markers.setAccessible(true);
-        MarkerOptions marker = ((List<MarkerOptions>) markers.get(googleMap)).get(0);
-        assertEquals(51.8131, marker.getPosition().latitude, 1e-9);
-        assertEquals(4.6712, marker.getPosition().longitude, 1e-9);
+        LatLng place = marker(map);
+        assertEquals(51.8131, place.latitude, 1e-9);
+        assertEquals(4.6712, place.longitude, 1e-9);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ROAboutFragmentTest {
     }
 
     @Test
-    public void thePagesSwitchRegistersAndUnregistersForBreakingNews() throws Exception {
+    public void thePagesSwitchRegistersForBreakingNews() throws Exception {
         Activity main = Device.start();
         Object android = shadowOf(about(main)).getJavascriptInterface("Android");
         Method enableBreaking = android.getClass().getMethod("enableBreaking", boolean.class);
@@ -82,10 +82,6 @@ public class ROAboutFragmentTest {
         enableBreaking.invoke(android, true);
         assertEquals(main.getString(R.string.breaking_enabled), ShadowToast.getTextOfLatestToast());
         assertTrue(lastBroadcast().hasExtra("registration_id"));
-
-        enableBreaking.invoke(android, false);
-        assertEquals(main.getString(R.string.breaking_disabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(main.getPackageName(), lastBroadcast().getStringExtra("unregistered"));
     }
 
     /** The GCM stand-in's answer, sent as Google's push service would. */

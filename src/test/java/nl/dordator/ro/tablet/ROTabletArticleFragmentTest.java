@@ -1,5 +1,6 @@
 package nl.dordator.ro.tablet;
 
+import static nl.dordator.ro.phone.Phone.marker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,15 +20,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import nl.dordator.ro.R;
 import nl.dordator.ro.widget.ROVideoPlayer;
@@ -150,15 +147,9 @@ public class ROTabletArticleFragmentTest {
         Activity overlay = Device.next();
         assertTrue(overlay instanceof ROTabletMapFragmentActivity);
 
-        // The marker, a red dot, is drawn at the map's centre: the article's place.
-        View map = ((FragmentActivity) overlay).getSupportFragmentManager().findFragmentById(R.id.ArticleMapFragment).getView();
-        assertTrue(map.getWidth() > 0);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
-        map.draw(canvas);
-        ShadowCanvas.CirclePaintHistoryEvent marker = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnCircle(0);
-        assertEquals(Color.RED, marker.paint.getColor());
-        assertEquals(map.getWidth() / 2f, marker.centerX, 0.5f);
-        assertEquals(map.getHeight() / 2f, marker.centerY, 0.5f);
+        LatLng place = marker((FragmentActivity) overlay);
+        assertEquals(51.8131, place.latitude, 1e-9);
+        assertEquals(4.6712, place.longitude, 1e-9);
 
         Tablet.touch(overlay.findViewById(R.id.ActionImageButton), MotionEvent.ACTION_DOWN, 5, 5);
         Intent maps = shadowOf(overlay).getNextStartedActivity();
