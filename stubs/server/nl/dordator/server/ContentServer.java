@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's content server (not the broadcaster's server): a small server on the JDK's
+ * com.sun.net.httpserver that answers every URL the app asks, computing each answer on request
+ * from its store, stubs/server/store.json. It listens on the loopback address and the port of
+ * R.string.base_url (src/main/res/values/urls.xml) and keeps the push registrations it is sent.
+ * Use: ContentServer.start() (idempotent), getRegistrations(), ContentServer.stop().
+ */
 package nl.dordator.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,17 +43,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's content server (not the broadcaster's server): a small server on the JDK's
- * com.sun.net.httpserver that answers every URL the app asks, computing each answer on request
- * from its store, stubs/server/store.json. It listens on the loopback address and the port of
- * R.string.base_url (src/main/res/values/urls.xml) and keeps the push registrations it is sent.
- * Use: ContentServer.start() (idempotent), getRegistrations(), ContentServer.stop().
- */
 public class ContentServer implements HttpHandler {
 
-    public static final String URLS = "src/main/res/values/urls.xml";
-    public static final String STORE = "stubs/server/store.json";
+    private static final String URLS = "src/main/res/values/urls.xml";
+    private static final String STORE = "stubs/server/store.json";
 
     /** The salt GCMRegistrationHelper hashes with. */
     private static final String SALT = "<HASH_SALT>";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
+ * and no more. It starts the content server replacement, grants the manifest's permissions, binds
+ * the manifest's services, lets the media player take any source, launches the launcher activity
+ * and starts the activities and intent services that the app asks for; leave() ends the
+ * screens and what they left running. Use: start(), or the steps one by one.
+ */
 package nl.dordator.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,13 +63,6 @@ import nl.dordator.ro.models.NavigationItems;
 import nl.dordator.ro.widget.RORotatorView;
 import nl.dordator.server.ContentServer;
 
-/**
- * Stand-in for the device under Robolectric (not app code): it does what Android does around the app
- * and no more. It starts the content server replacement, grants the manifest's permissions, binds
- * the manifest's services, lets the media player take any source, launches the launcher activity
- * and starts the activities and intent services that the app asks for; {@link #leave()} ends the
- * screens and what they left running. Use: {@link #start()}, or the steps one by one.
- */
 public final class Device {
 
     /** The app's process-wide statics: a new start is a new process. */

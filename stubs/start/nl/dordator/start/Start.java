@@ -1,3 +1,9 @@
+/*
+ * The start (not app code): runs the app on Robolectric as a device would, prints what its main
+ * screen shows and writes a screenshot to target/start-phone.png or target/start-tablet.png.
+ * Run: mvn test -Dtest=Start (phone), mvn test -Dtest=Start -Dqualifiers=sw800dp-w1280dp-h800dp-land
+ * (tablet).
+ */
 package nl.dordator.start;
 
 import android.app.Activity;
@@ -24,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import nl.dordator.pmkit.Looper;
 
-/**
- * The start (not app code): runs the app on Robolectric as a device would, prints what its main
- * screen shows and writes a screenshot to target/start-phone.png or target/start-tablet.png.
- * Run: mvn test -Dtest=Start (phone), mvn test -Dtest=Start -Dqualifiers=sw800dp-w1280dp-h800dp-land
- * (tablet).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
