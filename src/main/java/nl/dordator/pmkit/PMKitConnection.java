@@ -183,7 +183,7 @@ public class PMKitConnection implements Runnable {
 		}
 		PMKit.log(TAG, "url: " + url);
 		// GET parameters go in the query string.
-		URL u = new URL(method.equals(GET) && nameValuePairs != null ? url + "?" + getParams() : url);
+		URL u = new URL(method.equals(GET) && nameValuePairs != null ? url + (url.indexOf('?') < 0 ? "?" : "&") + getParams() : url);
 		HttpURLConnection.setFollowRedirects(true);
 		HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
 		urlConnection.setRequestMethod(method);

@@ -110,7 +110,7 @@ public class PMKitRequest implements Runnable, Comparable<PMKitRequest> {
 	 */
 	protected InputStream handleResponse(int responseCode, InputStream responseStream, InputStream errorStream) throws IOException {
 		if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
-			throw new RequestException(responseCode, PMKitIO.readInput(errorStream));
+			throw new RequestException(responseCode, errorStream == null ? "" : PMKitIO.readInput(errorStream));
 		} else {
 			return responseStream;
 		}

@@ -63,6 +63,9 @@ public class PMKitConnectionTest {
             connection.get(server.url("/nieuws"), pairs);
             assertEquals("EERSTEREGEL", get.run(connection));
             assertEquals("[0, 2]", get.codes.toString());
+            connection = new PMKitConnection(get = new Recorder());
+            connection.get(server.url("/nieuws?lang=nl"), pairs);
+            get.run(connection);
 
             Recorder post = new Recorder();
             connection = new PMKitConnection(post);
@@ -75,7 +78,7 @@ public class PMKitConnectionTest {
             assertTrue(missing.run(connection) instanceof IOException);
             assertEquals("[0, 1]", missing.codes.toString());
 
-            assertEquals("[GET /nieuws?naam=Jan+Jansen , POST /tip naam=Jan+Jansen, GET /weg ]", server.requests.toString());
+            assertEquals("[GET /nieuws?naam=Jan+Jansen , GET /nieuws?lang=nl&naam=Jan+Jansen , POST /tip naam=Jan+Jansen, GET /weg ]", server.requests.toString());
         } finally {
             server.stop();
         }

@@ -23,6 +23,7 @@ public class PMKitRequestTest {
         LoopbackServer server = new LoopbackServer();
         server.put("/nieuws", "nieuws");
         server.put("/tip", "bedankt");
+        server.put("/leeg", 400, "text/plain", new byte[0]);
         final List<String> results = new CopyOnWriteArrayList<String>();
         PMKitRequest.Listener listener = (result, e) -> {
             try {
@@ -49,9 +50,11 @@ public class PMKitRequestTest {
             assertTrue(Looper.idleUntil(() -> results.size() == 2));
             PMKitRequest.get(server.url("/weg"), null, listener);
             assertTrue(Looper.idleUntil(() -> results.size() == 3));
+            PMKitRequest.get(server.url("/leeg"), null, listener);
+            assertTrue(Looper.idleUntil(() -> results.size() == 4));
 
-            assertEquals("[parsed 6, bedankt, 404 not found]", results.toString());
-            assertEquals("[GET /nieuws , POST /tip tekst=Brand+in+de+haven, GET /weg ]", server.requests.toString());
+            assertEquals("[parsed 6, bedankt, 404 not found, 400 ]", results.toString());
+            assertEquals("[GET /nieuws , POST /tip tekst=Brand+in+de+haven, GET /weg , GET /leeg ]", server.requests.toString());
         } finally {
             server.stop();
         }
