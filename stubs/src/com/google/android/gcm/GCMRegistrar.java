@@ -8,7 +8,11 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 public final class GCMRegistrar {
@@ -27,8 +31,35 @@ public final class GCMRegistrar {
     public static void checkDevice(Context context) {
     }
 
-    /** The manifest is checked by the build, not at run time. */
+    /**
+     * The installed package's manifest must declare and use <package>.permission.C2D_MESSAGE, and a
+     * receiver of the app must take both push actions.
+     */
     public static void checkManifest(Context context) {
+        String packageName = context.getPackageName();
+        String permission = packageName + ".permission.C2D_MESSAGE";
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo info;
+        try {
+            info = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("Package not installed: " + packageName, e);
+        }
+        boolean declared = false;
+        for (PermissionInfo declaredPermission : info.permissions == null ? new PermissionInfo[0] : info.permissions) {
+            declared |= declaredPermission.name.equals(permission);
+        }
+        if (!declared) {
+            throw new IllegalStateException("The manifest does not declare the permission " + permission);
+        }
+        if (info.requestedPermissions == null || !Arrays.asList(info.requestedPermissions).contains(permission)) {
+            throw new IllegalStateException("The manifest does not use the permission " + permission);
+        }
+        for (String action : new String[] {ACTION_RECEIVE, ACTION_REGISTRATION}) {
+            if (packageManager.queryBroadcastReceivers(new Intent(action).setPackage(packageName), 0).isEmpty()) {
+                throw new IllegalStateException("No receiver of " + packageName + " takes " + action);
+            }
+        }
     }
 
     /** The stored registration id, or "" when the app is not registered. */
