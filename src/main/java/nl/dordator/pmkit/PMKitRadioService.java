@@ -255,6 +255,7 @@ public class PMKitRadioService extends Service {
 
 	private void notifyError(int what, int extra) {
 		PMKit.log(TAG, "notifyError()");
+		this.mState = STATE_ERROR;
 		for (int i = 0; i < this.mOnStateChangedListeners.size(); i++) {
 			this.mOnStateChangedListeners.get(i).onChangedState(STATE_ERROR);
 		}
@@ -262,6 +263,7 @@ public class PMKitRadioService extends Service {
 
 	private void notifyCompleted() {
 		PMKit.log(TAG, "notifyCompleted()");
+		this.mState = STATE_COMPLETED;
 		for (int i = 0; i < this.mOnStateChangedListeners.size(); i++) {
 			this.mOnStateChangedListeners.get(i).onChangedState(STATE_COMPLETED);
 		}

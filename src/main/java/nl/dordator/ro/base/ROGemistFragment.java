@@ -214,6 +214,11 @@ public abstract class ROGemistFragment extends ROFragment
                     }
                 };
 
+                // A reload replaces the rotator: the old one's timer stops and its view goes.
+                for (int i = 0; i < gemistRotatorLayout.getChildCount(); i++) {
+                    ((ROEpisodeRotatorView) gemistRotatorLayout.getChildAt(i)).onPause();
+                }
+                gemistRotatorLayout.removeAllViews();
                 gemistRotatorLayout.addView(rotatorView);
                 gemistRotatorLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override

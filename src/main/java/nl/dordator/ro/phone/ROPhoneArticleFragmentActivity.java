@@ -90,29 +90,24 @@ public class ROPhoneArticleFragmentActivity extends ROPhoneBaseFragmentActivity 
 
 			List<ListItem> items = RODataHelper.getInstance().getArticles(key);
 
-			int bannerLocation = -1;
+			int bannersBefore = 0;
 
 			for (int i = 0; i < items.size(); i++) {
 				ListItem item = items.get(i);
 
 				if (item instanceof Article) {
 					articles.add((Article) item);
-				} else if (item instanceof Banner) {
-					// Banner entries are dropped from the pager list, but their list position is
-					// kept for correcting the index.
-					bannerLocation = i;
+				} else if (item instanceof Banner && i < mIndex) {
+					// Banner entries are dropped from the pager list; those before the tapped
+					// item are counted for correcting the index.
+					bannersBefore++;
 				}
 
 			}
 
-			// The banner is not part of the pager, so shift the index past it.
-			if (bannerLocation >= 0) {
-				// Example: items [A, A, Banner, A] with index 3 selects the third article, at
-				// pager index 2.
-				if (mIndex > bannerLocation) {
-					mIndex = mIndex - 1;
-				}
-			}
+			// Banners are not part of the pager, so shift the index past them. Example: items
+			// [Banner, A, Banner, A] with index 3 selects the second article, at pager index 1.
+			mIndex = mIndex - bannersBefore;
 
 			setArticles(articles);
 		}

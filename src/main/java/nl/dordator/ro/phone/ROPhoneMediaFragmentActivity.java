@@ -128,9 +128,9 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 			} else {
 				returnValue = super.onKeyUp(keyCode, event);
 			}
-		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			// Volume keys go to the radio fragment, which must have registered itself through
-			// setFragment first.
+		} else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && mFragment != null) {
+			// Volume keys go to the radio fragment once it has registered itself through
+			// setFragment; before a stream is picked they go to the system.
 			return mFragment.onKeyUp(null, null, keyCode, event);
 		} else {
 			returnValue = super.onKeyUp(keyCode, event);

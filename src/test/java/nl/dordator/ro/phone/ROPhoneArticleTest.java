@@ -58,11 +58,11 @@ public class ROPhoneArticleTest {
         throw new AssertionError("No article " + title);
     }
 
-    private static Activity sport() throws Exception {
-        Activity sport = Phone.open(Device.start(), "Sport");
-        final ListView list = (ListView) sport.findViewById(R.id.PanelNewsListView);
+    private static Activity section(String title) throws Exception {
+        Activity section = Phone.open(Device.start(), title);
+        final ListView list = (ListView) section.findViewById(R.id.PanelNewsListView);
         idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
-        return sport;
+        return section;
     }
 
     private static View page(Activity pager) {
@@ -118,6 +118,13 @@ public class ROPhoneArticleTest {
     }
 
     @Test
+    public void inAListWithTwoBannersTheTappedArticleOpens() throws Exception {
+        // Cultuur's list: banner, article, banner, article.
+        Activity pager = open(section("Cultuur"), "Tentoonstelling in het Dordrechts Museum");
+        assertEquals("Tentoonstelling in het Dordrechts Museum", title(pager));
+    }
+
+    @Test
     public void shareAndCommentsLeaveTheArticle() throws Exception {
         Activity pager = open(Device.start(), "Nieuwe brug over de Oude Maas geopend");
         tap(pager, 201);
@@ -136,7 +143,7 @@ public class ROPhoneArticleTest {
 
     @Test
     public void bodyLinksOpenTheWebScreenAndMediaItemsTheirPlayers() throws Exception {
-        Activity pager = open(sport(), "FC Dordrecht wint derby");
+        Activity pager = open(section("Sport"), "FC Dordrecht wint derby");
         WebView body = (WebView) page(pager).findViewById(R.id.ArticlePanelBodyWebView);
         assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://127.0.0.1:8765/page/verkeer"));
         Intent link = started();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,12 @@ public class ROPhoneGemistTest {
         tap(gemist, 701);
         assertFalse(reset.isEnabled());
         idleUntil(() -> grid.getCount() == 3);
+
+        // After four reloads one rotator is left, its timer alone running: it turns within 5 s.
+        ViewGroup rotators = (ViewGroup) gemist.findViewById(R.id.GemistRotatorFrameLayout);
+        assertEquals(1, rotators.getChildCount());
+        ViewPager pager = (ViewPager) ((ViewGroup) rotators.getChildAt(0)).getChildAt(0);
+        idleUntil(() -> pager.getCurrentItem() == 1);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static nl.dordator.ro.phone.Phone.idleUntil;
 import static nl.dordator.ro.phone.Phone.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +37,13 @@ public class ROPhoneMediaTest {
 
     @Test
     public void theRadioPlaysThePickedStreamStopsAndSetsTheVolume() throws Exception {
-        final ROPhoneMediaFragmentActivity media = (ROPhoneMediaFragmentActivity) Phone.open(Device.start(), "Radio");
+        Activity main = Device.start();
+        final ROPhoneMediaFragmentActivity media = (ROPhoneMediaFragmentActivity) Phone.open(main, "Radio");
         idleUntil(() -> media.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
+        // Before a pick, the window takes a volume key as on any screen: the system's volume control.
+        View window = media.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
 
         // The picker opens by itself; the user picks the second stream.
         Phone.action(media, R.id.menu_radio).getItemData().getSubMenu().performIdentifierAction(501, 0);
@@ -58,6 +66,14 @@ public class ROPhoneMediaTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         media.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(5, volume.getProgress());
+
+        // Played to its end, the stream has ended: the screen opened again offers the streams anew.
+        media.findViewById(R.id.RadioPlayImageButton).performClick();
+        idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(PMKitRadioService.STATE_COMPLETED, radio.getState());
+        final Activity again = Phone.open(main, "Radio");
+        idleUntil(() -> again.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
     }
 
     @Test
