@@ -63,7 +63,7 @@ public class MRNewsFragment extends RONewsFragment {
 		if (RO.isTabletPlatform(getActivity())) {
 			// On a tablet the fragment inflates its own panel, with a title and an edit button. A
 			// phone uses the base layout.
-			view = inflater.inflate(R.layout.mr_news_panel, null);
+			view = inflater.inflate(R.layout.mr_news_panel, container, false);
 			setTitle(view, getArguments().getString("name"));
 			setEditButton(view);
 		} else {
@@ -209,7 +209,9 @@ public class MRNewsFragment extends RONewsFragment {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.fragment_user_location_hint,
 					null);
-			((FrameLayout) getView()).addView(view);
+			// The hint takes the place of the news list that it hides, below a tablet panel's title.
+			((FrameLayout) getView()).addView(view, new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)
+					getView().findViewById(R.id.PanelNewsListView).getLayoutParams()));
 
 			Button settingsButton = (Button) view
 					.findViewById(R.id.HintLocationSettingsButton);

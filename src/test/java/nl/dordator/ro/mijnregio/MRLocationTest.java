@@ -3,6 +3,7 @@ package nl.dordator.ro.mijnregio;
 import static nl.dordator.ro.mijnregio.MijnRegio.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -36,6 +38,7 @@ public class MRLocationTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void withNetworkLocationOffAHintOpensTheSettingsAndBackTheFeedIsForThePosition() throws Exception {
         Device.prepare();
         Activity splash = Device.launch();
@@ -45,7 +48,15 @@ public class MRLocationTest {
         Activity main = Device.next();
 
         assertEquals(View.GONE, main.findViewById(R.id.PanelNewsListView).getVisibility());
-        main.findViewById(R.id.HintLocationSettingsButton).performClick();
+        // The hint shows whole below the panel's title bar, its button tall enough for its label.
+        shadowOf(Looper.getMainLooper()).idle();
+        View hint = main.findViewById(R.id.HintRelativeLayout);
+        TextView button = (TextView) main.findViewById(R.id.HintLocationSettingsButton);
+        View titleBar = (View) main.findViewById(R.id.NewsPanelActionBarEditImageButton).getParent();
+        assertTrue(titleBar.getBottom() <= hint.getTop());
+        assertTrue(button.getBottom() <= hint.getHeight()
+                && button.getHeight() >= button.getLineHeight() + button.getTotalPaddingTop() + button.getTotalPaddingBottom());
+        button.performClick();
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
@@ -59,6 +70,6 @@ public class MRLocationTest {
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 
         assertNull(main.findViewById(R.id.HintRelativeLayout));
-        assertEquals("Mijn locatie: Noord-Brabant 104 110 106 108 101 102 103 105 109", news(main));
+        assertEquals("Noord-Brabant 104 110 106 108 101 102 103 105 109", news(main));
     }
 }
