@@ -73,6 +73,13 @@ public class ROPhoneBaseFragmentActivity extends SherlockFragmentActivity implem
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Filters added, changed, removed or reordered on the screens left show on the way back.
+		loadNavigationDrawer();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (mBound) {
 			unbindService(mConnection);

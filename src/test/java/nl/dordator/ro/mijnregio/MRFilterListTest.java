@@ -29,7 +29,7 @@ import nl.dordator.start.Device;
 
 /** The filter list: a filter dragged onto another swaps places; the order is saved on leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MijnRegio.class, qualifiers = "sw800dp-w1280dp-h800dp-land")
+@Config(shadows = MijnRegio.class)
 public class MRFilterListTest {
 
     @After
@@ -43,7 +43,18 @@ public class MRFilterListTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void aDraggedFilterMovesAndTheMenuShowsTheOrderAfterLeaving() throws Exception {
+        reorder();
+    }
+
+    /** The phone's drawer of the screen returned to. */
+    @Test
+    public void aDraggedFilterMovesAndTheDrawerShowsTheOrderAfterLeaving() throws Exception {
+        reorder();
+    }
+
+    private static void reorder() throws Exception {
         save("Eilanden", FilterType.Region, 2, "Hoeksche Waard");
         Activity main = Device.start();
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
