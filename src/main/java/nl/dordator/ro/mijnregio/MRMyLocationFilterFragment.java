@@ -94,6 +94,6 @@ public class MRMyLocationFilterFragment extends ROFragment {
 
     public boolean save() {
         Filter filter = getFilter();
-        return MRFilterHelper.saveFilter(getActivity(), filter, false);
+        return MRFilterHelper.updateFilter(getActivity(), filter.getName(), filter);
     }
 }

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +71,11 @@ public class MRFilterEditTest {
         ((EditText) edit.findViewById(R.id.AreaPickerSearchEditText)).setText("papen");
         final ListView all = (ListView) edit.findViewById(R.id.AreaPickerAllListView);
         assertTrue(Looper.idleUntil(() -> all.getCount() == 1));
+        // On the phone's screen the result shows whole, and a chosen area would have a row as high.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View result = all.getChildAt(0);
+        assertTrue(result.getBottom() <= all.getHeight()
+                && result.getHeight() <= edit.findViewById(R.id.AreaPickerSelectedListView).getHeight());
         all.performItemClick(null, 0, 0);
         ((Spinner) edit.findViewById(R.id.AreaSettingsCityRadiusSpinner)).setSelection(1);
         ((CheckBox) edit.findViewById(R.id.AreaSettingsUseLocationCheckBox)).setChecked(true);
@@ -123,7 +131,13 @@ public class MRFilterEditTest {
 
     @Test
     public void theDefaultFiltersRadiusIsEditedAndItsNewsIsWithinIt() throws Exception {
-        tap(Device.start(), MRPhoneNewsFragmentActivity.EDIT_FILTER);
+        // Reordered before: the default filter comes after Eilanden, and stays there.
+        save("Eilanden", FilterType.Region, 2, "Hoeksche Waard");
+        Context context = RuntimeEnvironment.getApplication();
+        Filter mine = MRFilterHelper.getFilter(context, "Mijn locatie");
+        mine.setOrder(2);
+        MRFilterHelper.saveFilter(context, mine, false);
+        tap(open(Device.start(), "Mijn locatie"), MRPhoneNewsFragmentActivity.EDIT_FILTER);
         Activity radius = Device.next();
         Spinner spinner = (Spinner) radius.findViewById(R.id.spinner);
         assertEquals("20 km", spinner.getSelectedItem());
@@ -131,5 +145,6 @@ public class MRFilterEditTest {
         tap(radius, R.id.menu_filter_accept);
 
         assertEquals("Mijn locatie: Zuid-Holland 104 110 106 101 102 103", news(Device.next()));
+        assertEquals(2, MRFilterHelper.getFilter(context, "Mijn locatie").getOrder());
     }
 }
