@@ -307,7 +307,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 			PMKit.log(TAG, "onKeyDown() BACK");
 			
 			// If an article fragment was registered through setFragment, its player is checked.
-			// Otherwise the view tree is searched for a fullscreen player.
+			// Then the view tree is searched for a fullscreen player.
 			if (mFragment != null) {
 				ROVideoPlayer playerView = mFragment.getVideoPlayer();
 
@@ -320,7 +320,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 					// returns false without calling super either.
 					return !playerView.resize();
 				}
-			} else if (resizeVideo()) {
+			}
+			if (resizeVideo()) {
 				return true;
 			}
 		}

@@ -1,12 +1,18 @@
 package nl.dordator.ro.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +41,9 @@ public class ROTabletGemistFragmentTest {
     @Test
     public void anEpisodeOfTheGridOpensBesideItAndPlays() throws Exception {
         Activity main = Device.start();
+        // An article opened before registers its panel with the main screen.
+        ((ListView) main.findViewById(R.id.PanelNewsListView)).performItemClick(null, 1, 1);
+        assertTrue(Tablet.panel(main, 2) instanceof ROTabletArticleFragment);
         Tablet.tap(main, "Gemist");
         assertTrue(Tablet.panel(main, 1) instanceof ROTabletGemistFragment);
         GridView grid = (GridView) main.findViewById(R.id.EpisodeGridView);
@@ -54,6 +63,16 @@ public class ROTabletGemistFragmentTest {
         VideoView video = Tablet.video(player);
         assertEquals("http://127.0.0.1:8765/stream/journaal2.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+
+        // Back leaves fullscreen and the screen stays.
+        Tablet.touch(player.findViewById(R.id.VideoControlsFullscreenImageButton), MotionEvent.ACTION_DOWN, 5, 5);
+        assertNotSame(episode, player.getParent());
+        // The window's focus, which Robolectric's getCurrentFocus answers only when told.
+        shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertSame(episode, player.getParent());
+        assertFalse(main.isFinishing());
         player.stop();
     }
 }
