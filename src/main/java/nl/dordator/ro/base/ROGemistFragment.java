@@ -239,7 +239,7 @@ public abstract class ROGemistFragment extends ROFragment
             if (programsListView != null) {
 
                 programsListView.requestDisallowInterceptTouchEvent(true);
-                ArrayAdapter<GemistProgram> programAdapter = new ArrayAdapter<GemistProgram>(fa, android.R.layout.simple_list_item_1, gemistProgramList);
+                ArrayAdapter<GemistProgram> programAdapter = new ArrayAdapter<GemistProgram>(fa, R.layout.ro_gemist_program_item, gemistProgramList);
                 programsListView.setAdapter(programAdapter);
 
                 programsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -48,6 +50,11 @@ public class ROTabletGemistFragmentTest {
         assertTrue(Tablet.panel(main, 1) instanceof ROTabletGemistFragment);
         GridView grid = (GridView) main.findViewById(R.id.EpisodeGridView);
         assertTrue(Looper.idleUntil(() -> grid.getCount() == 3));
+        // The program names stand out from the list's dark menu colour.
+        ListView programs = (ListView) main.findViewById(R.id.GemistProgramsListView);
+        assertTrue(Looper.idleUntil(() -> programs.getCount() == 2));
+        int name = ((TextView) programs.getAdapter().getView(0, null, programs)).getCurrentTextColor();
+        assertTrue(Color.luminance(name) - Color.luminance(((ColorDrawable) programs.getBackground()).getColor()) > 0.5f);
 
         Tablet.idleFor(100);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
