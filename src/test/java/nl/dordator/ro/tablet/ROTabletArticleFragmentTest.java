@@ -164,5 +164,14 @@ public class ROTabletArticleFragmentTest {
         Intent maps = shadowOf(overlay).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?q=51.8131,4.6712&z=12", maps.getDataString());
+
+        // A tap on the map leaves the overlay open, a tap beside it closes it.
+        View screen = overlay.getWindow().getDecorView();
+        int[] at = new int[2];
+        overlay.findViewById(R.id.ArticleMapFragment).getLocationInWindow(at);
+        Tablet.touch(screen, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
+        assertFalse(overlay.isFinishing());
+        Tablet.touch(screen, MotionEvent.ACTION_DOWN, 5, 5);
+        assertTrue(overlay.isFinishing());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services Maps API of 2013 (com.google.android.gms.maps), written
  * from this app's calls. A plain map view: a background, the camera's centre and zoom, and each marker as a dot with
- * its title, placed by the Web Mercator projection around the camera.
+ * its title, placed by the Web Mercator projection around the camera. Like a map, it takes the touches on it.
  */
 package com.google.android.gms.maps;
 
@@ -24,6 +24,7 @@ class MapView extends View {
     MapView(Context context, GoogleMap map) {
         super(context);
         mMap = map;
+        setClickable(true);
         mMarkerPaint.setColor(Color.RED);
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
