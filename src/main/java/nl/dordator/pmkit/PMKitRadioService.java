@@ -223,6 +223,10 @@ public class PMKitRadioService extends Service {
 		this.mOnStateChangedListeners.add(listener);
 	}
 
+	public void removeStateListener(OnStateChangedListener listener) {
+		this.mOnStateChangedListeners.remove(listener);
+	}
+
 	public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
 		this.mMediaPlayer.setOnBufferingUpdateListener(listener);
 	}
