@@ -131,8 +131,8 @@ public abstract class PMKitJSONParser extends PMKitParser {
 		if (key != null && object != null) {
 			if (object.has(key)) {
 				if ((obj = getObject(key, object)) != null) {
-					if (obj instanceof Double) {
-						return (Double)obj;
+					if (obj instanceof Number) {
+						return ((Number)obj).doubleValue();
 					}
 					if (obj instanceof String) {
 						try {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import nl.dordator.pmkit.api.PMKitJSONBaseParser;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,9 @@ public class PMKitJSONParserTest {
         assertEquals(7L, PMKitJSONParser.getLong("i", o));
         assertEquals(52.1, PMKitJSONParser.getDouble("d", o), 0);
         assertEquals(4.5, PMKitJSONParser.getDouble("ds", o), 0);
-        assertEquals(-1, PMKitJSONParser.getDouble("whole", o), 0);
+        assertEquals(52, PMKitJSONParser.getDouble("whole", o), 0);
+        assertEquals(52, PMKitJSONBaseParser.getDouble("whole", o), 0);
+        assertEquals(7L, PMKitJSONBaseParser.getLong("i", o));
         assertTrue(PMKitJSONParser.getBoolean("b", o));
         assertFalse(PMKitJSONParser.getBoolean("missing", o, false));
         assertEquals(1000000L, PMKitJSONParser.getDate("date", o).getTime());

@@ -89,14 +89,14 @@ public class PMKitJSONBaseParser {
 	}
 
 	/**
-	 * Only a Long instance or a numeric string is read; anything else gives -1.
+	 * Only a Long or Integer instance or a numeric string is read; anything else gives -1.
 	 */
 	public static long getLong(String key, JSONObject json) throws JSONException {
 		if ((key != null) && (json != null) && (json.has(key))) {
 			Object obj = getObject(key, json);
 
-			if (obj instanceof Long) {
-				return (Long) obj;
+			if (obj instanceof Long || obj instanceof Integer) {
+				return ((Number) obj).longValue();
 			} else if (obj instanceof String) {
 				String str = (String) obj;
 
@@ -149,8 +149,8 @@ public class PMKitJSONBaseParser {
 		if ((key != null) && (json != null) && (json.has(key))) {
 			Object obj = getObject(key, json);
 
-			if (obj instanceof Double) {
-				return (Double) obj;
+			if (obj instanceof Number) {
+				return ((Number) obj).doubleValue();
 			} else if (obj instanceof String) {
 				String str = (String) obj;
 
