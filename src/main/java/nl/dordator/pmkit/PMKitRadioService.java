@@ -51,6 +51,8 @@ public class PMKitRadioService extends Service {
 	private MediaPlayer mMediaPlayer;
 	private int mState = 0;
 	private List<OnStateChangedListener> mOnStateChangedListeners = new ArrayList<OnStateChangedListener>();
+	private OnCompletionListener mOnCompletionListener;
+	private OnErrorListener mOnErrorListener;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -76,13 +78,16 @@ public class PMKitRadioService extends Service {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				notifyError(what, extra);
-				return false;
+				return mOnErrorListener != null && mOnErrorListener.onError(mp, what, extra);
 			}
 		});
 		mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				notifyCompleted();
+				if (mOnCompletionListener != null) {
+					mOnCompletionListener.onCompletion(mp);
+				}
 			}
 		});
 		super.onCreate();
@@ -232,11 +237,11 @@ public class PMKitRadioService extends Service {
 	}
 
 	public void setOnCompletionListener(OnCompletionListener listener) {
-		this.mMediaPlayer.setOnCompletionListener(listener);
+		this.mOnCompletionListener = listener;
 	}
 
 	public void setOnErrorListener(OnErrorListener onErrorListener) {
-		this.mMediaPlayer.setOnErrorListener(onErrorListener);
+		this.mOnErrorListener = onErrorListener;
 	}
 
 	public void setOnInfoListener(OnInfoListener listener) {

@@ -29,7 +29,7 @@ public class PMKitRadioServiceTest {
         PMKitRadioService bound = Robolectric.buildService(PMKitRadioService.class).create().get();
         final PMKitRadioService service = ((PMKitRadioService.PMKitRadioBinder) bound.onBind(new Intent())).getService();
         final List<Integer> states = new ArrayList<Integer>();
-        service.addStateListener(new PMKitRadioService.OnStateChangedListener() {
+        PMKitRadioService.OnStateChangedListener listener = new PMKitRadioService.OnStateChangedListener() {
             @Override
             public void onChangedState(int state) {
                 // Each state told is the service's own, but for prepared, which only starts it.
@@ -38,7 +38,8 @@ public class PMKitRadioServiceTest {
                     service.start();
                 }
             }
-        });
+        };
+        service.addStateListener(listener);
 
         service.reset();
         service.setDataSource(stream);
@@ -51,10 +52,21 @@ public class PMKitRadioServiceTest {
         assertEquals("[0, 3, 1, 2, 0]", states.toString());
         assertEquals(PMKitRadioService.STATE_STOPPED, service.getState());
 
-        // Played again, the stream fails after a second: an error, and with it the end.
+        // Played again, the stream fails after a second: an error, and with it the end, told also to a
+        // client's own error and completion listeners (as -what and -1).
+        service.setOnErrorListener((mp, what, extra) -> {
+            states.add(-what);
+            return false;
+        });
+        service.setOnCompletionListener(mp -> states.add(-1));
         service.prepareAsync();
         Looper.idleUntil(() -> service.getState() == PMKitRadioService.STATE_STARTED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[0, 3, 1, 2, 0, 3, 1, 9, 4]", states.toString());
+        assertEquals("[0, 3, 1, 2, 0, 3, 1, 9, -100, 4, -1]", states.toString());
+
+        // A listener taken off hears no more.
+        service.removeStateListener(listener);
+        service.reset();
+        assertEquals(11, states.size());
     }
 }
