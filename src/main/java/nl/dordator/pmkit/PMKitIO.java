@@ -1,6 +1,7 @@
 package nl.dordator.pmkit;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,13 +87,12 @@ public class PMKitIO {
 	 */
 	public static String readInput(InputStream input)
 			throws IOException {
-		StringBuffer buf = new StringBuffer();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		BufferedInputStream bis = new BufferedInputStream(input);
 		byte[] tmpBuf = new byte[PMKitIO.DEFAULT_BLOCK_SIZE];
 		int read = bis.read(tmpBuf);
 		while (read > 0) {
-			// Each chunk is decoded separately with the platform default charset.
-			buf.append(new String(tmpBuf, 0, read));
+			buf.write(tmpBuf, 0, read);
 			read = bis.read(tmpBuf);
 		}
 		return buf.toString();

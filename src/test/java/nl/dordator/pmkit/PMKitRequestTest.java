@@ -24,6 +24,7 @@ public class PMKitRequestTest {
         server.put("/nieuws", "nieuws");
         server.put("/tip", "bedankt");
         server.put("/leeg", 400, "text/plain", new byte[0]);
+        server.put("/lang", "x" + "\u00e9".repeat(3000)); // a two-byte character across the 4 kB read buffer's end
         final List<String> results = new CopyOnWriteArrayList<String>();
         PMKitRequest.Listener listener = (result, e) -> {
             try {
@@ -52,9 +53,13 @@ public class PMKitRequestTest {
             assertTrue(Looper.idleUntil(() -> results.size() == 3));
             PMKitRequest.get(server.url("/leeg"), null, listener);
             assertTrue(Looper.idleUntil(() -> results.size() == 4));
+            PMKitRequest.get(server.url("/nieuws"), parser, listener); // from the cache
+            assertTrue(Looper.idleUntil(() -> results.size() == 5));
+            PMKitRequest.get(server.url("/lang"), parser, listener);
+            assertTrue(Looper.idleUntil(() -> results.size() == 6));
 
-            assertEquals("[parsed 6, bedankt, 404 not found, 400 ]", results.toString());
-            assertEquals("[GET /nieuws , POST /tip tekst=Brand+in+de+haven, GET /weg , GET /leeg ]", server.requests.toString());
+            assertEquals("[parsed 6, bedankt, 404 not found, 400 , parsed 6, parsed 3001]", results.toString());
+            assertEquals("[GET /nieuws , POST /tip tekst=Brand+in+de+haven, GET /weg , GET /leeg , GET /lang ]", server.requests.toString());
         } finally {
             server.stop();
         }
