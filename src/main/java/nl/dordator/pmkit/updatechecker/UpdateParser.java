@@ -22,6 +22,7 @@ public class UpdateParser {
     public static final String TAG = "PMKit-UpdateParser";
     
     private String responseString = null;
+    private String responseUrl = null;
     
     public String getMessage(String url) {
         try {
@@ -59,7 +60,7 @@ public class UpdateParser {
     
     private String getResponseString(String url, boolean reload) throws ClientProtocolException,
             IOException {
-        if (this.responseString == null || reload) {
+        if (this.responseString == null || reload || !url.equals(this.responseUrl)) {
             HttpResponse response = getHttpResponse(url);
             if (response == null) {
                 throw new IOException("Unexpected HTTP status");
@@ -81,6 +82,7 @@ public class UpdateParser {
             }
             
             this.responseString = responseBuilder.toString();
+            this.responseUrl = url;
         }
         
         return this.responseString;
@@ -116,6 +118,9 @@ public class UpdateParser {
             
             String endTag = "\">Installeer";
             int cutoffEnd = html.indexOf(endTag);
+            if (cutoffStart < startTag.length() || cutoffEnd < cutoffStart) {
+                return null;
+            }
             
             String path = html.substring(cutoffStart, cutoffEnd);
             URL downloadUrl = new URL(url);

@@ -65,7 +65,7 @@ public class UpdateHelperTest {
     }
 
     @Test
-    public void aStoreUrlOrATextIsShownAsAMessage() throws Exception {
+    public void aStoreUrlATextOrAnUpdateWithoutItsLinkIsShownAsAMessage() throws Exception {
         LoopbackServer server = new LoopbackServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
@@ -79,6 +79,19 @@ public class UpdateHelperTest {
             message = dialog.findViewById(R.id.PMKitUpdateMessageDialogMessageTextView);
             assertEquals("Onderhoud vannacht", message.getText().toString());
             assertEquals(View.GONE, dialog.findViewById(R.id.PMKitUpdateMessageDialogButton).getVisibility());
+
+            ShadowDialog.reset();
+            server.put("/versie", "2");
+            server.put("/download", "<html>Even geduld</html>");
+            dialog = check(server, activity);
+            message = dialog.findViewById(R.id.PMKitUpdateMessageDialogMessageTextView);
+            assertEquals(activity.getString(R.string.pmkit_update_message), message.getText().toString());
+            assertEquals(View.GONE, dialog.findViewById(R.id.PMKitUpdateMessageDialogButton).getVisibility());
+
+            // One parser asked of two addresses reads each.
+            UpdateParser parser = new UpdateParser();
+            assertEquals("2", parser.getMessage(server.url("/versie")));
+            assertEquals("<html>Even geduld</html>", parser.getMessage(server.url("/download")));
         } finally {
             server.stop();
         }
