@@ -100,6 +100,7 @@ public class PMKitCacheConnection extends PMKitConnection {
 	    		//File was found in the cache
 	    		FileInputStream stream = new FileInputStream(file);
 	    		image = BitmapFactory.decodeStream(stream);
+	    		stream.close();
 	    	}
 	    	//Get from server
 	    	if(image==null) {
@@ -107,7 +108,9 @@ public class PMKitCacheConnection extends PMKitConnection {
 				// download overwrites it.
 				PMKit.log(TAG, "Not found " + url + " in the cache");
 	    		image = super.getBitmap();
-	    		storeBitmap(image);
+	    		if(image!=null) {
+	    			storeBitmap(image);
+	    		}
 	    	}
     	} catch(OutOfMemoryError e) {
     		// Running out of memory yields a null Bitmap, which run() delivers as DID_SUCCEED.

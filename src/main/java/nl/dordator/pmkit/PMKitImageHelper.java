@@ -89,6 +89,7 @@ public class PMKitImageHelper {
                 in = cache.get(imageUrl);
             }
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
         	PMKit.printStackTrace(e);
         }
@@ -132,7 +133,7 @@ public class PMKitImageHelper {
 			}
 			PMKit.log(TAG, url);
 	        Bitmap bitmap = getBitmap(url);
-	        if(width != -1) {
+	        if(width != -1 && bitmap != null) {
 	        	bitmap = resize(bitmap, width);
 	        }
 			Display d = new Display(view, bitmap, gravity);
