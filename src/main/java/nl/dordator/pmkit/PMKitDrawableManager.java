@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -21,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class PMKitDrawableManager
 {
 
-    private int                            mCount      = 0;
+    private final AtomicInteger            mCount      = new AtomicInteger();
     /**
      * Keyed by url. A null Drawable can be stored, and containsKey still counts it as cached.
      */
@@ -29,7 +31,7 @@ public class PMKitDrawableManager
 
     
     private PMKitDrawableManager() {
-        drawableMap = new HashMap<String, Drawable>();
+        drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
     }
     
     private static PMKitDrawableManager instance;
@@ -125,10 +127,9 @@ public class PMKitDrawableManager
 			HttpGet request = new HttpGet(urlString);
 			HttpResponse response = httpClient.execute(request);
 			if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NOT_AUTHORITATIVE
-					&& mCount<3) {
+					&& mCount.getAndIncrement()<3) {
 				// mCount is shared by all fetches and never reset, so 203 responses get at most
 				// three retries over the instance's lifetime, each after a 5 s wait.
-				mCount++;
 				//Try again
 		        Thread.sleep( 5000 );
 	            stream = fetch(urlString);
