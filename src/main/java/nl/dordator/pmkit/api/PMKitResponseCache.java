@@ -173,6 +173,8 @@ public class PMKitResponseCache extends PMKitConnection {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 
 			String response2 = builder.toString();
 
