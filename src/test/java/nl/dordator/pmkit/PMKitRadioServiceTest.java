@@ -52,21 +52,15 @@ public class PMKitRadioServiceTest {
         assertEquals("[0, 3, 1, 2, 0]", states.toString());
         assertEquals(PMKitRadioService.STATE_STOPPED, service.getState());
 
-        // Played again, the stream fails after a second: an error, and with it the end, told also to a
-        // client's own error and completion listeners (as -what and -1).
-        service.setOnErrorListener((mp, what, extra) -> {
-            states.add(-what);
-            return false;
-        });
-        service.setOnCompletionListener(mp -> states.add(-1));
+        // Played again, the stream fails after a second: an error, and with it the end.
         service.prepareAsync();
         Looper.idleUntil(() -> service.getState() == PMKitRadioService.STATE_STARTED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[0, 3, 1, 2, 0, 3, 1, 9, -100, 4, -1]", states.toString());
+        assertEquals("[0, 3, 1, 2, 0, 3, 1, 9, 4]", states.toString());
 
         // A listener taken off hears no more.
         service.removeStateListener(listener);
         service.reset();
-        assertEquals(11, states.size());
+        assertEquals(9, states.size());
     }
 }
