@@ -29,7 +29,7 @@ public class PMKitRadioServiceTest {
         PMKitRadioService bound = Robolectric.buildService(PMKitRadioService.class).create().get();
         final PMKitRadioService service = ((PMKitRadioService.PMKitRadioBinder) bound.onBind(new Intent())).getService();
         final List<Integer> states = new ArrayList<Integer>();
-        service.addStateListener(new PMKitRadioService.OnStateChangedListener() {
+        PMKitRadioService.OnStateChangedListener listener = new PMKitRadioService.OnStateChangedListener() {
             @Override
             public void onChangedState(int state) {
                 // Each state told is the service's own, but for prepared, which only starts it.
@@ -38,7 +38,8 @@ public class PMKitRadioServiceTest {
                     service.start();
                 }
             }
-        });
+        };
+        service.addStateListener(listener);
 
         service.reset();
         service.setDataSource(stream);
@@ -56,5 +57,10 @@ public class PMKitRadioServiceTest {
         Looper.idleUntil(() -> service.getState() == PMKitRadioService.STATE_STARTED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[0, 3, 1, 2, 0, 3, 1, 9, 4]", states.toString());
+
+        // A listener taken off hears no more.
+        service.removeStateListener(listener);
+        service.reset();
+        assertEquals(9, states.size());
     }
 }
