@@ -41,6 +41,8 @@ public class MRNewsFragment extends RONewsFragment {
 	private static final String LAT = "lat=";
 	private static final String LNG = "long=";
 
+	private LocationListener mLocationListener;
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		PMKit.log(TAG, "onActivityResult()");
@@ -102,24 +104,38 @@ public class MRNewsFragment extends RONewsFragment {
 		PMKit.log(TAG, "requestLocation()");
 
 		final MRLocationHelper helper = MRLocationHelper.getInstance(getActivity());
-		final LocationListener listener = new LocationListener() {
+		// A reload's listener takes the place of the one before, if no fix has reached that yet.
+		if (mLocationListener != null) {
+			helper.removeListener(mLocationListener);
+		}
+		mLocationListener = new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {
 				if (location != null) {
 					PMKit.log(TAG, "onLocationChanged()");
 					requestAddress(url, location);
-					// The listener removes itself after the first non-null fix, so later updates
-					// do not start more address lookups. A null location leaves it registered.
+					// The listener removes itself after the first fix, a null one too, so later
+					// updates do not start more address lookups.
 					helper.removeListener(this);
 				} else {
+					helper.removeListener(this);
 					fail(null);
 				}
 			}
 		};
 
-		helper.addListener(listener);
+		helper.addListener(mLocationListener);
 		helper.requestLocation();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A fix that comes after the fragment has gone starts no lookup.
+		if (mLocationListener != null) {
+			MRLocationHelper.getInstance(getActivity()).removeListener(mLocationListener);
+		}
+		super.onDestroy();
 	}
 
 	protected void requestAddress(final String url, final Location location) {

@@ -72,4 +72,22 @@ public class MRLocationTest {
         assertNull(main.findViewById(R.id.HintRelativeLayout));
         assertEquals("Noord-Brabant 104 110 106 108 101 102 103 105 109", news(main));
     }
+
+    @Test
+    public void aScreenClosedBeforeAFixListensForNoPositionAnyMore() throws Exception {
+        Device.prepare();
+        Activity splash = Device.launch();
+        // No position is known yet: the news screen waits for a fix.
+        LocationManager location = (LocationManager) splash.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : location.getAllProviders()) {
+            shadowOf(location).setLastKnownLocation(provider, null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getResources().getInteger(R.integer.splash_screen_time)));
+        Device.next();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+
+        Device.leave();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+    }
 }
