@@ -518,6 +518,11 @@ public abstract class RORotatorView<T> extends FrameLayout {
     public void onResume() {
         PMKit.log(TAG, "onResume()");
         if (shouldAutoRotate) {
+            // A timer still pending, as the one that setRotatorListeners starts, is cancelled first,
+            // so that onPause stops the only one.
+            if (mTimerTask != null && !mTimerTask.isCancelled()) {
+                mTimerTask.cancel(true);
+            }
             mTimerTask = new TimerTask();
             mTimerTask.execute();
         }
