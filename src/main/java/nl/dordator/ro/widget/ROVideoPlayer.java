@@ -689,6 +689,10 @@ public class ROVideoPlayer extends RelativeLayout {
 			ImageButton play = (ImageButton) findViewById(R.id.VideoControlsPlayImageButton);
 			play.setImageResource(R.drawable.btn_pause);
 			
+			// Played to its end, the player was released: the stream is opened again.
+			if(mIsCompleted) {
+				startMediaItem(mUrl, mType);
+			}
 			mVideoView.start();
 			
 			if(mControls.getVisibility() != View.VISIBLE) {
