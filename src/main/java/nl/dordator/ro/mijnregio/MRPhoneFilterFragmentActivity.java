@@ -176,7 +176,14 @@ public class MRPhoneFilterFragmentActivity extends ROPhoneBaseFragmentActivity {
 	private void setFilterFragment(int index) {
 		FilterType type = FilterType.values()[index];
 
-		// Both fragments are created once. setType is called only at creation.
+		// Another type takes a new picker, and new settings after it. setType is called only at
+		// creation.
+		if (mAreaPickerFragment != null && mAreaPickerFragment.getType() != type) {
+			removeFragment(mAreaPickerFragment);
+			removeFragment(mSettingsFragment);
+			mAreaPickerFragment = null;
+			mSettingsFragment = null;
+		}
 		if (mAreaPickerFragment == null) {
 			mAreaPickerFragment = new MRAreaPickerFragment();
 			mAreaPickerFragment.setType(type);
