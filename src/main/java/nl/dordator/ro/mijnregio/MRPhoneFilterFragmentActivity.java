@@ -101,8 +101,10 @@ public class MRPhoneFilterFragmentActivity extends ROPhoneBaseFragmentActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The remove item is dropped for the default filter, so that filter cannot be deleted from
-		// here.
-		this.getSupportMenuInflater().inflate(R.menu.phone_location_accept, menu);
+		// here. The items are inflated only once, as the menu is prepared again and again.
+		if (menu.findItem(R.id.menu_filter_accept) == null) {
+			this.getSupportMenuInflater().inflate(R.menu.phone_location_accept, menu);
+		}
 		if (isDefaultFilter) {
 			menu.removeItem(R.id.menu_filter_remove);
 		}
