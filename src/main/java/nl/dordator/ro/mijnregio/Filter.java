@@ -218,15 +218,14 @@ public class Filter implements Comparable<Filter> {
 	}
 
 	/**
-	 * Sorts by ascending order. Never returns 0: when orders are equal, the filter called on is
-	 * always reported as greater.
+	 * Sorts by ascending order; filters of the same order compare as equal.
 	 */
 	@Override
 	public int compareTo(Filter another) {
 		if (order < another.getOrder()) {
 			return -1;
 		}
-		return 1;
+		return order == another.getOrder() ? 0 : 1;
 	} 
 	
 	public int getCityRadius() {
