@@ -24,6 +24,7 @@ public abstract class RORadioFragment extends ROFragment
     protected View mView;
     private MediaElement mElement;
     private ROImageHelper mImageHelper;
+    private PMKitRadioService.OnStateChangedListener mStateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -72,6 +73,19 @@ public abstract class RORadioFragment extends ROFragment
         loadImage(newConfig);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // The state listener added with this view goes with it.
+        RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
+        if (radioService != null)
+        {
+            radioService.removeStateListener(mStateListener);
+        }
+
+        super.onDestroyView();
+    }
+
     private void setButton()
     {
         ImageButton button = (ImageButton) getActivity().findViewById(R.id.RadioPlayImageButton);
@@ -112,9 +126,11 @@ public abstract class RORadioFragment extends ROFragment
 
         RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
         // If the service is already playing this index, playback continues and only the button is
-        // synced. Otherwise a state listener is added and the stream restarts.
-        if (radioService.getState() == 1 && index == radioService.getIndex())
+        // synced. Otherwise the stream restarts. Either way a state listener is added. Until the
+        // host has bound the service, neither happens.
+        if (radioService != null && radioService.getState() == 1 && index == radioService.getIndex())
         {
+            prepare(index);
             setButtonState(true);
         }
         else
@@ -140,14 +156,15 @@ public abstract class RORadioFragment extends ROFragment
     /**
      * A configuration is passed from onConfigurationChanged; null means read the current one. The
      * image is cleared first so the previous picture does not stay visible while fetching. Without
-     * a platform entry the view is left unchanged.
+     * an element (a restored fragment finds its key already read) or a platform entry the view is
+     * left unchanged.
      */
     private void loadImage(Configuration configuration)
     {
         PMKit.log(TAG, "loadImage()");
 
         String platform = getPlatform();
-        if (mElement.getPlatform(platform) != null)
+        if (mElement != null && mElement.getPlatform(platform) != null)
         {
             ImageView imageView = (ImageView) mView.findViewById(R.id.RadioPlayerImageView);
             imageView.setImageResource(android.R.color.transparent);
@@ -188,7 +205,7 @@ public abstract class RORadioFragment extends ROFragment
         if (radioService != null)
         {
             radioService.setIndex(index);
-            radioService.addStateListener(new PMKitRadioService.OnStateChangedListener()
+            mStateListener = new PMKitRadioService.OnStateChangedListener()
             {
                 @Override
                 public void onChangedState(int state)
@@ -220,7 +237,8 @@ public abstract class RORadioFragment extends ROFragment
                             break;
                     }
                 }
-            });
+            };
+            radioService.addStateListener(mStateListener);
         }
     }
 

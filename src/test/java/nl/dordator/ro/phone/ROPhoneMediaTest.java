@@ -19,7 +19,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
@@ -74,6 +76,36 @@ public class ROPhoneMediaTest {
         assertEquals(PMKitRadioService.STATE_COMPLETED, radio.getState());
         final Activity again = Phone.open(main, "Radio");
         idleUntil(() -> again.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
+    }
+
+    /** The radio screen as the drawer opens it, held by the test to recreate it or leave it with Back. */
+    private static ActivityController<ROPhoneMediaFragmentActivity> radio() {
+        return Robolectric.buildActivity(ROPhoneMediaFragmentActivity.class, new Intent().putExtra("type", "radio")
+                .putExtra("url", "http://127.0.0.1:8765/media/radio")).setup();
+    }
+
+    @Test
+    public void theRadioScreenRecreatedOrOpenedAgainOnItsStreamStopsItAndPlaysItOnce() throws Exception {
+        Device.start();
+        ActivityController<ROPhoneMediaFragmentActivity> screen = radio();
+        Phone.action(screen.get(), R.id.menu_radio).getItemData().getSubMenu().performIdentifierAction(501, 0);
+        final RORadioService radio = screen.get().getRadioService();
+        idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
+        // Ended in the background and recreated, the screen restores its radio part before it has bound the service.
+        screen.recreate();
+        screen.pause().stop().destroy();
+
+        final ActivityController<ROPhoneMediaFragmentActivity> again = radio();
+        idleUntil(() -> again.get().getSupportFragmentManager().findFragmentById(R.id.Container) instanceof ROPhoneRadioFragment);
+        View button = again.get().findViewById(R.id.RadioPlayImageButton);
+        button.performClick();
+        assertEquals(PMKitRadioService.STATE_STOPPED, radio.getState());
+        final int[] starts = {0};
+        radio.addStateListener(state -> starts[0] += state == PMKitRadioService.STATE_STARTED ? 1 : 0);
+        button.performClick();
+        idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
+        assertEquals(1, starts[0]);
+        again.pause().stop().destroy();
     }
 
     @Test
