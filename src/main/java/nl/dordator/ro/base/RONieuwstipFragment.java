@@ -65,6 +65,7 @@ public class RONieuwstipFragment extends ROFragment
     private static final int REQUEST_FROM_GALLERY_CODE = 1;
     private static final int TAKE_PICTURE = 2;
     private static final int CAPTURE_VIDEO = 3;
+    private static final String OUTPUT_URI = "output-uri";
 
     private String mEmail;
     private LocationManager mLocationManager;
@@ -77,8 +78,8 @@ public class RONieuwstipFragment extends ROFragment
     private String mPhone;
     private List<String> mediaItems = new ArrayList<String>();
     /**
-     * Set by addPhoto before the camera starts. The TAKE_PICTURE result reads the photo from this
-     * file rather than from the returned intent.
+     * Set by addPhoto before the camera starts, and kept in the saved state. The TAKE_PICTURE
+     * result reads the photo from this file rather than from the returned intent.
      */
     private Uri outputUri = null;
 
@@ -104,12 +105,24 @@ public class RONieuwstipFragment extends ROFragment
         // Needs arguments built by newInstance; without them getArguments() is null and this
         // throws. The menu item's url is used as the recipient address.
         mEmail = getArguments().getString(EMAIL);
+        // A screen recreated while the camera was open still knows the file it asked for.
+        if (savedInstanceState != null)
+        {
+            outputUri = savedInstanceState.getParcelable(OUTPUT_URI);
+        }
 
         // These helpers look up views through the activity, so the panel layout must already be
         // attached. Fields are restored before the send button reads them.
         setMediaButtons();
         getSharedPreferences();
         setSendButton();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(OUTPUT_URI, outputUri);
     }
 
     /**
@@ -225,8 +238,13 @@ public class RONieuwstipFragment extends ROFragment
                         actualimagecursor.moveToFirst();
                         String img_path = actualimagecursor.getString(actual_image_column_index);
 
-                        mediaItems.add("file://" + img_path);
-                        addItemToView("file://" + img_path);
+                        // A path may hold spaces, which a file URI encodes; an item without a path
+                        // is left out.
+                        if (img_path != null)
+                        {
+                            mediaItems.add(Uri.fromFile(new File(img_path)).toString());
+                            addItemToView(Uri.fromFile(new File(img_path)).toString());
+                        }
                     }
                     break;
                 }
@@ -242,7 +260,7 @@ public class RONieuwstipFragment extends ROFragment
                 }
                 case CAPTURE_VIDEO:
                 {
-                    if (resultCode == Activity.RESULT_OK)
+                    if (intent != null && resultCode == Activity.RESULT_OK)
                     {
                         //add filepath to arraylist
                         Uri videoUri = intent.getData();
@@ -256,8 +274,11 @@ public class RONieuwstipFragment extends ROFragment
                         actualimagecursor.moveToFirst();
                         String video_path = actualimagecursor.getString(actual_image_column_index);
 
-                        mediaItems.add("file://" + video_path);
-                        addItemToView("file://" + video_path);
+                        if (video_path != null)
+                        {
+                            mediaItems.add(Uri.fromFile(new File(video_path)).toString());
+                            addItemToView(Uri.fromFile(new File(video_path)).toString());
+                        }
                     }
                     break;
                 }

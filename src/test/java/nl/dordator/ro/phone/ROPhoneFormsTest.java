@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -30,8 +31,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,9 +85,8 @@ public class ROPhoneFormsTest {
         assertEquals("", ((EditText) form.findViewById(R.id.FeedbackMessageEditText)).getText().toString());
     }
 
-    @Test
-    public void theNewsTipMailsItsFieldsPhotoVideoAndLocation() throws Exception {
-        // The device's media store: the files it scanned or recorded, as content://media/external/file/<index>.
+    /** The device's media store: the files it scanned or recorded, as content://media/external/file/<index>. */
+    private static List<String> mediaStore() {
         final List<String> files = new ArrayList<String>();
         ContentProvider store = new ContentProvider() {
             @Override
@@ -131,6 +133,12 @@ public class ROPhoneFormsTest {
         info.authority = MediaStore.AUTHORITY;
         store.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        return files;
+    }
+
+    @Test
+    public void theNewsTipMailsItsFieldsPhotoVideoAndLocation() throws Exception {
+        final List<String> files = mediaStore();
 
         Activity form = form("Nieuwstip");
         type(form, R.id.EditTextNieuwsTipName, "Kees");
@@ -147,16 +155,29 @@ public class ROPhoneFormsTest {
         new FileOutputStream(photo).close();
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 
-        // The camera records a video into the media store.
+        // The camera records a video into the media store; a recorder that answers without its result adds nothing.
         form.findViewById(R.id.NieuwstipCameraImageButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent recorder = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(recorder, Activity.RESULT_OK, null);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.getAction());
         File video = new File(form.getCacheDir(), "brand.mp4");
         new FileOutputStream(video).close();
         files.add(video.getPath());
         shadowOf(form).receiveResult(recorder, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/file/1")));
+
+        // From the gallery: a photo whose path has spaces, and an item without a path, which adds nothing.
+        File picked = new File(form.getCacheDir(), "foto van de brand.jpg");
+        new FileOutputStream(picked).close();
+        files.add(picked.getPath());
+        files.add(null);
+        for (int item = 2; item < 4; item++) {
+            form.findViewById(R.id.NieuwstipGalleryImageButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/file/" + item)));
+        }
 
         LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -173,10 +194,28 @@ public class ROPhoneFormsTest {
         ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(photo), attached.get(0));
         assertEquals(Uri.fromFile(video), attached.get(1));
+        assertEquals(Uri.fromFile(picked), attached.get(2));
+        assertEquals(3, attached.size());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         for (String given : new String[] {": Kees\n", ": 078-1234567\n", ": Brand\n",
                 ": 51.81,4.67(http://maps.google.com/?q=51.81,4.67)\n", "Brand aan de Voorstraat."}) {
             assertTrue(text, text.contains(given));
         }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheNewsTipScreenWasRecreatedJoinsTheTip() throws Exception {
+        mediaStore();
+        Device.start();
+        ActivityController<ROPhoneNieuwstipFragmentActivity> screen = Robolectric.buildActivity(
+                ROPhoneNieuwstipFragmentActivity.class, new Intent().putExtra("url", "nieuwstip@dordator.nl")).setup();
+        screen.get().findViewById(R.id.NieuwstipCameraImageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // The system ends the screen in the background while the camera is open, and recreates it.
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.NieuwstipMediaItemsLinearLayout)).getChildCount());
+        screen.pause().stop().destroy();
     }
 }
