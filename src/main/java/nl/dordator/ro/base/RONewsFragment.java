@@ -71,10 +71,10 @@ public class RONewsFragment extends ROFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         PMKit.log(TAG, "onActivityCreated()");
-        // An adapter kept from an earlier view is emptied here; an empty adapter makes onResume
-        // request the section again.
-        if (mAdapter != null)
-            mAdapter.clear();
+        // A rotator and an adapter kept from an earlier view belong to its list: the load that
+        // onViewCreated started builds them anew, the title header with them.
+        mRotatorView = null;
+        mAdapter = null;
     }
 
     @Override
@@ -215,6 +215,9 @@ public class RONewsFragment extends ROFragment {
                     PMKit.log(TAG, "onHelperException()");
                     PMKit.printStackTrace(e);
                     showProgressBar(false);
+                    // A screen left meanwhile shows no dialog.
+                    if (getActivity() == null)
+                        return;
                     RODialog dialog = new RODialog(getActivity());
                     dialog.setMessage(getString(R.string.parse_error));
                     dialog.setException(e, url);
@@ -387,8 +390,9 @@ public class RONewsFragment extends ROFragment {
 
             else if (mRotatorView != null) {
                 PMKit.log(TAG, "mRotatorView is not null");
-                // The rotator takes one header slot, so list index 0 is checked at position 1.
-                setActiveMenuItem(index + 1);
+                // The rotator takes one header slot and a title header another, so list index 0 is
+                // checked after both.
+                setActiveMenuItem(listView.getHeaderViewsCount() + index);
             }
 
             else {

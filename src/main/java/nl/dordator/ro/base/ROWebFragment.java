@@ -1,6 +1,7 @@
 package nl.dordator.ro.base;
 
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,6 +87,18 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
             PMKit.log(TAG, "WebView.onPause() available since API level 11");
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        PMKit.log(TAG, "onResume()");
+        // What onPause paused runs again; the same platforms lack WebView.onResume().
+        try {
+            mWebView.onResume();
+        } catch (NoSuchMethodError e) {
+            PMKit.log(TAG, "WebView.onResume() available since API level 11");
+        }
+        super.onResume();
     }
 
     protected void setWebViewListener(WebViewListener listener) {
@@ -189,7 +202,7 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
 
     protected void openMailToIntent(String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{ url });
+        intent.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[]{ MailTo.parse(url).getTo() });
         startActivity(intent);
     }
 

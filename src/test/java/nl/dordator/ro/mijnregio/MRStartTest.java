@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -45,5 +46,11 @@ public class MRStartTest {
         assertEquals("Mijn locatie", ((TextView) main.findViewById(R.id.NewsPanelActionBarTitleTextView)).getText());
         assertEquals("Zuid-Holland 104 110 106 108 101 102 103 105 107 109", news(main));
         assertEquals(0, menu(main).getCheckedItemPosition());
+
+        // Below the rotator and the title, the tapped article's row is checked.
+        ListView list = (ListView) main.findViewById(R.id.PanelNewsListView);
+        assertEquals(2, list.getHeaderViewsCount());
+        list.performItemClick(null, 3, 3);
+        assertEquals(3, list.getCheckedItemPosition());
     }
 }

@@ -14,21 +14,29 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.RODialog;
+import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.base.RONavigationDrawerItem;
 import nl.dordator.ro.models.Article;
 import nl.dordator.ro.models.Banner;
@@ -104,6 +112,26 @@ public class ROPhoneNewsTest {
         Intent browser = started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:8765/page/weer", browser.getDataString());
+
+        WebView web = (WebView) page.findViewById(R.id.PanelWebView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:weer@dordator.nl?subject=Weer"));
+        Intent mail = started();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
+        assertEquals("weer@dordator.nl", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void theWebScreenLeftAndReturnedToRunsItsPageAgain() throws Exception {
+        Device.start();
+        ActivityController<ROPhoneWebFragmentActivity> screen = Robolectric.buildActivity(ROPhoneWebFragmentActivity.class,
+                new Intent().putExtra("url", "http://127.0.0.1:8765/page/weer")).setup();
+        WebView web = (WebView) screen.get().findViewById(R.id.PanelWebView);
+        screen.pause().stop();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        screen.restart().resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -160,6 +188,34 @@ public class ROPhoneNewsTest {
         tap(main, 401);
         idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
         assertError();
+    }
+
+    @Test
+    public void aSectionThatFailsAfterItsScreenWasLeftShowsNothing() throws Exception {
+        Device.start();
+        final CountDownLatch left = new CountDownLatch(1);
+        LoopbackServer late = new LoopbackServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+            }
+        };
+        ActivityController<ROPhoneNewsFragmentActivity> screen = Robolectric.buildActivity(ROPhoneNewsFragmentActivity.class,
+                new Intent().putExtra("url", late.url("/section/sport"))).setup();
+        screen.pause().stop().destroy();
+        left.countDown();
+        // The failure reaches the left screen once the request is done.
+        idleUntil(() -> {
+            final int[] pending = {0};
+            ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> ++pending[0] < 0);
+            return late.requests.size() == 1 && pending[0] == 0;
+        });
+        late.stop();
     }
 
     private static void assertError() {
