@@ -111,6 +111,11 @@ abstract public class ROArticleFragment extends ROFragment {
 			trackView();
 		}
 
+		// The body paused with the screen runs again, unless its page is out of sight.
+		if (getUserVisibleHint()) {
+			resumeWebView();
+		}
+
 		super.onResume();
 	}
 
@@ -147,20 +152,38 @@ abstract public class ROArticleFragment extends ROFragment {
 	}
 
 	/**
+	 * Resume the article WebView that {@link #pauseWebView()} paused.
+	 */
+	private void resumeWebView() {
+		try {
+			View view = getView();
+			if (view != null) {
+				WebView webView = (WebView) view.findViewById(R.id.ArticlePanelBodyWebView);
+				if (webView != null) {
+					webView.onResume();
+				}
+			}
+		} catch (NoSuchMethodError ex) {
+			PMKit.log(TAG, "WebView.onResume() available since API level 11");
+		}
+	}
+
+	/**
 	 * Make any necessary tasks that must be done when the view is visible to
 	 * the user. Like printing log messages or setting font sizes.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 
-		// The hint can arrive before the view exists. setFontSize and pauseWebView both return
-		// quietly when getView() is null, and trackView does nothing while mArticle is null.
+		// The hint can arrive before the view exists. setFontSize, pauseWebView and resumeWebView
+		// return quietly when getView() is null, and trackView does nothing while mArticle is null.
 		PMKit.log(TAG, "setUserVisibleHint()");
 
 		// Set font size if this fragment is visible
 		if (isVisibleToUser) {
 			setFontSize();
 			trackView();
+			resumeWebView();
 		}
 		
 		else {

@@ -5,6 +5,7 @@ import static nl.dordator.ro.phone.Phone.marker;
 import static nl.dordator.ro.phone.Phone.started;
 import static nl.dordator.ro.phone.Phone.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,9 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import nl.dordator.ro.R;
@@ -44,11 +47,16 @@ public class ROPhoneArticleTest {
 
     /** Taps the list's article with the title and returns the pager screen. */
     private static Activity open(Activity section, String title) throws Exception {
+        pick(section, title);
+        return Device.next();
+    }
+
+    private static void pick(Activity section, String title) {
         ListView list = (ListView) section.findViewById(R.id.PanelNewsListView);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof Article && title.equals(((Article) list.getItemAtPosition(i)).getTitle())) {
                 list.performItemClick(null, i, i);
-                return Device.next();
+                return;
             }
         }
         throw new AssertionError("No article " + title);
@@ -111,6 +119,27 @@ public class ROPhoneArticleTest {
         pager.findViewById(R.id.ArticleFontSizeMinImageButton).performClick();
         WebView body = (WebView) page(pager).findViewById(R.id.ArticlePanelBodyWebView);
         assertEquals(17, body.getSettings().getDefaultFontSize());
+    }
+
+    @Test
+    public void anArticleBodyRunsAgainWhenTheAppOrItsPageIsReturnedTo() throws Exception {
+        pick(Device.start(), "Nieuwe brug over de Oude Maas geopend");
+        ActivityController<ROPhoneArticleFragmentActivity> pager = Robolectric.buildActivity(
+                ROPhoneArticleFragmentActivity.class, started()).setup();
+        WebView body = (WebView) page(pager.get()).findViewById(R.id.ArticlePanelBodyWebView);
+        pager.pause().stop();
+        assertTrue(shadowOf(body).wasOnPauseCalled());
+        pager.restart().resume();
+        assertTrue(shadowOf(body).wasOnResumeCalled());
+
+        // The next page, out of sight until now, runs once it is shown.
+        ViewPager viewPager = (ViewPager) pager.get().findViewById(R.id.pager);
+        WebView next = (WebView) ((ROPhoneArticleAdapter) viewPager.getAdapter()).getActiveFragment(viewPager.getCurrentItem() + 1)
+                .getView().findViewById(R.id.ArticlePanelBodyWebView);
+        assertFalse(shadowOf(next).wasOnResumeCalled());
+        pager.get().findViewById(R.id.ArticleNavigaitonNextImageButton).performClick();
+        assertTrue(shadowOf(next).wasOnResumeCalled());
+        pager.pause().stop().destroy();
     }
 
     @Test
