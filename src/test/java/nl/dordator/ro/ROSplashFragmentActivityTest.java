@@ -19,8 +19,10 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import nl.dordator.ro.base.RONavigationDrawerItem;
@@ -106,6 +108,20 @@ public class ROSplashFragmentActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertNull(Device.next());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void homeOnTheSplashHoldsTheStartTillTheSplashIsBack() throws Exception {
+        Device.prepare();
+        ActivityController<ROSplashFragmentActivity> splash = Robolectric.buildActivity(ROSplashFragmentActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(Device.next());
+
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.get().getResources().getInteger(R.integer.splash_screen_time)));
+        assertTrue(Device.next() instanceof ROPhoneMainFragmentActivity);
+        splash.pause().stop().destroy();
     }
 
     @Test

@@ -74,6 +74,20 @@ public class ROSplashFragmentActivity extends FragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Home never reaches onKeyDown: a splash left for another screen cancels its start here,
+        // and starts its time again when it is back.
+        mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(mRunnable, getResources().getInteger(R.integer.splash_screen_time));
+    }
+
     private void showSplashScreen() {
         // requestFeature must come before setContentView, or it throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
