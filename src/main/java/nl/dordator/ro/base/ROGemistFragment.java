@@ -286,10 +286,11 @@ public abstract class ROGemistFragment extends ROFragment
 
         FragmentActivity fa = getActivity();
         if (fa != null) {
-            // Requires setEpisodesGrid to have run, so the grid exists with a
-            // ROGridViewImageAdapter.
+            // The grid has a ROGridViewImageAdapter once setEpisodesGrid has run; before that (a
+            // first feed without episodes) there is nothing to clear.
             GridView gv = (GridView) fa.findViewById(R.id.EpisodeGridView);
-            ((ROGridViewImageAdapter) gv.getAdapter()).clear();
+            if (gv.getAdapter() != null)
+                ((ROGridViewImageAdapter) gv.getAdapter()).clear();
         }
     }
 

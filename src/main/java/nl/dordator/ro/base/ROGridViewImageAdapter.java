@@ -88,12 +88,12 @@ public class ROGridViewImageAdapter extends BaseAdapter implements ListAdapter {
 		
 		if(RO.isPhonePlatform(mContext)) {
 			
-			linearLayout = (LinearLayout) inflater.inflate(R.layout.ro_tablet_gemist_episode, null);
+			linearLayout = (LinearLayout) inflater.inflate(R.layout.ro_phone_gemist_episode, null);
 			linearLayout.setPadding(10, 0, 10, 0);
 		}
 		else {
 			
-			linearLayout = (LinearLayout) inflater.inflate(R.layout.ro_phone_gemist_episode, null);
+			linearLayout = (LinearLayout) inflater.inflate(R.layout.ro_tablet_gemist_episode, null);
 		}
 		
 		

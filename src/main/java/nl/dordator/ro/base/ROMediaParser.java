@@ -159,12 +159,11 @@ public class ROMediaParser extends PMKitJSONParser{
 			platforms.put("phone", phone);
 		}
 		
-		// When no tablet platform exists, the tablet entry reuses the phone platform, which may
-		// itself be null.
+		// When no tablet platform exists, the tablet entry reuses the phone platform, if any.
 		Platform tablet = getPlatform(TABLET, TABLET_LINK, jsonObject);
 		if(tablet != null){
 			platforms.put("tablet", tablet);
-		}else{
+		}else if(phone != null){
 			platforms.put("tablet", phone);
 		}
 		

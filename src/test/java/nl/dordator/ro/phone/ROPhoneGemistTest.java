@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.ro.R;
 import nl.dordator.ro.models.Episode;
 import nl.dordator.start.Device;
@@ -53,6 +55,9 @@ public class ROPhoneGemistTest {
         final GridView grid = (GridView) gemist.findViewById(R.id.EpisodeGridView);
         assertEquals(3, grid.getCount());
         assertEquals("Gemist", ((TextView) gemist.findViewById(R.id.GemistTitleTextView)).getText().toString());
+        // Its rows have the phone's layout, with a 90dp preview.
+        assertEquals(Math.round(90 * gemist.getResources().getDisplayMetrics().density),
+                grid.getAdapter().getView(0, null, grid).findViewById(R.id.VideoPreviewImageView).getLayoutParams().height);
 
         ListView programs = (ListView) gemist.findViewById(R.id.GemistProgramsListView);
         gemist.findViewById(R.id.ProgramPickerButton).performClick();
@@ -79,6 +84,21 @@ public class ROPhoneGemistTest {
         assertEquals(1, rotators.getChildCount());
         ViewPager pager = (ViewPager) ((ViewGroup) rotators.getChildAt(0)).getChildAt(0);
         idleUntil(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void afterAFirstFeedWithoutEpisodesAPickedProgramFillsTheGrid() throws Exception {
+        Device.start();
+        LoopbackServer feed = new LoopbackServer();
+        feed.put("/gemist", "{\"title\": \"Gemist\", \"rotator\": []}");
+        Activity gemist = Device.launch(new Intent(RuntimeEnvironment.getApplication(), ROPhoneGemistFragmentActivity.class)
+                .putExtra("url", feed.url("/gemist")));
+        final ListView programs = (ListView) gemist.findViewById(R.id.GemistProgramsListView);
+        idleUntil(() -> programs.getCount() == 2);
+        programs.performItemClick(null, 1, 1);
+        final GridView grid = (GridView) gemist.findViewById(R.id.EpisodeGridView);
+        idleUntil(() -> grid.getCount() == 1);
+        feed.stop();
     }
 
     @Test

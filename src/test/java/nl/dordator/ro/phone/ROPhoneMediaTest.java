@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROMediaParser;
 import nl.dordator.ro.base.RORadioService;
+import nl.dordator.ro.models.MediaElement;
 import nl.dordator.start.Device;
 
 /** The media screen's stream picker and radio player, and the single videos of the tv and video items. */
@@ -106,6 +109,14 @@ public class ROPhoneMediaTest {
         idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
         assertEquals(1, starts[0]);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMediaEntryWithoutALinkIsLeftOutAndAPhoneLinkServesTheTablet() {
+        List<?> media = (List<?>) new ROMediaParser().parse(
+                "[{\"name\": \"RO Radio\"}, {\"name\": \"RO Klassiek\", \"androidLink\": \"http://127.0.0.1:8765/stream/klassiek.mp3\"}]");
+        assertEquals(1, media.size());
+        assertEquals("http://127.0.0.1:8765/stream/klassiek.mp3", ((MediaElement) media.get(0)).getPlatform("tablet").getMediaLink());
     }
 
     @Test
