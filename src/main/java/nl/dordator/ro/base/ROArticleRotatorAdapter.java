@@ -42,7 +42,7 @@ public class ROArticleRotatorAdapter extends RORotatorAdapter<Image> {
 		// get source view
 	    TextView tv = (TextView)rotatorItemLayout.findViewById(R.id.articleSourceTextView);
 	    // The source caption appears only on tablet platforms. On phones it is always hidden.
-	    if(image.getSource() != null && RO.isTabletPlatform(mContext)) {
+	    if(image != null && image.getSource() != null && RO.isTabletPlatform(mContext)) {
 	    	tv.setText(image.getSource());
 	    	tv.setVisibility(View.VISIBLE);
 	    }

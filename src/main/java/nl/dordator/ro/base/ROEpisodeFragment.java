@@ -63,9 +63,9 @@ public class ROEpisodeFragment extends ROFragment {
 		scrollToTop();
 		PMKit.log(TAG, "onActivityCreated()");
 		super.onActivityCreated(savedInstanceState);
-		mEpisode = null;
+		// The store hands the episode out once; a view made again shows the one read before.
 		String key = getArguments().getString(KEY);
-		if (key != null) {
+		if (key != null && mEpisode == null) {
 			mEpisode = RODataHelper.getInstance().getEpisode(key);
 		}
 

@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,9 +39,10 @@ public class ROImageHelper {
 	public final static String TAG = "ROImageHelper";
 	
 	/**
-	 * Keyed by the original link, not the density-adjusted URL. Entries are never removed.
+	 * Keyed by the original link, not the density-adjusted URL. Entries are never removed. The
+	 * loading tasks run in parallel, so the map is synchronized.
 	 */
-	protected Map<String, Bitmap> mBitmaps = new HashMap<String, Bitmap>();
+	protected Map<String, Bitmap> mBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private static ROImageHelper instance;
 	

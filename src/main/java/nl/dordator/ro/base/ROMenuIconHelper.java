@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -20,7 +21,7 @@ public class ROMenuIconHelper extends ROImageHelper{
 	protected static ROMenuIconHelper instance;
 	
 	protected ROMenuIconHelper(){
-		mBitmaps = new HashMap<String, Bitmap>();
+		mBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	}
 	
 	/**

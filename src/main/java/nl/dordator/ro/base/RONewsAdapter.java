@@ -221,15 +221,25 @@ public class RONewsAdapter extends ArrayAdapter<ListItem> {
 		private Bitmap getBitmap(String urlString){
 			
 			PMKit.log("BitmapWorkerTask", "getBitmap()");
+			HttpURLConnection con = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setInstanceFollowRedirects(true);
 				InputStream is = con.getInputStream();
-				return BitmapFactory.decodeStream(is);
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
 				PMKit.printStackTrace(e);
+			} finally {
+				// The connection is let go whether the image came or not.
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			// fall back to the placeholder image when loading failed
 			return BitmapFactory.decodeResource(
