@@ -37,7 +37,8 @@ public class ROAnalytics {
 	private ROAnalytics(Context context) {
 		PMKit.log(TAG, "ROAnalytics()");
 		
-		mContext = context;
+		// Held for the process's life: the application, not the screen that came first.
+		mContext = context.getApplicationContext();
 		String trackingId = RO.getGATrackingID(context);
 		PMKit.log(TAG, "trackingId: " + trackingId);
 		

@@ -140,7 +140,7 @@ public class ROFeedbackFragment extends ROFragment {
 
 			String message = getMessage();
 			if (message != null && message.length() > 0) {
-				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("message/rfc2822");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -58,12 +58,12 @@ public class ROPhoneFormsTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    /** The e-mail inside the chooser the app started. */
-    private static Intent mail() {
+    /** The e-mail inside the chooser the app started, sent with the action. */
+    private static Intent mail(String action) {
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(action, mail.getAction());
         assertEquals("message/rfc2822", mail.getType());
         return mail;
     }
@@ -77,7 +77,7 @@ public class ROPhoneFormsTest {
 
         type(form, R.id.FeedbackMessageEditText, "Graag meer sport.");
         form.findViewById(R.id.FeedbackSendButton).performClick();
-        Intent mail = mail();
+        Intent mail = mail(Intent.ACTION_SEND);
         assertEquals("feedback@dordator.nl", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Feedback " + form.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
@@ -189,7 +189,7 @@ public class ROPhoneFormsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         form.findViewById(R.id.ButtonNieuwsTipSend).performClick();
-        Intent mail = mail();
+        Intent mail = mail(Intent.ACTION_SEND_MULTIPLE);
         assertEquals("nieuwstip@dordator.nl", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(photo), attached.get(0));
