@@ -137,9 +137,9 @@ public abstract class ROGemistFragment extends ROFragment
                         Exception e = (Exception) object;
                         PMKit.printStackTrace(e);
 
-                        // Only parse errors reach the user as a dialog. Other exceptions are just
-                        // logged.
-                        if (e instanceof JSONException) {
+                        // Only parse errors reach the user as a dialog, unless the screen was left
+                        // meanwhile. Other exceptions are just logged.
+                        if (e instanceof JSONException && getActivity() != null) {
                             RODialog rODialog = new RODialog(getActivity());
                             rODialog.setMessage(getString(R.string.parse_error));
                             rODialog.setException(e, url);
@@ -331,7 +331,7 @@ public abstract class ROGemistFragment extends ROFragment
                         Exception e = (Exception) object;
                         PMKit.printStackTrace(e);
 
-                        if (e instanceof JSONException) {
+                        if (e instanceof JSONException && getActivity() != null) {
                             RODialog rODialog = new RODialog(getActivity());
                             rODialog.setMessage(getString(R.string.parse_error));
                             rODialog.setException(e, getString(R.string.tv_gemist_programs));

@@ -11,20 +11,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.RuntimeEnvironment;
 
+import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROHelper;
 import nl.dordator.start.Device;
 
 /** The user's taps in the phone tests, and in those of the Mijn Regio screens: the action bar's items, the drawer's rows. */
@@ -89,6 +95,28 @@ public final class Phone {
             }
         }
         throw new AssertionError("No row " + title);
+    }
+
+    /** The test's own server, which answers once the latch is counted down, as a slow network does. */
+    static LoopbackServer late(final CountDownLatch open) throws IOException {
+        return new LoopbackServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+            }
+        };
+    }
+
+    /** True once every request of the app's Volley queue has been answered on the main thread. */
+    static boolean answered() {
+        final int[] pending = {0};
+        ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> ++pending[0] < 0);
+        return pending[0] == 0;
     }
 
     /** The screen the app asked for last, not yet started. */

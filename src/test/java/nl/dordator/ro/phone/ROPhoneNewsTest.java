@@ -14,11 +14,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.RODialog;
-import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.base.RONavigationDrawerItem;
 import nl.dordator.ro.models.Article;
 import nl.dordator.ro.models.Banner;
@@ -193,28 +189,14 @@ public class ROPhoneNewsTest {
     @Test
     public void aSectionThatFailsAfterItsScreenWasLeftShowsNothing() throws Exception {
         Device.start();
-        final CountDownLatch left = new CountDownLatch(1);
-        LoopbackServer late = new LoopbackServer() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    left.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                super.handle(exchange);
-            }
-        };
+        CountDownLatch left = new CountDownLatch(1);
+        LoopbackServer late = Phone.late(left);
         ActivityController<ROPhoneNewsFragmentActivity> screen = Robolectric.buildActivity(ROPhoneNewsFragmentActivity.class,
                 new Intent().putExtra("url", late.url("/section/sport"))).setup();
         screen.pause().stop().destroy();
         left.countDown();
-        // The failure reaches the left screen once the request is done.
-        idleUntil(() -> {
-            final int[] pending = {0};
-            ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> ++pending[0] < 0);
-            return late.requests.size() == 1 && pending[0] == 0;
-        });
+        // The failure reaches the left screen.
+        idleUntil(() -> late.requests.size() == 1 && Phone.answered());
         late.stop();
     }
 
