@@ -390,9 +390,9 @@ public class ContentServer implements HttpHandler {
         JSONArray stored = article.optJSONArray("media");
         for (int i = 0; stored != null && i < stored.length(); i++) {
             JSONObject item = stored.getJSONObject(i);
-            // A link elsewhere (YouTube, an rtsp stream of this host) instead of a stream file.
+            // A link elsewhere (YouTube, an rtsp stream of this host) instead of a stream file; neither: no link.
             String played = item.has("link") ? item.getString("link").replace("{host}", URI.create(base).getAuthority())
-                    : stream(item.getString("stream"));
+                    : item.has("stream") ? stream(item.getString("stream")) : null;
             JSONObject links = new JSONObject().put("highLink", played);
             media.put(new JSONObject().put("type", item.getInt("type")).put("title", item.getString("title"))
                     .put("imageLink", img(item.getString("image"))).put("android", links).put("tablet", links));

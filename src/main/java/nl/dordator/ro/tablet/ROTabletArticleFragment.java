@@ -136,6 +136,10 @@ public class ROTabletArticleFragment extends ROArticleFragment
     
             String url = media.getLink(networkInfo);
             PMKit.log(TAG, "url: " + url);
+
+            // An item without a link for the active network has nothing to play.
+            if (url == null)
+                return;
         	
             // YouTube links go to the YouTube app through the vnd.youtube scheme. If extracting
             // the id throws, the original URL is opened with a generic viewer instead.

@@ -102,6 +102,15 @@ public class ROTabletArticleFragmentTest {
     }
 
     @Test
+    public void aMediaItemWithoutALinkLeavesThePlayerToItsStream() throws Exception {
+        ROVideoPlayer player = open(1).getVideoPlayer();
+        ListView media = (ListView) main.findViewById(R.id.ArticlePanelMediaListView);
+        Tablet.idleFor(100);
+        media.performItemClick(media.getChildAt(1), 1, 1);
+        assertEquals(BASE + "stream/brug.mp4", shadowOf(Tablet.video(player)).getVideoURIString());
+    }
+
+    @Test
     public void shareHandsTheTitleAndLinkToAnotherApp() throws Exception {
         open(1);
         main.findViewById(R.id.ArticleShareImageButton).performClick();
