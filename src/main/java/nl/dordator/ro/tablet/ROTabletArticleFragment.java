@@ -270,7 +270,7 @@ public class ROTabletArticleFragment extends ROArticleFragment
     {
         PMKit.log(TAG, "setShareButton()");
         
-        ImageButton button = (ImageButton) getActivity().findViewById(id);
+        ImageButton button = (ImageButton) getView().findViewById(id);
         
         String url = null;
         Article article = getArticle();
@@ -298,9 +298,9 @@ public class ROTabletArticleFragment extends ROArticleFragment
     {
         PMKit.log(TAG, "setCommentsButton()");
         
-        ImageButton button = (ImageButton) getActivity().findViewById(id);
+        ImageButton button = (ImageButton) getView().findViewById(id);
         
-        String link = getArticle().getCommentsLink();
+        String link = getArticle() != null ? getArticle().getCommentsLink() : null;
         
         if (link != null)
             button.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,11 +26,14 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.widget.ROVideoPlayer;
 import nl.dordator.start.Device;
 
@@ -108,6 +112,17 @@ public class ROTabletArticleFragmentTest {
         Tablet.idleFor(100);
         media.performItemClick(media.getChildAt(1), 1, 1);
         assertEquals(BASE + "stream/brug.mp4", shadowOf(Tablet.video(player)).getVideoURIString());
+    }
+
+    @Test
+    public void theScreenEndedInTheBackgroundWithAnArticlePanelStartsAgain() throws Exception {
+        open(1);
+        // The system ends the screen in the background; the user returns to it built from its saved state.
+        Bundle state = Tablet.background(main);
+        ActivityController<ROTabletMainFragmentActivity> again = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, main.getIntent()).setup(state);
+        assertTrue(Tablet.panel(again.get(), 1) instanceof RONewsFragment);
+        again.pause().stop().destroy();
     }
 
     @Test

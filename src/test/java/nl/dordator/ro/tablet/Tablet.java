@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -81,6 +85,16 @@ final class Tablet {
     /** Lets the clock run on, as the screen's frames and delayed posts need. */
     static void idleFor(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The user sends the app to the background: the screen pauses, saves its state and stops. */
+    static Bundle background(Activity main) {
+        Bundle state = new Bundle();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnSaveInstanceState(main, state);
+        device.callActivityOnStop(main);
+        return state;
     }
 
     static void touch(View view, int action, float x, float y) {
