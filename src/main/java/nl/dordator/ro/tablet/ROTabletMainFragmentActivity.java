@@ -193,7 +193,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 				Section section = (Section) result;
 				
 				News news = section.getNews();
-				if (news != null) {
+				// A screen left with Back before the article arrives opens nothing.
+				if (news != null && !isFinishing()) {
 					List<ListItem> items = news.getArticles();
 					if (items != null) {
 						
@@ -290,7 +291,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 		} else {
 			ft.add(ID + mCount, fragment);
 		}
-		ft.commit();
+		// A panel can arrive from a load after the app went to the background.
+		ft.commitAllowingStateLoss();
 		
 		PMKit.log(TAG, "childCount: " + ((ViewGroup) findViewById(R.id.Container)).getChildCount());
 		

@@ -218,7 +218,8 @@ public class ROTabletMediaFragment extends ROFragment {
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			// Replaces whichever player currently occupies the media container.
 			ft.replace(R.id.MediaFragmentContainer, fragment);
-			ft.commit();
+			// The media list can arrive after the app went to the background.
+			ft.commitAllowingStateLoss();
 		}
 		
 		trackView(mediaElement.getName());

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.widget.ROVideoPlayer;
@@ -123,6 +124,24 @@ public class ROTabletArticleFragmentTest {
                 ROTabletMainFragmentActivity.class, main.getIntent()).setup(state);
         assertTrue(Tablet.panel(again.get(), 1) instanceof RONewsFragment);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNotificationsArticleArrivingAfterHomeOrBackCrashesNothing() throws Exception {
+        Device.prepare();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ROTabletMainFragmentActivity.class)
+                .putExtra(ROTabletMainFragmentActivity.ARTICLE_ID, "102");
+        // Home before the article arrives: its panel is added all the same.
+        ActivityController<ROTabletMainFragmentActivity> home = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, push).create().start().resume();
+        home.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(Tablet.panel(home.get(), 2) instanceof ROTabletArticleFragment);
+        // Back before it arrives: the screen ends without it.
+        ActivityController<ROTabletMainFragmentActivity> back = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, push).create().start().resume();
+        back.get().finish();
+        back.pause().stop().destroy();
+        assertTrue(Looper.idleUntil(Tablet::loaded));
     }
 
     @Test

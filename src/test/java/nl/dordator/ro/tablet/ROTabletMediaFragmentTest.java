@@ -71,6 +71,14 @@ public class ROTabletMediaFragmentTest {
     }
 
     @Test
+    public void theMediaListArrivingInTheBackgroundOpensItsPlayer() throws Exception {
+        main = Device.start();
+        Tablet.tap(main, "Radio");
+        Tablet.background(main);
+        assertTrue(Looper.idleUntil(() -> player() instanceof ROTabletRadioFragment));
+    }
+
+    @Test
     public void theTvPanelPlaysItsLiveStreamAndStopsTheRadio() throws Exception {
         secondRadioChannel();
         // The TV list has one stream: no grid, whatever radio channel played.
