@@ -53,6 +53,7 @@ public class ROTabletMenuFragment extends Fragment {
 	public static final String TAG = "ROTabletMenuFragment";
 	private boolean mHasBanner;
 	private int mIndex;
+	private PMKitRadioService.OnStateChangedListener mStateListener;
 	
 	/**
 	 * mIndex is the row checked when the activity is created, so setActiveMenuItemIndex must be
@@ -111,6 +112,16 @@ public class ROTabletMenuFragment extends Fragment {
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroy() {
+		// The service outlives this fragment: its radio states no longer reach it.
+		RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
+		if (radioService != null)
+			radioService.removeStateListener(mStateListener);
+		
+		super.onDestroy();
+	}
+	
 	private void loadMenu() {
 		PMKit.log(TAG, "loadMenu()");
 		
@@ -153,7 +164,7 @@ public class ROTabletMenuFragment extends Fragment {
 				public void onHelperResult(Object object) {
 					PMKit.log(TAG, "onHelperResult()");
 					
-					if (object instanceof Frontpage) {
+					if (object instanceof Frontpage && getActivity() != null) {
 						setFrontpage((Frontpage) object);
 						setPreferences(((Frontpage) object).getPreferences());
 					}
@@ -388,7 +399,9 @@ public class ROTabletMenuFragment extends Fragment {
 				
 				if (radioService != null) {
 					radioService.setIndex(0);
-					radioService.addStateListener(new PMKitRadioService.OnStateChangedListener() {
+					// A frontpage loaded again replaces the listener of the one before.
+					radioService.removeStateListener(mStateListener);
+					mStateListener = new PMKitRadioService.OnStateChangedListener() {
 						@Override
 						public void onChangedState(int id) {
 							// State 3 hides the loading indicator and starts playback. States 0,
@@ -416,7 +429,8 @@ public class ROTabletMenuFragment extends Fragment {
 									break;
 							}
 						}
-					});
+					};
+					radioService.addStateListener(mStateListener);
 				}
 			}
 		}
@@ -546,7 +560,6 @@ public class ROTabletMenuFragment extends Fragment {
 	
 	private void enableLoadingIndicator(boolean enable) {
 		PMKit.log(TAG, "enableLoadingIndicator()");
-		// Also called from radio state callbacks, which can run when no activity is attached.
 		if (getActivity() != null) {
 			ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.ROMenuPanelLiveRadioProgressBar);
 			if (enable) {

@@ -13,15 +13,20 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import nl.dordator.pmkit.Looper;
@@ -132,13 +137,35 @@ public class ROTabletMenuFragmentTest {
         RORadioService radio = ((ROTabletMainFragmentActivity) main).getRadioService();
         ImageButton button = (ImageButton) main.findViewById(R.id.ROMenuPanelLiveRadioImageButton);
         assertTrue(Looper.idleUntil(() -> ((View) button.getParent()).getVisibility() == View.VISIBLE));
+        // The front page loaded again by the logo leaves the menu one listener on the radio: it starts once.
+        main.findViewById(R.id.ROMenuPanelLogoImageButton).performClick();
+        assertTrue(Looper.idleUntil(Tablet::loaded));
+        List<Integer> states = new ArrayList<Integer>();
+        radio.addStateListener(states::add);
 
         button.performClick();
         assertTrue(Looper.idleUntil(() -> radio.getState() == RORadioService.STATE_STARTED));
+        assertEquals(1, Collections.frequency(states, RORadioService.STATE_STARTED));
         assertEquals(R.drawable.btn_radio_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
         assertEquals(RORadioService.STATE_STOPPED, radio.getState());
         assertEquals(R.drawable.btn_radio_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aScreenEndedBeforeItsFrontPageArrivesTakesNeitherItNorRadioStates() throws Exception {
+        Device.prepare();
+        ActivityController<ROTabletMainFragmentActivity> screen = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class).setup();
+        View live = screen.get().findViewById(R.id.ROMenuPanelLiveRadioLinearLayout);
+        assertTrue(Looper.idleUntil(() -> live.getVisibility() == View.VISIBLE));
+        RORadioService radio = screen.get().getRadioService();
+
+        // The screen ends before the front page of a logo tap arrives; the radio changes state after.
+        screen.get().findViewById(R.id.ROMenuPanelLogoImageButton).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(Looper.idleUntil(Tablet::loaded));
+        radio.reset();
     }
 
     @Test
