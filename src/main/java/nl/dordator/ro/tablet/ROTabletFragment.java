@@ -72,8 +72,8 @@ public class ROTabletFragment extends ROFragment
         transaction.replace(ROTabletFragment.ID, fragment);
         transaction.commit();
         
-        // updateHolders
-        StackScrollView panelHolder = null;
+        // updateHolders: the StackScrollView whose slide panel holds this panel
+        StackScrollView panelHolder = (StackScrollView) getView().getParent().getParent().getParent();
         panelHolder.addPanel(fragment, false);
     }
     

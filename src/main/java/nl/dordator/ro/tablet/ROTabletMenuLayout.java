@@ -42,6 +42,7 @@ public class ROTabletMenuLayout extends FrameLayout {
 		int panelWidth = ROTabletHelper.getMenuPanelWidth(context);
 		LayoutParams params = new LayoutParams(panelWidth, LayoutParams.MATCH_PARENT);
 		setLayoutParams(params);
+		setId(ID);
 		
 		// context must be a FragmentActivity, or this cast throws ClassCastException.
 		FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
@@ -50,6 +51,7 @@ public class ROTabletMenuLayout extends FrameLayout {
 		// The article id is stored in the fragment's arguments under "article-id".
 		bundle.putString("article-id", articleId);
 		fragment.setArguments(bundle);
+		transaction.add(ID, fragment);
 		transaction.commit();
 	}
 

@@ -58,8 +58,8 @@ public class StackScrollView extends FrameLayout {
     private static int displacementPosition = 0;
 
     /**
-     * This is the left edge in px past which a release removes the right panels. It is set only in
-     * the single-argument constructor.
+     * This is the left edge in px past which a release removes the right panels. It is set in the
+     * constructor.
      */
     private static int deletePoint;
     private static int slideViewWidth = 0;
@@ -134,8 +134,8 @@ public class StackScrollView extends FrameLayout {
     ////////////////////////////////////////////////////////////////////////
     // Constructor(s)                                                     //
     ////////////////////////////////////////////////////////////////////////
-    public StackScrollView(Context context) {
-        super(context);
+    public StackScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         gestureDetector = new GestureDetector(context, new MyGestureDetector());
         display = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -163,11 +163,11 @@ public class StackScrollView extends FrameLayout {
     }
 
     public StackScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
-    public StackScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public StackScrollView(Context context) {
+        this(context, null, 0);
     }
 
     public void setListener(StackScrollViewListener listener) {
@@ -401,12 +401,12 @@ public class StackScrollView extends FrameLayout {
         int childCount = this.getChildCount();
         PMKit.log(TAG, "childCount: " + childCount);
 
-        // With three children, the view at index 2 is removed. The count is then 2, so list entry
-        // 2 is removed too, keeping fragment indices matched to child indices. The fragment just
-        // added stays at the end of the list.
+        // With three children, the view at index 2 is removed, and list entry 2 with it, keeping
+        // fragment indices matched to child indices. The fragment just added stays at the end of
+        // the list.
         if (childCount >= 3) {
             this.removeViewAt(this.getChildCount() - 1);
-            viewControllersStack.remove(this.getChildCount() - 1);
+            viewControllersStack.remove(childCount - 1);
         }
 
         ShadowViewGroup slideView = new ShadowViewGroup(this.getContext(), f.getId(), slideViewWidth, density);
