@@ -71,7 +71,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 	/* RADIO SERVICE */
     private RORadioService mRadioService;
     /**
-     * Set only in onServiceConnected, so onDestroy unbinds only after a connection was made.
+     * Set when bindService succeeds, so onDestroy unbinds also before a connection was made.
      */
     private boolean mBound = false;
     
@@ -91,7 +91,6 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
         	PMKit.log(TAG, "onServiceDisconnected()");
-            mBound = false;
         }
     };
 	
@@ -388,7 +387,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
         Intent intent = new Intent(this, RORadioService.class);
         // BIND_AUTO_CREATE starts the service if needed. Until onServiceConnected runs,
         // getRadioService returns null.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
