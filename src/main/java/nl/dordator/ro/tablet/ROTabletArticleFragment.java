@@ -136,6 +136,10 @@ public class ROTabletArticleFragment extends ROArticleFragment
     
             String url = media.getLink(networkInfo);
             PMKit.log(TAG, "url: " + url);
+
+            // An item without a link for the active network has nothing to play.
+            if (url == null)
+                return;
         	
             // YouTube links go to the YouTube app through the vnd.youtube scheme. If extracting
             // the id throws, the original URL is opened with a generic viewer instead.
@@ -266,7 +270,7 @@ public class ROTabletArticleFragment extends ROArticleFragment
     {
         PMKit.log(TAG, "setShareButton()");
         
-        ImageButton button = (ImageButton) getActivity().findViewById(id);
+        ImageButton button = (ImageButton) getView().findViewById(id);
         
         String url = null;
         Article article = getArticle();
@@ -294,9 +298,9 @@ public class ROTabletArticleFragment extends ROArticleFragment
     {
         PMKit.log(TAG, "setCommentsButton()");
         
-        ImageButton button = (ImageButton) getActivity().findViewById(id);
+        ImageButton button = (ImageButton) getView().findViewById(id);
         
-        String link = getArticle().getCommentsLink();
+        String link = getArticle() != null ? getArticle().getCommentsLink() : null;
         
         if (link != null)
             button.setVisibility(View.VISIBLE);

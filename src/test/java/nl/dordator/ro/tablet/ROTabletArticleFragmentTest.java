@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,11 +26,15 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.widget.ROVideoPlayer;
 import nl.dordator.start.Device;
 
@@ -99,6 +104,44 @@ public class ROTabletArticleFragmentTest {
         assertEquals(BASE + "stream/veerpont.mp3", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         player.stop();
+    }
+
+    @Test
+    public void aMediaItemWithoutALinkLeavesThePlayerToItsStream() throws Exception {
+        ROVideoPlayer player = open(1).getVideoPlayer();
+        ListView media = (ListView) main.findViewById(R.id.ArticlePanelMediaListView);
+        Tablet.idleFor(100);
+        media.performItemClick(media.getChildAt(1), 1, 1);
+        assertEquals(BASE + "stream/brug.mp4", shadowOf(Tablet.video(player)).getVideoURIString());
+    }
+
+    @Test
+    public void theScreenEndedInTheBackgroundWithAnArticlePanelStartsAgain() throws Exception {
+        open(1);
+        // The system ends the screen in the background; the user returns to it built from its saved state.
+        Bundle state = Tablet.background(main);
+        ActivityController<ROTabletMainFragmentActivity> again = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, main.getIntent()).setup(state);
+        assertTrue(Tablet.panel(again.get(), 1) instanceof RONewsFragment);
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNotificationsArticleArrivingAfterHomeOrBackCrashesNothing() throws Exception {
+        Device.prepare();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ROTabletMainFragmentActivity.class)
+                .putExtra(ROTabletMainFragmentActivity.ARTICLE_ID, "102");
+        // Home before the article arrives: its panel is added all the same.
+        ActivityController<ROTabletMainFragmentActivity> home = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, push).create().start().resume();
+        home.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(Tablet.panel(home.get(), 2) instanceof ROTabletArticleFragment);
+        // Back before it arrives: the screen ends without it.
+        ActivityController<ROTabletMainFragmentActivity> back = Robolectric.buildActivity(
+                ROTabletMainFragmentActivity.class, push).create().start().resume();
+        back.get().finish();
+        back.pause().stop().destroy();
+        assertTrue(Looper.idleUntil(Tablet::loaded));
     }
 
     @Test
