@@ -187,9 +187,11 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 		PMKit.log(TAG, "setMediaElements()");
 		RORadioService radio = getRadioService();
 
-		// State 1: the radio service is currently playing
-		if (radio.getState() == 1) {
-			// Resumes the stream the service is playing. Its index must be valid in this list.
+		// State 1: the radio service is currently playing. Its index is one of the radio list, so
+		// only the radio list still holding it resumes that stream.
+		boolean playing = radio.getState() == 1 && mType.equals("radio") && radio.getIndex() < mMediaElements.size();
+		if (playing) {
+			// Resumes the stream the service is playing.
 			int position = radio.getIndex();
 			MediaElement mediaElement = mMediaElements.get(position);
 			openMediaElement(mediaElement, position);
@@ -200,20 +202,24 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 
 			// mMenu and mSubMenu are set only in onPrepareOptionsMenu, which follows
 			// invalidateOptionsMenu. The 100 ms delay lets that run before the picker opens.
-			if (radio.getState() != 1) {
+			if (!playing) {
 				findViewById(R.id.RadioSelectStreamTextView).setVisibility(View.VISIBLE);
 				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mMenu.performIdentifierAction(mSubMenu.getItem().getItemId(), 1);
+						// A menu not prepared by now (or never, on a screen left meanwhile) leaves
+						// the picker for the user to open.
+						if (mMenu != null) {
+							mMenu.performIdentifierAction(mSubMenu.getItem().getItemId(), 1);
+						}
 					}
 				}, 100);
 			}
-		} else {
+		} else if (!playing && mMediaElements.size() == 1) {
 
-			// A single radio stream plays in place. A single video goes to an external player and
-			// this activity finishes.
+			// A single radio stream plays in place, unless it plays already. A single video goes to
+			// an external player and this activity finishes. An empty list opens nothing.
 			if (mType.equals("radio")) {
 				openMediaElement(mMediaElements.get(0), 0);
 			} else {

@@ -74,7 +74,7 @@ public class ROPhoneVideoFragment extends ROFragment
                     @SuppressWarnings("unchecked")
                     List<MediaElement> videos = (List<MediaElement>) result;
                     
-                    // Zero or several videos go to openVideos, which does nothing on phone.
+                    // Zero or several videos go to openVideos, which only ends the loading on phone.
                     if (videos.size() == 1)
                     	openVideo(videos.get(0));
                     else
@@ -135,5 +135,6 @@ public class ROPhoneVideoFragment extends ROFragment
     private void openVideos(List<MediaElement> videos)
     {
     	// Video selection is not supported on phone
+    	showProgressBar(false);
     }
 }

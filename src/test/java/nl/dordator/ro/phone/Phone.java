@@ -15,8 +15,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
+import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
 
 /** The user's taps in the phone tests, and in those of the Mijn Regio screens: the action bar's items, the drawer's rows. */
@@ -89,6 +95,20 @@ public final class Phone {
             }
         }
         throw new AssertionError("No row " + title);
+    }
+
+    /** In place of the content server, a server answering the path with the body and other paths with 404. */
+    static HttpServer serve(String path, String body) throws IOException {
+        ContentServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        server.createContext(path, exchange -> {
+            byte[] page = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The screen the app asked for last, not yet started. */

@@ -14,12 +14,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
@@ -54,6 +57,10 @@ public class ROPhoneMediaTest {
         assertEquals(1, radio.getIndex());
         assertEquals(View.GONE, media.findViewById(R.id.RadioProgressBar).getVisibility());
         assertEquals(View.GONE, media.findViewById(R.id.RadioSelectStreamTextView).getVisibility());
+        // The radio's index is not one of the tv list's: the tv's single stream still goes to its player.
+        final Activity tv = Phone.open(main, "TV");
+        idleUntil(tv::isFinishing);
+        assertEquals("http://127.0.0.1:8765/stream/tv.mp4", started().getDataString());
 
         media.findViewById(R.id.RadioPlayImageButton).performClick();
         assertEquals(PMKitRadioService.STATE_STOPPED, radio.getState());
@@ -74,6 +81,40 @@ public class ROPhoneMediaTest {
         assertEquals(PMKitRadioService.STATE_COMPLETED, radio.getState());
         final Activity again = Phone.open(main, "Radio");
         idleUntil(() -> again.findViewById(R.id.RadioSelectStreamTextView).getVisibility() == View.VISIBLE);
+    }
+
+    private static long logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.endsWith(message)).count();
+    }
+
+    @Test
+    public void emptyListsOpenNothingAndEndTheirLoading() throws Exception {
+        Activity main = Device.start();
+        HttpServer server = Phone.serve("/media/", "[]");
+        try {
+            Phone.open(main, "Radio");
+            idleUntil(() -> logged(ROPhoneMediaFragmentActivity.TAG, "setMediaElements()") == 1);
+            final Activity video = Phone.open(main, "Video");
+            idleUntil(() -> video.findViewById(R.id.PanelProgressBarRelativeLayout).getVisibility() == View.GONE);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSingleRadioStreamThatPlaysOpensOnce() throws Exception {
+        Activity main = Device.start();
+        HttpServer server = Phone.serve("/media/radio", "[{\"name\": \"RO Radio\", \"type\": \"audio\", "
+                + "\"android\": {\"audioLink\": \"http://127.0.0.1:8765/stream/radio.mp3\"}}]");
+        try {
+            final RORadioService radio = ((ROPhoneMediaFragmentActivity) Phone.open(main, "Radio")).getRadioService();
+            idleUntil(() -> radio.getState() == PMKitRadioService.STATE_STARTED);
+            Phone.open(main, "Radio");
+            idleUntil(() -> logged("Tracker", "view: Media/Radio/RO Radio") > 1);
+            assertEquals(2, logged("Tracker", "view: Media/Radio/RO Radio"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

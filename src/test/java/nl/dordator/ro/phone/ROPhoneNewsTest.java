@@ -16,8 +16,6 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +30,6 @@ import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.RONavigationDrawerItem;
 import nl.dordator.ro.models.Article;
 import nl.dordator.ro.models.Banner;
-import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
 
 /** The drawer, the news sections and what their lists and action bars open. */
@@ -139,15 +136,7 @@ public class ROPhoneNewsTest {
     @Test
     public void aFeedThatFailsOrDoesNotParseShowsTheErrorDialog() throws Exception {
         Activity main = Device.start();
-        ContentServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
-        server.createContext("/", exchange -> {
-            byte[] page = "<html>Onderhoud</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Phone.serve("/", "<html>Onderhoud</html>");
         try {
             tap(main, 401);
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RODialog);
