@@ -252,6 +252,16 @@ public final class Device {
         return field.get(owner);
     }
 
+    /** The system makes the screen anew from its saved state, as on a configuration change; returns the new one. */
+    public static Activity recreate(Activity screen) {
+        for (ActivityController<? extends Activity> controller : SCREENS) {
+            if (controller.get() == screen) {
+                return controller.recreate().get();
+            }
+        }
+        throw new IllegalArgumentException("Not a started screen: " + screen);
+    }
+
     /** Creates, starts, resumes and shows the activity of the intent, as a launcher or the home screen does. */
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -22,9 +22,12 @@ public class ROPhoneBannerFragmentActivity extends ROPhoneBaseFragmentActivity {
 		arguments.putString("url", getIntent().getStringExtra("url"));
 		fragment.setArguments(arguments);
 
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.Container, fragment)
-				.commit();
+		// A screen made anew from its saved state has its fragment back already.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.Container, fragment)
+					.commit();
+		}
 	}
 }

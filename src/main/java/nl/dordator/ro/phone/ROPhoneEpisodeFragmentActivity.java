@@ -26,11 +26,14 @@ public class ROPhoneEpisodeFragmentActivity extends ROPhoneBaseFragmentActivity 
 		ROEpisodeFragment episodeFragment = ROEpisodeFragment.newFragment(key,
 				programTitle);
 
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		// The fragment goes into android.R.id.content, not into a view of the inflated layout.
-		transaction.add(android.R.id.content, episodeFragment);
-		transaction.commit();
+		// A screen made anew from its saved state has its fragment back already.
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			// The fragment goes into android.R.id.content, not into a view of the inflated layout.
+			transaction.add(android.R.id.content, episodeFragment);
+			transaction.commit();
+		}
 
 	}
 }

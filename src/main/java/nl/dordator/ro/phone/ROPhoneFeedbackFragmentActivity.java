@@ -25,10 +25,13 @@ public class ROPhoneFeedbackFragmentActivity extends ROPhoneBaseFragmentActivity
 
 		fragment.setArguments(arguments);
 		
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.Container, fragment)
-				.commit();
+		// A screen made anew from its saved state has its fragment back already.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.Container, fragment)
+					.commit();
+		}
 		
 	}
 	

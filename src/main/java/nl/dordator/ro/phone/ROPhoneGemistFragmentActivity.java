@@ -30,6 +30,12 @@ public class ROPhoneGemistFragmentActivity extends ROPhoneBaseFragmentActivity {
 
 		mUrl = getIntent().getStringExtra("url");
 
+		if (savedInstanceState != null) {
+			// Made anew from its saved state: the fragment is back, and refresh reaches it.
+			mFragment = (ROPhoneGemistFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+			return;
+		}
+
 		mFragment = new ROPhoneGemistFragment();
 
 		Bundle arguments = new Bundle();

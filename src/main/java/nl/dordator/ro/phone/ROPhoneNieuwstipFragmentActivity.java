@@ -19,7 +19,10 @@ public class ROPhoneNieuwstipFragmentActivity extends ROPhoneBaseFragmentActivit
 		args.putString("email", getIntent().getStringExtra("url"));
 		fragment.setArguments(args);
 
-		// Added, not replaced, so the fragment goes into whatever the container already holds.
-		getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
+		// Added, not replaced, so the fragment goes into whatever the container already holds. A
+		// screen made anew from its saved state has its fragment back already.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
+		}
 	}
 }

@@ -29,6 +29,8 @@ public class ROPhoneVideoFragmentActivity extends ROPhoneBaseFragmentActivity
         args.putString("url", url);
         fragment.setArguments(args);
                 
-        getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
+        // A screen made anew from its saved state has its fragment back already.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
     }
 }

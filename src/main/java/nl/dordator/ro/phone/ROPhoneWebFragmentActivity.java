@@ -41,7 +41,11 @@ public class ROPhoneWebFragmentActivity extends ROPhoneBaseFragmentActivity
         args.putString("url", mUrl);
         fragment.setArguments(args);
                 
-        getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
+        // A screen made anew from its saved state has its fragment back already.
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
+        }
     }
     
     @Override

@@ -1,10 +1,12 @@
 package nl.dordator.ro.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +111,17 @@ public final class Phone {
         });
         server.start();
         return server;
+    }
+
+    /** The screen made anew from its saved state, as on a configuration change; it holds its one fragment. */
+    static FragmentActivity recreate(Activity screen) {
+        FragmentActivity made = (FragmentActivity) Device.recreate(screen);
+        int added = 0;
+        for (Fragment fragment : made.getSupportFragmentManager().getFragments()) {
+            added += fragment != null && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, added);
+        return made;
     }
 
     /** The screen the app asked for last, not yet started. */

@@ -101,5 +101,14 @@ public class ROPhoneGemistTest {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("http://127.0.0.1:8765/stream/rondje5.mp4", player.getDataString());
         assertEquals("video/*", player.getType());
+        Phone.recreate(episode);
+
+        // Made anew, the gemist screen keeps its one panel, and refresh reaches it: the picked program goes.
+        Activity made = Phone.recreate(gemist);
+        final ListView programs = (ListView) made.findViewById(R.id.GemistProgramsListView);
+        idleUntil(() -> programs.getCount() == 2);
+        programs.performItemClick(null, 1, 1);
+        tap(made, 701);
+        assertFalse(made.findViewById(R.id.CurrentProgramsPicker).isEnabled());
     }
 }

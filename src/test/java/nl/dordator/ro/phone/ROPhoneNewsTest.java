@@ -104,6 +104,18 @@ public class ROPhoneNewsTest {
     }
 
     @Test
+    public void recreatedScreensKeepTheirOneFragment() throws Exception {
+        Activity main = Device.start();
+        for (String row : new String[] {"Video", "Nieuwstip", "Feedback"}) {
+            Phone.recreate(Phone.open(main, row));
+        }
+        Phone.recreate(Device.launch(new Intent(main, ROPhoneBannerFragmentActivity.class)
+                .putExtra("url", "http://127.0.0.1:8765/page/radio")));
+        Activity page = Phone.recreate(Phone.open(main, "Weer"));
+        assertEquals("http://127.0.0.1:8765/page/weer", shadowOf((WebView) page.findViewById(R.id.PanelWebView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void bannerRowsOpenTheBannerScreenOrTheBrowser() throws Exception {
         Activity main = Device.start();
         WebView banner = banner((ListView) main.findViewById(R.id.PanelNewsListView));
