@@ -377,12 +377,22 @@ public class ROPhoneArticleFragmentActivity extends ROPhoneBaseFragmentActivity 
 				PMKit.log(TAG, "onHelperException()");
 				PMKit.printStackTrace(exception);
 
+				// The section did not load: the progress bar goes and the error dialog says so.
+				showProgressBar(false);
+				new RODialog(ROPhoneArticleFragmentActivity.this).show();
+
 			}
 
 			@Override
 			public void onHelperResult(Object result) {
 
 				PMKit.log(TAG, "onHelperResult()");
+
+				// A section that does not parse arrives as its exception.
+				if (result instanceof Exception) {
+					onHelperException((Exception) result);
+					return;
+				}
 
 				// When news or its article list is null, the progress bar is hidden and nothing
 				// else is shown.

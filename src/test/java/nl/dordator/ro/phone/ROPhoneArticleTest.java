@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -21,16 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.ROSlideshowFragmentActivity;
 import nl.dordator.ro.models.Article;
+import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
 
 /** The article pager opened from a section's list, and what its pages open. */
@@ -135,6 +140,25 @@ public class ROPhoneArticleTest {
         Activity comments = Device.next();
         WebView web = (WebView) comments.findViewById(R.id.PanelWebView);
         assertEquals("http://127.0.0.1:8765/article/101/comments", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anArticleByIdThatDoesNotLoadSaysSo() throws Exception {
+        Intent tap = new Intent(Device.start(), ROPhoneArticleFragmentActivity.class).putExtra("article-id", "101");
+        ContentServer.stop();
+        Activity article = Device.launch(tap);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RODialog);
+        assertEquals(View.GONE, article.findViewById(R.id.PanelProgressBarRelativeLayout).getVisibility());
+
+        // Nor does a page that is no section.
+        final Dialog failed = ShadowDialog.getLatestDialog();
+        HttpServer server = Phone.serve("/", "<html>Onderhoud</html>");
+        try {
+            Device.launch(tap);
+            idleUntil(() -> ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog() instanceof RODialog);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
