@@ -118,7 +118,7 @@ public class ROPhoneMainFragmentActivity extends ROPhoneNewsFragmentActivity {
 
 		// A null or empty list also resets the menu.
 		if (items != null && items.size() > 0) {
-			for (int i = 0; i < 1; i++) {
+			for (int i = 0; i < items.size(); i++) {
 				setMenuItem(items.get(i));
 			}
 			invalidateOptionsMenu();

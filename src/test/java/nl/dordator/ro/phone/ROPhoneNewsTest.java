@@ -16,9 +16,13 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,25 @@ public class ROPhoneNewsTest {
             assertEquals(row.getTitle(), screens.get(type).getName(), intent.getComponent().getClassName());
             assertEquals(row.getMenuItem().getUrl(), intent.getStringExtra("url"));
             assertEquals(type, intent.getStringExtra("type"));
+        }
+    }
+
+    @Test
+    public void everyRemoteSectionOfTheFrontPageJoinsTheDrawer() throws Exception {
+        Activity main = Device.start();
+        String url = "http://127.0.0.1:8765/section/nieuws";
+        JSONObject page = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray sections = page.getJSONObject("preferences").getJSONArray("sections");
+        sections.put(new JSONObject(sections.getJSONObject(0).toString()).put("name", "Uitagenda").put("position", 4));
+        HttpServer server = Phone.serve("/section/nieuws", page.toString());
+        try {
+            Activity again = Device.launch(new Intent(main, ROPhoneMainFragmentActivity.class));
+            final ListView drawer = (ListView) again.findViewById(R.id.NavigationDrawerListView);
+            idleUntil(() -> drawer.getCount() == 14);
+            assertEquals("Agenda", ((RONavigationDrawerItem) drawer.getItemAtPosition(1)).getTitle());
+            assertEquals("Uitagenda", ((RONavigationDrawerItem) drawer.getItemAtPosition(3)).getTitle());
+        } finally {
+            server.stop(0);
         }
     }
 
