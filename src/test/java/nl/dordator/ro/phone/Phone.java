@@ -1,10 +1,12 @@
 package nl.dordator.ro.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +37,7 @@ import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.pmkit.Looper;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROHelper;
+import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
 
 /** The user's taps in the phone tests, and in those of the Mijn Regio screens: the action bar's items, the drawer's rows. */
@@ -117,6 +124,31 @@ public final class Phone {
         final int[] pending = {0};
         ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> ++pending[0] < 0);
         return pending[0] == 0;
+    }
+
+    /** In place of the content server, a server answering the path with the body and other paths with 404. */
+    static HttpServer serve(String path, String body) throws IOException {
+        ContentServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        server.createContext(path, exchange -> {
+            byte[] page = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The screen made anew from its saved state, as on a configuration change; it holds its one fragment. */
+    static FragmentActivity recreate(Activity screen) {
+        FragmentActivity made = (FragmentActivity) Device.recreate(screen);
+        int added = 0;
+        for (Fragment fragment : made.getSupportFragmentManager().getFragments()) {
+            added += fragment != null && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, added);
+        return made;
     }
 
     /** The screen the app asked for last, not yet started. */

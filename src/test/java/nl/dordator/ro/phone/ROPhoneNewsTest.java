@@ -16,12 +16,14 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,6 @@ import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.RONavigationDrawerItem;
 import nl.dordator.ro.models.Article;
 import nl.dordator.ro.models.Banner;
-import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
 
 /** The drawer, the news sections and what their lists and action bars open. */
@@ -72,6 +73,25 @@ public class ROPhoneNewsTest {
             assertEquals(row.getTitle(), screens.get(type).getName(), intent.getComponent().getClassName());
             assertEquals(row.getMenuItem().getUrl(), intent.getStringExtra("url"));
             assertEquals(type, intent.getStringExtra("type"));
+        }
+    }
+
+    @Test
+    public void everyRemoteSectionOfTheFrontPageJoinsTheDrawer() throws Exception {
+        Activity main = Device.start();
+        String url = "http://127.0.0.1:8765/section/nieuws";
+        JSONObject page = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray sections = page.getJSONObject("preferences").getJSONArray("sections");
+        sections.put(new JSONObject(sections.getJSONObject(0).toString()).put("name", "Uitagenda").put("position", 4));
+        HttpServer server = Phone.serve("/section/nieuws", page.toString());
+        try {
+            Activity again = Device.launch(new Intent(main, ROPhoneMainFragmentActivity.class));
+            final ListView drawer = (ListView) again.findViewById(R.id.NavigationDrawerListView);
+            idleUntil(() -> drawer.getCount() == 14);
+            assertEquals("Agenda", ((RONavigationDrawerItem) drawer.getItemAtPosition(1)).getTitle());
+            assertEquals("Uitagenda", ((RONavigationDrawerItem) drawer.getItemAtPosition(3)).getTitle());
+        } finally {
+            server.stop(0);
         }
     }
 
@@ -131,6 +151,18 @@ public class ROPhoneNewsTest {
     }
 
     @Test
+    public void recreatedScreensKeepTheirOneFragment() throws Exception {
+        Activity main = Device.start();
+        for (String row : new String[] {"Video", "Nieuwstip", "Feedback"}) {
+            Phone.recreate(Phone.open(main, row));
+        }
+        Phone.recreate(Device.launch(new Intent(main, ROPhoneBannerFragmentActivity.class)
+                .putExtra("url", "http://127.0.0.1:8765/page/radio")));
+        Activity page = Phone.recreate(Phone.open(main, "Weer"));
+        assertEquals("http://127.0.0.1:8765/page/weer", shadowOf((WebView) page.findViewById(R.id.PanelWebView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void bannerRowsOpenTheBannerScreenOrTheBrowser() throws Exception {
         Activity main = Device.start();
         WebView banner = banner((ListView) main.findViewById(R.id.PanelNewsListView));
@@ -163,15 +195,7 @@ public class ROPhoneNewsTest {
     @Test
     public void aFeedThatFailsOrDoesNotParseShowsTheErrorDialog() throws Exception {
         Activity main = Device.start();
-        ContentServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
-        server.createContext("/", exchange -> {
-            byte[] page = "<html>Onderhoud</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Phone.serve("/", "<html>Onderhoud</html>");
         try {
             tap(main, 401);
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RODialog);
