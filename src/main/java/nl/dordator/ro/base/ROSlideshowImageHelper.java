@@ -23,6 +23,10 @@ public class ROSlideshowImageHelper extends PMKitImageHelper {
     @Override
     protected Bitmap getBitmap(String url) {
         Bitmap bitmap = super.getBitmap(url);
+        // An image that did not load has nothing to scale.
+        if (bitmap == null) {
+            return null;
+        }
 
         Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();

@@ -61,13 +61,17 @@ public class ROPhoneArticleFragment extends ROArticleFragment {
 	
 	private void openMediaActivity(Media media) {
 		
-		// This intent is replaced in the YouTube branch and filled in the other branches. url must
-		// be non-null for the checks below.
+		// This intent is replaced in the YouTube branch and filled in the other branches.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
         
 		String url = getMediaUrl(media);
 		
 		PMKit.log(TAG, "url: " + url);
+		
+		// An item without a link for the active network has nothing to open.
+		if(url == null) {
+			return;
+		}
 		
         // Stop the radio that could be playing.
 		PMKitRadioService radioService = ((ROPhoneBaseFragmentActivity) getActivity()).getRadioService();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.ROSlideshowFragmentActivity;
+import nl.dordator.ro.base.ROSlideshowImageHelper;
 import nl.dordator.ro.models.Article;
 import nl.dordator.server.ContentServer;
 import nl.dordator.start.Device;
@@ -234,5 +236,18 @@ public class ROPhoneArticleTest {
         TextView caption = (TextView) slideshow.findViewById(R.id.titleView);
         assertEquals("Nieuwe brug over de Oude Maas geopend", caption.getText().toString());
         assertEquals(View.VISIBLE, caption.getVisibility());
+        // A picture that does not load leaves its slide empty.
+        assertNull(new ROSlideshowImageHelper(slideshow) {
+            Bitmap load(String url) {
+                return getBitmap(url);
+            }
+        }.load("http://127.0.0.1:8765/img/brug.jpg"));
+    }
+
+    @Test
+    public void aMediaItemWithoutALinkOpensNothing() throws Exception {
+        Activity pager = open(Device.start(), "Nieuwe brug over de Oude Maas geopend");
+        ((ListView) page(pager).findViewById(R.id.ArticlePanelMediaListView)).performItemClick(null, 1, 1);
+        assertNull(started());
     }
 }
