@@ -67,6 +67,10 @@ public class ROPhoneVideoFragment extends ROFragment
             {
                 PMKit.log(TAG, "onHelperResult()");
                 
+                // A screen left or made anew meanwhile opens nothing.
+                if (getActivity() == null)
+                    return;
+                
                 // Both success (a List) and failure (an Exception) arrive through onHelperResult.
                 // Any other result type is ignored.
                 if (result instanceof List<?>)

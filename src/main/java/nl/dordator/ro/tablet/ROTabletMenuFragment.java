@@ -583,8 +583,7 @@ public class ROTabletMenuFragment extends Fragment {
 	
 	private void setMenuItems(List<RemoteMenuItem> menuItems) {
 		if (menuItems != null && menuItems.size() > 0) {
-			// Only the first remote item is applied.
-			int length = 1;
+			int length = menuItems.size();
 			for (int i=0; i<length; i++) {
 				setMenuItem(menuItems.get(i));
 				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);

@@ -25,12 +25,15 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import nl.dordator.pmkit.LoopbackServer;
@@ -138,6 +141,15 @@ public final class Phone {
         });
         server.start();
         return server;
+    }
+
+    /** In place of the content server, on every path: the front page with a second remote section, Uitagenda at position 4. */
+    public static HttpServer secondRemoteSection() throws Exception {
+        URL url = new URL("http://127.0.0.1:8765/section/nieuws");
+        JSONObject page = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray sections = page.getJSONObject("preferences").getJSONArray("sections");
+        sections.put(new JSONObject(sections.getJSONObject(0).toString()).put("name", "Uitagenda").put("position", 4));
+        return serve("/", page.toString());
     }
 
     /** The screen made anew from its saved state, as on a configuration change; it holds its one fragment. */

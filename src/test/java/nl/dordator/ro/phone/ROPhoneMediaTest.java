@@ -3,6 +3,7 @@ package nl.dordator.ro.phone;
 import static nl.dordator.ro.phone.Phone.idleUntil;
 import static nl.dordator.ro.phone.Phone.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROMediaParser;
@@ -158,6 +161,20 @@ public class ROPhoneMediaTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aVideoArrivingAfterItsScreenWasLeftOpensNothing() throws Exception {
+        Device.start();
+        CountDownLatch left = new CountDownLatch(1);
+        LoopbackServer late = Phone.late(left);
+        late.put("/video", "[{\"name\": \"RO TV\", \"androidLink\": \"http://127.0.0.1:8765/stream/tv.mp4\"}]");
+        Robolectric.buildActivity(ROPhoneVideoFragmentActivity.class, new Intent().putExtra("url", late.url("/video")))
+                .setup().pause().stop().destroy();
+        left.countDown();
+        idleUntil(() -> late.requests.size() == 1 && Phone.answered());
+        late.stop();
+        assertNull(started());
     }
 
     @Test

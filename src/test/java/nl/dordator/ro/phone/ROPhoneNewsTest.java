@@ -16,14 +16,10 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,11 +75,7 @@ public class ROPhoneNewsTest {
     @Test
     public void everyRemoteSectionOfTheFrontPageJoinsTheDrawer() throws Exception {
         Activity main = Device.start();
-        String url = "http://127.0.0.1:8765/section/nieuws";
-        JSONObject page = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
-        JSONArray sections = page.getJSONObject("preferences").getJSONArray("sections");
-        sections.put(new JSONObject(sections.getJSONObject(0).toString()).put("name", "Uitagenda").put("position", 4));
-        HttpServer server = Phone.serve("/section/nieuws", page.toString());
+        HttpServer server = Phone.secondRemoteSection();
         try {
             Activity again = Device.launch(new Intent(main, ROPhoneMainFragmentActivity.class));
             final ListView drawer = (ListView) again.findViewById(R.id.NavigationDrawerListView);

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,6 +44,7 @@ import nl.dordator.ro.mijnregio.MRNewsFragment;
 import nl.dordator.ro.mijnregio.MRPhoneFilterFragmentActivity;
 import nl.dordator.ro.mijnregio.MijnRegio;
 import nl.dordator.ro.models.MenuItem;
+import nl.dordator.ro.phone.Phone;
 import nl.dordator.start.Device;
 
 /** The tablet's menu panel: its rows, navigation buttons, banner, live radio, logo and remote section. */
@@ -198,5 +201,20 @@ public class ROTabletMenuFragmentTest {
 
         Tablet.tap(main, "Agenda");
         assertEquals(BASE + "section/agenda", Tablet.panel(main, 1).getArguments().getString("url"));
+    }
+
+    @Test
+    public void everyRemoteSectionOfTheFrontPageJoinsTheMenu() throws Exception {
+        Activity main = Device.start();
+        HttpServer server = Phone.secondRemoteSection();
+        try {
+            Activity again = Device.launch(new Intent(main, ROTabletMainFragmentActivity.class));
+            ListView menu = (ListView) again.findViewById(R.id.ROMenuPanelListView);
+            assertTrue(Looper.idleUntil(() -> menu.getCount() == 17));
+            assertEquals("Agenda", ((MenuItem) menu.getItemAtPosition(3)).getTitle());
+            assertEquals("Uitagenda", ((MenuItem) menu.getItemAtPosition(5)).getTitle());
+        } finally {
+            server.stop(0);
+        }
     }
 }
