@@ -34,6 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import nl.dordator.pmkit.LoopbackServer;
@@ -107,23 +108,34 @@ public final class Phone {
         throw new AssertionError("No row " + title);
     }
 
-    /** The test's own server, which answers once the latch is counted down, as a slow network does. */
-    static LoopbackServer late(final CountDownLatch open) throws IOException {
-        return new LoopbackServer() {
+    /**
+     * Opens the screen on the path of the test's own server, which answers with the body (none: 404) only once the
+     * screen has been left, as on a slow network; returns when the app has taken the answer.
+     */
+    static void answerAfterLeaving(Class<? extends Activity> screen, String path, String body) throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final LoopbackServer late = new LoopbackServer() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    open.await();
+                    left.await();
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
                 super.handle(exchange);
             }
         };
+        if (body != null) {
+            late.put(path, body);
+        }
+        Robolectric.buildActivity(screen, new Intent().putExtra("url", late.url(path))).setup().pause().stop().destroy();
+        left.countDown();
+        idleUntil(() -> late.requests.size() == 1 && answered());
+        late.stop();
     }
 
     /** True once every request of the app's Volley queue has been answered on the main thread. */
-    static boolean answered() {
+    private static boolean answered() {
         final int[] pending = {0};
         ROHelper.getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> ++pending[0] < 0);
         return pending[0] == 0;

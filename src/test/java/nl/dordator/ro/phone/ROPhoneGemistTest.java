@@ -19,15 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.ro.R;
@@ -109,16 +106,8 @@ public class ROPhoneGemistTest {
     @Test
     public void aFeedThatDoesNotParseAfterItsScreenWasLeftShowsNothing() throws Exception {
         Device.start();
-        CountDownLatch left = new CountDownLatch(1);
-        LoopbackServer late = Phone.late(left);
-        late.put("/gemist", "<html>Onderhoud</html>");
-        ActivityController<ROPhoneGemistFragmentActivity> screen = Robolectric.buildActivity(ROPhoneGemistFragmentActivity.class,
-                new Intent().putExtra("url", late.url("/gemist"))).setup();
-        screen.pause().stop().destroy();
-        left.countDown();
         // The answer reaches the left screen.
-        idleUntil(() -> late.requests.size() == 1 && Phone.answered());
-        late.stop();
+        Phone.answerAfterLeaving(ROPhoneGemistFragmentActivity.class, "/gemist", "<html>Onderhoud</html>");
     }
 
     @Test

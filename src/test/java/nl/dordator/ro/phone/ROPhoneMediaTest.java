@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.ROMediaParser;
@@ -166,14 +164,8 @@ public class ROPhoneMediaTest {
     @Test
     public void aVideoArrivingAfterItsScreenWasLeftOpensNothing() throws Exception {
         Device.start();
-        CountDownLatch left = new CountDownLatch(1);
-        LoopbackServer late = Phone.late(left);
-        late.put("/video", "[{\"name\": \"RO TV\", \"androidLink\": \"http://127.0.0.1:8765/stream/tv.mp4\"}]");
-        Robolectric.buildActivity(ROPhoneVideoFragmentActivity.class, new Intent().putExtra("url", late.url("/video")))
-                .setup().pause().stop().destroy();
-        left.countDown();
-        idleUntil(() -> late.requests.size() == 1 && Phone.answered());
-        late.stop();
+        Phone.answerAfterLeaving(ROPhoneVideoFragmentActivity.class, "/video",
+                "[{\"name\": \"RO TV\", \"androidLink\": \"http://127.0.0.1:8765/stream/tv.mp4\"}]");
         assertNull(started());
     }
 

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import nl.dordator.pmkit.LoopbackServer;
 import nl.dordator.ro.R;
 import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.RONavigationDrawerItem;
@@ -205,15 +203,8 @@ public class ROPhoneNewsTest {
     @Test
     public void aSectionThatFailsAfterItsScreenWasLeftShowsNothing() throws Exception {
         Device.start();
-        CountDownLatch left = new CountDownLatch(1);
-        LoopbackServer late = Phone.late(left);
-        ActivityController<ROPhoneNewsFragmentActivity> screen = Robolectric.buildActivity(ROPhoneNewsFragmentActivity.class,
-                new Intent().putExtra("url", late.url("/section/sport"))).setup();
-        screen.pause().stop().destroy();
-        left.countDown();
         // The failure reaches the left screen.
-        idleUntil(() -> late.requests.size() == 1 && Phone.answered());
-        late.stop();
+        Phone.answerAfterLeaving(ROPhoneNewsFragmentActivity.class, "/section/sport", null);
     }
 
     private static void assertError() {
