@@ -49,9 +49,9 @@ public class PMKit {
 		return (instance!=null)? instance.isLogEnabled : false;
 	}
 	
-	public static void log(String tag, String String) {
+	public static void log(String tag, String msg) {
 		if(isLogEnabled()) {
-			Log.d(tag, String);
+			Log.d(tag, msg);
 		}
 	}
 	
