@@ -49,7 +49,7 @@ public class PMKitRadioService extends Service {
 
 	private final IBinder mBinder = new PMKitRadioBinder();
 	private MediaPlayer mMediaPlayer;
-	private int mState = 0;
+	private int mState = STATE_STOPPED;
 	private List<OnStateChangedListener> mOnStateChangedListeners = new ArrayList<OnStateChangedListener>();
 	private OnCompletionListener mOnCompletionListener;
 	private OnErrorListener mOnErrorListener;

@@ -29,7 +29,7 @@ public class PMKitUtils {
 	 * The smallest width in dp from API 13 on; before that the smallest width in pixels.
 	 */
 	public static int getSmallestScreenWidth(Context c) {
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Configuration config = c.getResources().getConfiguration();
 			return config.smallestScreenWidthDp;
 		}
