@@ -56,8 +56,8 @@ public class PMKitURLCache {
 	}
 	
 	protected boolean isExpired(File file) {
-		long expire = Calendar.getInstance().getTimeInMillis();
-		if (expire - file.lastModified() < timeToLive) {
+		long now = Calendar.getInstance().getTimeInMillis();
+		if (now - file.lastModified() < timeToLive) {
 			return false;
 		} else {
 			file.delete();
