@@ -176,14 +176,14 @@ public class PMKitResponseCache extends PMKitConnection {
 			reader.close();
 			httpClient.getConnectionManager().shutdown();
 
-			String response2 = builder.toString();
+			String body = builder.toString();
 
 			// A non-200 body is parsed as an API response and its message is thrown. The
 			// ApiException is not a PMKitException, so only unparsable JSON falls back to the
 			// reason phrase.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				try {
-					PMKitJSONResponseParser parser = new PMKitJSONResponseParser(response2);
+					PMKitJSONResponseParser parser = new PMKitJSONResponseParser(body);
 					PMKitJSONResponse apiResponse = parser.getResponse();
 
 					if (apiResponse != null) {
@@ -196,9 +196,9 @@ public class PMKitResponseCache extends PMKitConnection {
 
 			// Only 200 responses reach this point, because the parser never returns null for a
 			// non-null body.
-			putResponse(filename, response2);
+			putResponse(filename, body);
 			PMKit.log(TAG, "Response returned");
-			return response2;
+			return body;
 		} else {
 			FileInputStream fis = new FileInputStream(responseFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
