@@ -131,11 +131,10 @@ public class ApiClient {
 
 		int statusCode = response.getStatusLine().getStatusCode();
 
-		HttpEntity ret = null;
-		ret = response.getEntity();
+		HttpEntity entity = response.getEntity();
 
 		try {
-			InputStream is = ret.getContent();
+			InputStream is = entity.getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
 			String line = new String();
@@ -255,17 +254,17 @@ public class ApiClient {
 	 * length.
 	 */
 	protected static String bytesToHexString(byte[] b) {
-		StringBuffer md5StrBuff = new StringBuffer();
+		StringBuffer hexString = new StringBuffer();
 
 		for (int i = 0; i < b.length; i++) {
 			if (Integer.toHexString(0xFF & b[i]).length() == 1) {
-				md5StrBuff.append("0").append(Integer.toHexString(0xFF & b[i]));
+				hexString.append("0").append(Integer.toHexString(0xFF & b[i]));
 			} else {
-				md5StrBuff.append(Integer.toHexString(0xFF & b[i]));
+				hexString.append(Integer.toHexString(0xFF & b[i]));
 			}
 		}
 
-		return md5StrBuff.toString();
+		return hexString.toString();
 	}
 
 	/**

@@ -6,7 +6,7 @@ package nl.dordator.pmkit.apiold;
 public class InvalidResponseException extends Exception {
 	private static final long serialVersionUID = -3628120536497861124L;
 
-	public InvalidResponseException(String e) {
-		super(e);
+	public InvalidResponseException(String message) {
+		super(message);
 	}
 }
