@@ -38,25 +38,25 @@ public class ApiClientCache {
 		this.context = context;
 	}
 
-	public String getResponse(String string) throws ApiException {
-		return getResponse(string, null);
+	public String getResponse(String uri) throws ApiException {
+		return getResponse(uri, null);
 	}
 
-	public String getResponse(String string, String cacheName) throws ApiException {
-		return getResponse(string, cacheName, DEFAULT_CACHE_TIME);
+	public String getResponse(String uri, String cacheName) throws ApiException {
+		return getResponse(uri, cacheName, DEFAULT_CACHE_TIME);
 	}
 	
-	public String getResponse(String string, long cacheTime) throws ApiException {
-		return getResponse(string, null, cacheTime);
+	public String getResponse(String uri, long cacheTime) throws ApiException {
+		return getResponse(uri, null, cacheTime);
 	}
 
 	/**
-	 * A cacheName replaces the request string as the key, so different requests can share one
+	 * A cacheName replaces the request uri as the key, so different requests can share one
 	 * entry. cacheTime is the maximum age in milliseconds.
 	 */
-	public String getResponse(String string, String cacheName, long cacheTime) throws ApiException {
+	public String getResponse(String uri, String cacheName, long cacheTime) throws ApiException {
 		
-		PMKit.log(TAG, string);
+		PMKit.log(TAG, uri);
 		
 		String response = null;
 		
@@ -64,7 +64,7 @@ public class ApiClientCache {
 		if (cacheName != null) {
 			urlHash = getUrlHash(cacheName);	
 		} else {
-			urlHash = getUrlHash(string);	
+			urlHash = getUrlHash(uri);	
 		}
 		
 		// A missing or expired entry falls through to the network. A fetched body overwrites the
@@ -72,7 +72,7 @@ public class ApiClientCache {
 		response = getFileCachedResponse(urlHash, cacheTime);
 
 		if (response == null) {
-			response = getRemoteResponse(string);
+			response = getRemoteResponse(uri);
 			if (response != null)
 
 				storeFileCachedResponse(urlHash, response);
