@@ -51,7 +51,7 @@ public class MRNewsFragment extends RONewsFragment {
 		// here. It reruns the whole location flow from the "url" argument.
 		if (requestCode == REQUEST_CODE) {
 			showProgressBar(true);
-			removeUseRLocationHint();
+			removeUserLocationHint();
 			loadSection(getArguments().getString("url"));
 			setNewsListViewVisible(View.VISIBLE);
 		}
@@ -248,8 +248,8 @@ public class MRNewsFragment extends RONewsFragment {
 		}
 	}
 
-	private void removeUseRLocationHint() {
-		PMKit.log(TAG, "removeUseRLocationHint()");
+	private void removeUserLocationHint() {
+		PMKit.log(TAG, "removeUserLocationHint()");
 		// This expects the fragment view to exist. If the hint was never added, nothing happens.
 		ViewGroup view = (ViewGroup) getView().findViewById(
 				R.id.HintRelativeLayout);
