@@ -171,9 +171,9 @@ public class Filter implements Comparable<Filter> {
 				JSONArray areasArray = jsonObj.getJSONArray(AREAS);
 				List<Area> areas = new ArrayList<Area>(areasArray.length());
 				for (int i=0; i<areasArray.length(); i++) {
-				    Area MRArea = new Area();
-				    MRArea.fromJSONObject(areasArray.getJSONObject(i));
-					areas.add(MRArea);
+				    Area area = new Area();
+				    area.fromJSONObject(areasArray.getJSONObject(i));
+					areas.add(area);
 				}
 				filter.setAreas(areas);
 			}

@@ -140,16 +140,16 @@ public enum FilterType {
 		String result = "";
 		switch (type) {
 		case City:
-			String cityResId = c.getString(R.string.title_filter_location).toLowerCase();
-			result = c.getString(R.string.filter_area_list_empty_button_text, cityResId);
+			String cityParam = c.getString(R.string.title_filter_location).toLowerCase();
+			result = c.getString(R.string.filter_area_list_empty_button_text, cityParam);
 			break;
 		case Municipality:
-			String municipalityResId = c.getString(R.string.title_filter_municipality).toLowerCase();
-			result = c.getString(R.string.filter_area_list_empty_button_text, municipalityResId);
+			String municipalityParam = c.getString(R.string.title_filter_municipality).toLowerCase();
+			result = c.getString(R.string.filter_area_list_empty_button_text, municipalityParam);
 			break;
 		case Region:
-			String regionResId = c.getString(R.string.title_filter_region).toLowerCase();
-			result = c.getString(R.string.filter_area_list_empty_button_text, regionResId);
+			String regionParam = c.getString(R.string.title_filter_region).toLowerCase();
+			result = c.getString(R.string.filter_area_list_empty_button_text, regionParam);
 			break;
 		default:
 			break;

@@ -35,8 +35,8 @@ public class MRTabletMainFragmentActivity extends ROTabletMainFragmentActivity {
 	}
 
 	private void setActiveMenuItemIndex(int index) {
-		ROTabletMenuFragment mMenuFragment = (ROTabletMenuFragment) getSupportFragmentManager()
+		ROTabletMenuFragment menuFragment = (ROTabletMenuFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment);
-		mMenuFragment.setActiveMenuItemIndex(index);
+		menuFragment.setActiveMenuItemIndex(index);
 	}
 }
