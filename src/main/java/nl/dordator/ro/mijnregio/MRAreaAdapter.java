@@ -56,7 +56,7 @@ public class MRAreaAdapter extends BaseAdapter {
 	public Area getItem(int position) {
 		List<Area> areas = getItems();
 		if (areas != null && position < areas.size()) {
-			return (Area) areas.get(position);
+			return areas.get(position);
 		}
 		return null;
 	}
@@ -81,7 +81,7 @@ public class MRAreaAdapter extends BaseAdapter {
 			else convertView = inflater.inflate(android.R.layout.simple_list_item_1, null);
 		}
 		TextView text = (TextView) convertView;
-		Area area = (Area) getItem(position);
+		Area area = getItem(position);
 		// getItem returns null past the end, so position must be in range.
 		text.setText(area.getName());
 		return convertView;
