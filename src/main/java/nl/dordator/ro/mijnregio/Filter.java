@@ -116,8 +116,7 @@ public class Filter implements Comparable<Filter> {
 
 	public String toJSONString() throws JSONException {
 		PMKit.log(TAG, "toJSONString()");
-		JSONObject object = toJSONObject();
-		return object.toString();
+		return toJSONObject().toString();
 	}
 
 	public JSONObject toJSONObject() throws JSONException {
@@ -200,8 +199,7 @@ public class Filter implements Comparable<Filter> {
     		ids = new int[jsonArray.length()];
     		for (int i=0; i<jsonArray.length(); i++) {
     			JSONObject o = jsonArray.getJSONObject(i);
-    			int up = o.getInt("ID");
-    			ids[i] = up;
+    			ids[i] = o.getInt("ID");
     		}
     	} else {
     		ids = new int[0];

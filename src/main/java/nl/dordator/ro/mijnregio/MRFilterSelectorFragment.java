@@ -28,8 +28,7 @@ public class MRFilterSelectorFragment extends ROFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_filter_selector, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_filter_selector, null);
 	}
 
 	@Override

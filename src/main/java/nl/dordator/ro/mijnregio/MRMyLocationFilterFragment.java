@@ -23,8 +23,7 @@ public class MRMyLocationFilterFragment extends ROFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_filter_my_location, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_filter_my_location, null);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class MRPhoneFilterFragmentActivity extends ROPhoneBaseFragmentActivity {
 		mFilterSelectorfragment.setFilterName(mActiveFilter.getName());
 
 		if (type == FilterType.City) {
-			int radius = mActiveFilter.getCityRadius();
-			mSettingsFragment.setCityRadius(radius);
+			mSettingsFragment.setCityRadius(mActiveFilter.getCityRadius());
 			mSettingsFragment.setUseLocation(mActiveFilter.shouldUseLocation());
 		}
 
