@@ -36,7 +36,7 @@ public class MRPhoneNewsFragmentActivity extends ROPhoneNewsFragmentActivity {
 		com.actionbarsherlock.view.MenuItem menuItem;
 		// This can run many times. The check stops the edit item from being added twice.
 		if (menu.findItem(EDIT_FILTER) == null) {
-			menuItem = menu.add(400, EDIT_FILTER, 1,
+			menuItem = menu.add(NEWS_ITEMS_MENU_GROUP, EDIT_FILTER, 1,
 					R.string.menu_filter_edit);
 			menuItem.setIcon(R.drawable.ic_actionbar_edit);
 			menuItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -51,7 +51,7 @@ public class MRPhoneNewsFragmentActivity extends ROPhoneNewsFragmentActivity {
 		PMKit.log(TAG, "onOptionsItemSelected()");
 		int itemId = item.getItemId();
 		// Group 400 marks the item added above. Anything else goes to super.
-		if (item.getGroupId() == 400) {
+		if (item.getGroupId() == NEWS_ITEMS_MENU_GROUP) {
 			switch (itemId) {
 			case EDIT_FILTER:
 				edit();

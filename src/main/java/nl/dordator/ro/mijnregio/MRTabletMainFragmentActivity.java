@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import nl.dordator.pmkit.PMKit;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.models.Menu;
 import nl.dordator.ro.models.MenuItem;
 import nl.dordator.ro.tablet.ROTabletMainFragmentActivity;
@@ -30,7 +31,7 @@ public class MRTabletMainFragmentActivity extends ROTabletMainFragmentActivity {
 		}
 
 		// 273 is stored as "previous-fragment-id".
-		fragment = MRNewsFragment.newInstance(index, item, 273);
+		fragment = MRNewsFragment.newInstance(index, item, ROFragment.ID);
 		addFragment(fragment, 1, item.getTitle());
 	}
 
