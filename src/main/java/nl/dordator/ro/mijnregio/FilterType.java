@@ -15,7 +15,7 @@ public enum FilterType {
     public static final String TAG = "AreaType";
 
     /**
-     * An unmatched or null-free default leaves the empty string. Note that Municipality maps to
+     * An unmatched type leaves the empty string. Note that Municipality maps to
      * the "provinces" path.
      */
     public static String getPath(FilterType type) {
