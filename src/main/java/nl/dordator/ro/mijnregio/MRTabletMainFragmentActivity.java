@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import nl.dordator.pmkit.PMKit;
 import nl.dordator.ro.R;
+import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.models.Menu;
 import nl.dordator.ro.models.MenuItem;
 import nl.dordator.ro.tablet.ROTabletMainFragmentActivity;
@@ -30,13 +31,13 @@ public class MRTabletMainFragmentActivity extends ROTabletMainFragmentActivity {
 		}
 
 		// 273 is stored as "previous-fragment-id".
-		fragment = MRNewsFragment.newInstance(index, item, 273);
+		fragment = MRNewsFragment.newInstance(index, item, ROFragment.ID);
 		addFragment(fragment, 1, item.getTitle());
 	}
 
 	private void setActiveMenuItemIndex(int index) {
-		ROTabletMenuFragment mMenuFragment = (ROTabletMenuFragment) getSupportFragmentManager()
+		ROTabletMenuFragment menuFragment = (ROTabletMenuFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment);
-		mMenuFragment.setActiveMenuItemIndex(index);
+		menuFragment.setActiveMenuItemIndex(index);
 	}
 }
