@@ -22,7 +22,7 @@ public class ROPhoneNewsFragmentActivity extends ROPhoneBaseFragmentActivity {
 	/**
 	 * Navigation icons get ids 200 plus the list index. Refresh has id 401 in group 400.
 	 */
-	protected static final int NAVIGATION_ITEMS_MENU_GROUP = 200, NEWS_ITEMS_MENU_GROUP = 400, REFRESH_MENU_SHARE = 401;
+	protected static final int NAVIGATION_ITEMS_MENU_GROUP = 200, NEWS_ITEMS_MENU_GROUP = 400, REFRESH_MENU_NEWS = 401;
 	protected String mUrl;
 	protected String mName;
 	protected RONewsFragment mFragment;
@@ -78,8 +78,8 @@ public class ROPhoneNewsFragmentActivity extends ROPhoneBaseFragmentActivity {
 			}
 		}
 
-		if (menu.findItem(REFRESH_MENU_SHARE) == null) {
-			MenuItem refreshItem = menu.add(NEWS_ITEMS_MENU_GROUP, REFRESH_MENU_SHARE, 2, R.string.menu_refresh);
+		if (menu.findItem(REFRESH_MENU_NEWS) == null) {
+			MenuItem refreshItem = menu.add(NEWS_ITEMS_MENU_GROUP, REFRESH_MENU_NEWS, 2, R.string.menu_refresh);
 			refreshItem.setIcon(R.drawable.ic_actionbar_refresh);
 			refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -98,7 +98,7 @@ public class ROPhoneNewsFragmentActivity extends ROPhoneBaseFragmentActivity {
 		if (item.getGroupId() == NEWS_ITEMS_MENU_GROUP) {
 
 			switch (id) {
-				case REFRESH_MENU_SHARE:
+				case REFRESH_MENU_NEWS:
 					refresh();
 					break;
 				default:
