@@ -99,12 +99,12 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 		PMKit.log(TAG, "onOptionsItemSelected()");
 		boolean returnValue = false;
 		int groupId = item.getGroupId();
-		int id = item.getItemId() - RADIO_ITEMS_MENU_GROUP;
+		int position = item.getItemId() - RADIO_ITEMS_MENU_GROUP;
 
 		// Only items in the stream group map back to a list index.
 		if (groupId == RADIO_ITEMS_MENU_GROUP) {
-			MediaElement mediaElement = mMediaElements.get(id);
-			openMediaElement(mediaElement, id);
+			MediaElement mediaElement = mMediaElements.get(position);
+			openMediaElement(mediaElement, position);
 			returnValue = true;
 		} else {
 			returnValue = super.onOptionsItemSelected(item);

@@ -57,9 +57,9 @@ public class ROPhoneWebFragmentActivity extends ROPhoneBaseFragmentActivity
         // item from being added twice.
         if (menu.findItem(WEB_MENU_OPEN) == null)
         {
-            MenuItem menuItem1 = menu.add(WEB_MENU_GROUP, WEB_MENU_OPEN, 1, getString(R.string.actionbar_open_title));
-            menuItem1.setIcon(R.drawable.ic_actionbar_open);
-            menuItem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem openItem = menu.add(WEB_MENU_GROUP, WEB_MENU_OPEN, 1, getString(R.string.actionbar_open_title));
+            openItem.setIcon(R.drawable.ic_actionbar_open);
+            openItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
         return super.onPrepareOptionsMenu(menu);
