@@ -517,26 +517,26 @@ public class ROPhoneArticleFragmentActivity extends ROPhoneBaseFragmentActivity 
 
 		PMKit.log(TAG, "getFontSize()");
 
-		SharedPreferences prefs = getSharedPreferences("font-settings",
+		SharedPreferences prefs = getSharedPreferences(ROArticleFragment.FONT_SETTINGS,
 				Context.MODE_PRIVATE);
 
-		PMKit.log(TAG, "fontSize: " + prefs.getInt("font-size", 16));
+		PMKit.log(TAG, "fontSize: " + prefs.getInt(ROArticleFragment.FONT_SIZE, ROArticleFragment.DEFAULT_FONT_SIZE));
 
 		// Defaults to 16 when no size is stored.
-		return prefs.getInt("font-size", 16);
+		return prefs.getInt(ROArticleFragment.FONT_SIZE, ROArticleFragment.DEFAULT_FONT_SIZE);
 
 	}
 
 	public void storeFontSize(int fontSize) {
 
 		// Sizes outside 16 to 26 are ignored. At 26, pressing plus tries 27 and the size stays 26.
-		if (fontSize >= 16 && fontSize <= 26) {
+		if (fontSize >= ROArticleFragment.DEFAULT_FONT_SIZE && fontSize <= ROArticleFragment.MAX_FONT_SIZE) {
 
-			SharedPreferences prefs = getSharedPreferences("font-settings",
+			SharedPreferences prefs = getSharedPreferences(ROArticleFragment.FONT_SETTINGS,
 					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("font-size", fontSize);
+			editor.putInt(ROArticleFragment.FONT_SIZE, fontSize);
 			editor.commit();
 
 		}

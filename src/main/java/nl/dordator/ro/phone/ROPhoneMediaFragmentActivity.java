@@ -123,7 +123,7 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 				// While the picker exists, the menu key opens the stream submenu instead of the
 				// default menu.
 				int itemId = mSubMenu.getItem().getItemId();
-				mMenu.performIdentifierAction(itemId, 1);
+				mMenu.performIdentifierAction(itemId, Menu.FLAG_PERFORM_NO_CLOSE);
 				returnValue = true;
 			} else {
 				returnValue = super.onKeyUp(keyCode, event);
@@ -189,7 +189,7 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 
 		// State 1: the radio service is currently playing. Its index is one of the radio list, so
 		// only the radio list still holding it resumes that stream.
-		boolean playing = radio.getState() == 1 && mType.equals("radio") && radio.getIndex() < mMediaElements.size();
+		boolean playing = radio.getState() == RORadioService.STATE_STARTED && mType.equals("radio") && radio.getIndex() < mMediaElements.size();
 		if (playing) {
 			// Resumes the stream the service is playing.
 			int position = radio.getIndex();
@@ -211,7 +211,7 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 						// A menu not prepared by now (or never, on a screen left meanwhile) leaves
 						// the picker for the user to open.
 						if (mMenu != null) {
-							mMenu.performIdentifierAction(mSubMenu.getItem().getItemId(), 1);
+							mMenu.performIdentifierAction(mSubMenu.getItem().getItemId(), Menu.FLAG_PERFORM_NO_CLOSE);
 						}
 					}
 				}, 100);

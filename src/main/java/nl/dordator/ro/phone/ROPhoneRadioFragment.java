@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -148,8 +149,8 @@ public class ROPhoneRadioFragment extends RORadioFragment implements KeyListener
     @Override
     public int getInputType() 
     {
-        // 0 is InputType.TYPE_NULL, so no text input is requested.
-        return 0;
+        // No text input is requested.
+        return InputType.TYPE_NULL;
     }
 
     @Override
