@@ -457,12 +457,10 @@ public class ROPhoneArticleFragmentActivity extends ROPhoneBaseFragmentActivity 
 
 		nl.dordator.ro.models.Menu menu = nl.dordator.ro.models.Menu.getInstance(this);
 
-		List<?> menuItems = menu.getItems();
+		List<nl.dordator.ro.models.MenuItem> menuItems = menu.getItems();
 
 		// Takes the first menu entry, so the menu list must not be empty.
-		nl.dordator.ro.models.MenuItem menuItem = (nl.dordator.ro.models.MenuItem) menuItems.get(0);
-
-		return menuItem;
+		return menuItems.get(0);
 
 	}
 

@@ -39,8 +39,7 @@ public class ROPhoneVideoFragment extends ROFragment
     {
         PMKit.log(TAG, "onCreateView()");
         
-        View view = inflater.inflate(R.layout.main, null);
-        return view;
+        return inflater.inflate(R.layout.main, null);
     }
     
     @Override
