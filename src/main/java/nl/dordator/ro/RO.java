@@ -81,11 +81,11 @@ public class RO extends PMKitUtils {
     }
     
     public static boolean isPhonePlatform(Context context) {
-    	return (getPlatform(context) == 1);
+    	return (getPlatform(context) == PLATFORM_PHONE);
     }
     
     public static boolean isTabletPlatform(Context context) {
-    	return (getPlatform(context) == 2);
+    	return (getPlatform(context) == PLATFORM_TABLET);
     }
     
     /**

@@ -1,5 +1,7 @@
 package nl.dordator.ro.models;
 
+import nl.dordator.ro.RO;
+
 public class Banner extends ListItem {
 	private String bannerLink;
 
@@ -20,18 +22,18 @@ public class Banner extends ListItem {
 	}
 
 	/**
-	 * Type 1 picks the Android link and type 2 the tablet link. Any other type, or a null choice,
-	 * falls back to the banner link.
+	 * The phone platform picks the Android link and the tablet platform the tablet link. Any other
+	 * platform, or a null choice, falls back to the banner link.
 	 */
-	public String getUrl(int type) {
+	public String getUrl(int platform) {
 		String link = null;
 
-		switch (type) {
-		case 1:
+		switch (platform) {
+		case RO.PLATFORM_PHONE:
 			link = getAndroidLink();
 			break;
 
-		case 2:
+		case RO.PLATFORM_TABLET:
 			link = getTabletLink();
 			break;
 
