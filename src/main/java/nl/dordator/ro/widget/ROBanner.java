@@ -16,6 +16,7 @@ import nl.dordator.pmkit.PMKit;
 import nl.dordator.ro.RO;
 import nl.dordator.ro.base.ROAnalytics;
 import nl.dordator.ro.phone.ROPhoneBannerFragmentActivity;
+import nl.dordator.ro.tablet.ROTabletFragment;
 import nl.dordator.ro.tablet.ROTabletMainFragmentActivity;
 import nl.dordator.ro.tablet.ROTabletWebFragment;
 
@@ -131,8 +132,7 @@ public class ROBanner extends WebView {
 				 * If we click on a link, we can either show it in the current screen or open a new one, depending on the location.
 				 */
 				if (RO.isTabletPlatform(getContext()) && (mOwnActivity == null || !url.equals(mOwnActivity))) {
-					// 273 is stored as the fragment's "previous-fragment-id".
-					ROTabletWebFragment fragment = ROTabletWebFragment.newInstance(url, 273);
+					ROTabletWebFragment fragment = ROTabletWebFragment.newInstance(url, ROTabletFragment.ID);
 
 					// The context must be a ROTabletMainFragmentActivity here, or the cast throws
 					// ClassCastException.

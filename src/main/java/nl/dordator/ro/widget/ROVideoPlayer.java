@@ -35,6 +35,7 @@ import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.pmkit.utils.PMKitYouTube;
 import nl.dordator.ro.R;
 import nl.dordator.ro.RO;
+import nl.dordator.ro.models.Media;
 import nl.dordator.ro.phone.ROPhoneBaseFragmentActivity;
 import nl.dordator.ro.tablet.ROTabletMainFragmentActivity;
 import nl.dordator.ro.tablet.StackScrollView;
@@ -74,8 +75,7 @@ public class ROVideoPlayer extends RelativeLayout {
 
 	
 	public ROVideoPlayer(Context context) {
-		// -1 is MATCH_PARENT for both dimensions.
-		this(context, -1 , -1);
+		this(context, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 	
 	/**
@@ -96,8 +96,7 @@ public class ROVideoPlayer extends RelativeLayout {
 		
 		// Set relative layout parameters
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		setLayoutParams(params);
 		
 		RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.videoplayer, this);
@@ -188,7 +187,7 @@ public class ROVideoPlayer extends RelativeLayout {
 		}
 		
 		// Type 1 is an audio item
-		if(type == 1) {
+		if(type == Media.TYPE_AUDIO) {
 			// Set drawable behind control button
 			mIsVideoItem = false;
 			mOverlay.setBackgroundResource(R.drawable.bg_media_item_audio);
