@@ -264,7 +264,7 @@ public class ROSectionParser extends PMKitJSONParser {
             // The activity is only set when the key exists, so it stays unset rather than becoming
             // null from a missing key.
             if (jsonObject.has(OWN_ACTIVITY)) {
-                banner.setOpenActivity(getString(OWN_ACTIVITY, jsonObject));
+                banner.setOwnActivity(getString(OWN_ACTIVITY, jsonObject));
             }
         }
 

@@ -84,10 +84,7 @@ public class Banner extends ListItem {
 		return ownActivity;
 	}
 
-	/**
-	 * Sets the value that getOwnActivity returns.
-	 */
-	public void setOpenActivity(String ownActivity) {
+	public void setOwnActivity(String ownActivity) {
 		this.ownActivity = ownActivity;
 	}
 }
