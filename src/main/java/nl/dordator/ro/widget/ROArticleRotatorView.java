@@ -2,7 +2,6 @@ package nl.dordator.ro.widget;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -26,8 +25,7 @@ public abstract class ROArticleRotatorView extends RORotatorView<Image> {
 		/*
 		 * Initialize the overlay and add it to layout
 		 */
-		RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(true, null);
-		addView(overlayLayout);
+		addView(getOverlayWithFullscreenSlideshowState(true, null));
 
 		setViewPagerListeners();
 

@@ -1,7 +1,6 @@
 package nl.dordator.ro.widget;
 
 import android.content.Context;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -26,8 +25,7 @@ public ROEpisodeRotatorView(Context context, List<Episode> episodeList) {
 	/*
 	 * Initialize the overlay and add it to layout
 	 */
-	RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(false, null);
-	addView(overlayLayout);
+	addView(getOverlayWithFullscreenSlideshowState(false, null));
 	
 	setViewPagerListeners();
 	

@@ -1,7 +1,6 @@
 package nl.dordator.ro.widget;
 
 import android.content.Context;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -25,8 +24,7 @@ public RONewsRotatorView(Context context, List<ListItem> articlesList, String ti
 	/*
 	 * Initialize the overlay and add it to layout
 	 */
-	RelativeLayout overlayLayout = (RelativeLayout) getOverlayWithFullscreenSlideshowState(false, title);	
-	addView(overlayLayout);
+	addView(getOverlayWithFullscreenSlideshowState(false, title));
 	
 	setViewPagerListeners();
 	

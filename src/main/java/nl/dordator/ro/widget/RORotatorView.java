@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -229,7 +228,7 @@ public abstract class RORotatorView<T> extends FrameLayout {
 
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mOverlay = (RelativeLayout) layoutInflater.inflate(R.layout.ro_tablet_rotator_overlay, null);
+        mOverlay = layoutInflater.inflate(R.layout.ro_tablet_rotator_overlay, null);
         ViewGroup indicatorContainer = (ViewGroup) mOverlay.findViewById(R.id.RotatorOverlayIndicatorLinearLayout);
 
         int indicatorCount = mViewPager.getAdapter().getCount();
@@ -290,7 +289,7 @@ public abstract class RORotatorView<T> extends FrameLayout {
      */
     private View prepareHeader(int layout, String s) {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mOverlay = (RelativeLayout) layoutInflater.inflate(layout, null);
+        mOverlay = layoutInflater.inflate(layout, null);
         TextView tv = (TextView) mOverlay.findViewById(R.id.CurrentSlideIndexTextView);
         tv.setText("");
 

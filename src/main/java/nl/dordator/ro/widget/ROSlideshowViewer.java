@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -192,7 +191,7 @@ public class ROSlideshowViewer extends FrameLayout {
     private View getOverlay(Context context, List<Image> imageList) {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View overlay = (RelativeLayout) layoutInflater.inflate(R.layout.ro_tablet_slideshow_item_overlay, null);
+        View overlay = layoutInflater.inflate(R.layout.ro_tablet_slideshow_item_overlay, null);
 
         ViewGroup indicatorContainer = (ViewGroup) overlay.findViewById(R.id.PagerIndicatorLineairLayout);
 

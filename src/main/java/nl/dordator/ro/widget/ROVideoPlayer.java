@@ -99,7 +99,7 @@ public class ROVideoPlayer extends RelativeLayout {
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		setLayoutParams(params);
 		
-		RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.videoplayer, this);
+		View view = inflater.inflate(R.layout.videoplayer, this);
 		setupVideoView(view);
 		setupLoadingIndicator(view);
 		setupControls(view);
@@ -798,7 +798,7 @@ public class ROVideoPlayer extends RelativeLayout {
 			timeIndicatorTextView = (TextView) findViewById(R.id.TimeIndicatorTextView);
 		}
 		// Calculate the current time and display it.
-		hours = (int) (currentTimeMillis / 3600000);
+		hours = currentTimeMillis / 3600000;
 		minutes = (currentTimeMillis % 3600000) / 60000;
 		seconds = (currentTimeMillis % 3600000 % 60000) / 1000;
 
