@@ -44,8 +44,7 @@ public class GCMIntentService extends PMKitGCMIntentService {
                     if (result instanceof PMKitResponse) {
                         PMKitResponse response = (PMKitResponse) result;
                         if (response.getStatus().equals("OK")) {
-                            String message = getString(R.string.gcm_registration_registered);
-                            showToast(message);
+                            showToast(getString(R.string.gcm_registration_registered));
                         } else {
                             showToast(getString(R.string.gcm_registration_failed));
                             PMKit.log(TAG, "registration failed: " + response.getMessage());

@@ -260,9 +260,7 @@ public class Menu {
 	public MenuItem getMenuItem(int id) {
 		PMKit.log(TAG, "getMenuItem()");
 
-		MenuItem item = getItems().get(id);
-
-		return item;
+		return getItems().get(id);
 	}
 
 	public void addItem(int position, MenuItem item) {
