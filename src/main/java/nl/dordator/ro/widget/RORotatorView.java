@@ -31,7 +31,7 @@ import nl.dordator.ro.base.ROSlideshowFragmentActivity;
 import nl.dordator.ro.tablet.ROTabletFragmentContainerLayout;
 
 /**
- * Base for an image rotator over mTList. The pager exists only after prepare(), so every method
+ * Base for an image rotator over mItems. The pager exists only after prepare(), so every method
  * that touches mViewPager needs prepare() first. Subclasses supply tracking, the source label and
  * the tap action.
  */
@@ -56,21 +56,21 @@ public abstract class RORotatorView<T> extends FrameLayout {
     private boolean shouldAutoRotate = false;
     private RORotatorView<T>.TimerTask mTimerTask;
     private boolean mFullscreenEnabled;
-    private List<T> mTList;
+    private List<T> mItems;
 
-    public RORotatorView(Context context, List<T> TList) {
-        this(context, TList, null);
+    public RORotatorView(Context context, List<T> items) {
+        this(context, items, null);
     }
 
-    public RORotatorView(Context context, List<T> TList, AttributeSet attrs) {
-        this(context, TList, attrs, 0);
+    public RORotatorView(Context context, List<T> items, AttributeSet attrs) {
+        this(context, items, attrs, 0);
     }
 
-    public RORotatorView(Context context, List<T> TList, AttributeSet attrs, int defStyle) {
+    public RORotatorView(Context context, List<T> items, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         PMKit.log(TAG, "RORotatorView()");
         mContext = context;
-        mTList = TList;
+        mItems = items;
 
         setBackgroundColor(Color.BLACK);
     }
@@ -272,8 +272,8 @@ public abstract class RORotatorView<T> extends FrameLayout {
     /**
      * FRONTPAGE LAYOUT
      */
-    public View getFrontpagePhoneOverlay(String s) {
-        return prepareHeader(R.layout.ro_phone_frontpage_rotator_overlay, s);
+    public View getFrontpagePhoneOverlay(String title) {
+        return prepareHeader(R.layout.ro_phone_frontpage_rotator_overlay, title);
     }
 
     /**
@@ -287,7 +287,7 @@ public abstract class RORotatorView<T> extends FrameLayout {
      * Replaces mOverlay. The counter shows "/N" and updateIndicator fills in the current number.
      * With exactly one item both labels are hidden.
      */
-    private View prepareHeader(int layout, String s) {
+    private View prepareHeader(int layout, String title) {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mOverlay = layoutInflater.inflate(layout, null);
         TextView tv = (TextView) mOverlay.findViewById(R.id.CurrentSlideIndexTextView);
@@ -313,23 +313,23 @@ public abstract class RORotatorView<T> extends FrameLayout {
             });
         }
 
-        if (s != null) {
+        if (title != null) {
             tv = (TextView) mOverlay.findViewById(R.id.FrontpageRotatorTitle);
-            tv.setText(s);
+            tv.setText(title);
         }
 
         return mOverlay;
     }
 
 
-    protected View getOverlayWithFullscreenSlideshowState(boolean fullscreenSlideshowEnabled, String s) {
+    protected View getOverlayWithFullscreenSlideshowState(boolean fullscreenSlideshowEnabled, String title) {
 
         View overlay;
         if (RO.isTabletPlatform(mContext)) {
             overlay = getTabletOverlay(fullscreenSlideshowEnabled);
         } else {
             if (this instanceof RONewsRotatorView) {
-                overlay = getFrontpagePhoneOverlay(s);
+                overlay = getFrontpagePhoneOverlay(title);
             } else {
                 overlay = getArticlePhoneOverlay();
             }
@@ -346,7 +346,7 @@ public abstract class RORotatorView<T> extends FrameLayout {
     public void openFullscreenSlideshow() {
 
         String key = RODataHelper.getKey();
-        RODataHelper.getInstance().put(key, mTList);
+        RODataHelper.getInstance().put(key, mItems);
 
         Intent intent = new Intent(mContext, ROSlideshowFragmentActivity.class);
         intent.putExtra(KEY, key);
@@ -393,8 +393,8 @@ public abstract class RORotatorView<T> extends FrameLayout {
                 indicatorTV.setText(String.valueOf(index + 1));
                 // Adapter count and list size are separate values, so the index is checked against
                 // the list before get().
-                if (mTList.size() > 0 && index < mTList.size()) {
-                    updateSource(mTList.get(index));
+                if (mItems.size() > 0 && index < mItems.size()) {
+                    updateSource(mItems.get(index));
                 }
             }
         }

@@ -85,7 +85,7 @@ public class ROSlideshowViewer extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Returns true only for the UP of a tap. All other events stay unconsumed.
-                boolean bool = false;
+                boolean consumed = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -117,7 +117,7 @@ public class ROSlideshowViewer extends FrameLayout {
                             toggleDataLabels();
                             ROSlideshowAdapter adapter = (ROSlideshowAdapter) mViewPager.getAdapter();
                             adapter.setOverlayVisible(mDataIsVisible);
-                            bool = true;
+                            consumed = true;
                         } else {
                             mHasMoved = false;
                         }
@@ -127,7 +127,7 @@ public class ROSlideshowViewer extends FrameLayout {
 
 
 
-                return bool;
+                return consumed;
             }
         });
         // Set after the adapter is attached, otherwise the index has nothing to apply to.
