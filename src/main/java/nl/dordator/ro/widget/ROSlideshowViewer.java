@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class ROSlideshowViewer extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Returns true only for the UP of a tap. All other events stay unconsumed.
-                boolean bool = false;
+                boolean consumed = false;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -118,7 +117,7 @@ public class ROSlideshowViewer extends FrameLayout {
                             toggleDataLabels();
                             ROSlideshowAdapter adapter = (ROSlideshowAdapter) mViewPager.getAdapter();
                             adapter.setOverlayVisible(mDataIsVisible);
-                            bool = true;
+                            consumed = true;
                         } else {
                             mHasMoved = false;
                         }
@@ -128,7 +127,7 @@ public class ROSlideshowViewer extends FrameLayout {
 
 
 
-                return bool;
+                return consumed;
             }
         });
         // Set after the adapter is attached, otherwise the index has nothing to apply to.
@@ -192,7 +191,7 @@ public class ROSlideshowViewer extends FrameLayout {
     private View getOverlay(Context context, List<Image> imageList) {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View overlay = (RelativeLayout) layoutInflater.inflate(R.layout.ro_tablet_slideshow_item_overlay, null);
+        View overlay = layoutInflater.inflate(R.layout.ro_tablet_slideshow_item_overlay, null);
 
         ViewGroup indicatorContainer = (ViewGroup) overlay.findViewById(R.id.PagerIndicatorLineairLayout);
 
