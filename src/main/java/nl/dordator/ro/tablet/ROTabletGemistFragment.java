@@ -18,7 +18,7 @@ public class ROTabletGemistFragment extends ROGemistFragment {
 
 		// Requires the hosting activity to be ROTabletMainFragmentActivity.
 		ROTabletMainFragmentActivity activity = (ROTabletMainFragmentActivity)getActivity();
-		activity.addFragment(ROEpisodeFragment.newInstance(position, episode, programTitle, 273), 2, programTitle);
+		activity.addFragment(ROEpisodeFragment.newInstance(position, episode, programTitle, ID), 2, programTitle);
 	}
 
 	/**

@@ -30,6 +30,7 @@ import nl.dordator.ro.base.ROAboutFragment;
 import nl.dordator.ro.base.ROAnalytics;
 import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.ROFeedbackFragment;
+import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.base.RONieuwstipFragment;
@@ -168,7 +169,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 		List<MenuItem> items = Menu.getInstance(this).getItems();
 		
 		// The menu must hold at least one item, or get(0) throws.
-		Fragment fragment = RONewsFragment.newInstance(0, items.get(0), 273);
+		Fragment fragment = RONewsFragment.newInstance(0, items.get(0), ROFragment.ID);
 		addFragment(fragment, 1, items.get(0).getTitle());
 	}
 	

@@ -462,7 +462,7 @@ public class ROTabletMenuFragment extends Fragment {
 		PMKit.log(TAG, "openNavigationItem()");
 		
 		// Navigation items use index -1 because they are not rows of the menu list.
-		ROFragment fragment = ROTabletWebFragment.newInstance(-1, item, 273);
+		ROFragment fragment = ROTabletWebFragment.newInstance(-1, item, ROFragment.ID);
 		ROTabletMainFragmentActivity activity = ((ROTabletMainFragmentActivity) getActivity());
 		activity.addFragment(fragment, 1, item.getTitle());
 	}
@@ -481,25 +481,25 @@ public class ROTabletMenuFragment extends Fragment {
 				PMKit.log(TAG, "type: " + type);
 				
 				if (type.equals("nieuws") || type.equals("news")) {
-					fragment = RONewsFragment.newInstance(index, item, 273);
+					fragment = RONewsFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("web") || type.equals("navigation")) {
-					fragment = ROTabletWebFragment.newInstance(index, item, 273);
+					fragment = ROTabletWebFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("gemist")) {
-					fragment = ROTabletGemistFragment.newInstance(index, item, 273);
+					fragment = ROTabletGemistFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("nieuwstip")) {
-					fragment = RONieuwstipFragment.newInstance(index, item, 273);
+					fragment = RONieuwstipFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("radio")) {
-					fragment = ROTabletMediaFragment.newInstance(index, item, 273);
+					fragment = ROTabletMediaFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("video") || type.equals("tv")) {
-					fragment = ROTabletMediaFragment.newInstance(index, item, 273);
+					fragment = ROTabletMediaFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("about")){
-					fragment = ROAboutFragment.newInstance(index, item, 273);
+					fragment = ROAboutFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("feedback")) {
-					fragment = ROFeedbackFragment.newInstance(index, item, 273);
+					fragment = ROFeedbackFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("filter-edit")) {
 					openSection(new Intent(getActivity(), MRPhoneFilterFragmentActivity.class), item, index);
 				} else if (type.equals("filter")) {
-					fragment = MRNewsFragment.newInstance(index, item, 273);
+					fragment = MRNewsFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("filter-list")) {
 					openSection(new Intent(getActivity(), MRFilterListFragmentActivity.class), item, index);
 				}
