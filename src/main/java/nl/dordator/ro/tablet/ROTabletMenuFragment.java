@@ -385,7 +385,7 @@ public class ROTabletMenuFragment extends Fragment {
 					public void onClick(View view) {
 						if (radioService != null) {
 							// state 1: playing
-							if (radioService.getState() == 1) {
+							if (radioService.getState() == PMKitRadioService.STATE_STARTED) {
 								stopRadio(radioService);
 							} else {
 								startRadio(radioService, url);
@@ -407,23 +407,23 @@ public class ROTabletMenuFragment extends Fragment {
 							// State 3 hides the loading indicator and starts playback. States 0,
 							// 1, 2, 4 and 9 redraw the button, and 9 also hides the indicator.
 							switch (id) {
-								case 0:
+								case PMKitRadioService.STATE_STOPPED:
 									setRadioState();
 									break;
-								case 1:
+								case PMKitRadioService.STATE_STARTED:
 									setRadioState();
 									break;
-								case 2:
+								case PMKitRadioService.STATE_PAUSED:
 									setRadioState();
 									break;
-								case 3:
+								case PMKitRadioService.STATE_PREPARED:
 									enableLoadingIndicator(false);
 									radioService.start();
 									break;
-								case 4:
+								case PMKitRadioService.STATE_COMPLETED:
 									setRadioState();
 									break;
-								case 9:
+								case PMKitRadioService.STATE_ERROR:
 									setRadioState();
 									enableLoadingIndicator(false);
 									break;
@@ -444,7 +444,7 @@ public class ROTabletMenuFragment extends Fragment {
 		
 		boolean playing = false;
 		RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
-		if (radioService != null && radioService.getState() == 1) {
+		if (radioService != null && radioService.getState() == PMKitRadioService.STATE_STARTED) {
 			playing = true;
 		}
 		
