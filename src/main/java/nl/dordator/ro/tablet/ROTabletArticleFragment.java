@@ -217,7 +217,7 @@ public class ROTabletArticleFragment extends ROArticleFragment
             else 
             {
                 // Type 1 is audio (see trackMediaView). Audio hides the overlay play button.
-                if (mediaList.get(0).getType() == 1)
+                if (mediaList.get(0).getType() == Media.TYPE_AUDIO)
                     hideOverlayPlayButton();
             }
             
@@ -400,9 +400,9 @@ public class ROTabletArticleFragment extends ROArticleFragment
         ROAnalytics analytics = ROAnalytics.getInstance(getActivity());
         
         // Type 1 is audio, types 2 and 3 are video
-        if (media.getType() == 1)
+        if (media.getType() == Media.TYPE_AUDIO)
             analytics.articleAudioView(getArticle().getTitle(), media.getTitle());
-        else if (media.getType() == 2 || media.getType() == 3)
+        else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_YOUTUBE)
             analytics.articleVideoView(getArticle().getTitle(), media.getTitle());
     }
 }
