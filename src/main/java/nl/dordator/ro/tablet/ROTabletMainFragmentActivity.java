@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.dordator.pmkit.PMKit;
+import nl.dordator.pmkit.PMKitLog;
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
 import nl.dordator.ro.RO;
@@ -101,7 +102,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 		super.onCreate(savedInstanceState);
 		// A breaking-news notification opens this screen without the splash.
 		ROHelper.initialize(getApplicationContext());
-		PMKit.log(this, 1);
+		PMKit.log(this, PMKitLog.DEVICE_CONFIG);
 		PMKit.log(TAG, "onCreate()");
 		
 		// Older platform levels lack getActionBar and throw NoSuchMethodError. The fallback must

@@ -71,8 +71,7 @@ public class ROTabletMediaGridViewAdapter extends BaseAdapter implements ListAda
 	    if (position == mSelectedItem) {
 	    	txtView.setTextColor(Color.parseColor("#999999"));
 	    } else {
-	    	// -1 is 0xFFFFFFFF, opaque white, used for unselected items.
-	    	txtView.setTextColor(-1);
+	    	txtView.setTextColor(Color.WHITE);
 	    }
 	    return v;
 	}

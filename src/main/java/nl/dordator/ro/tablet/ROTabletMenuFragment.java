@@ -280,7 +280,7 @@ public class ROTabletMenuFragment extends Fragment {
 		if (navigationItems != null) {
 			int length = navigationItems.size();
 			for (int i=0; i<length; i++) {
-				int imgBtnId = -1;
+				int imgBtnId = View.NO_ID;
 				switch (i) {
 					case 0:
 						imgBtnId = R.id.ROMenuPanelNavigationItemLeftImageButton;
