@@ -19,7 +19,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.dordator.pmkit.PMKit;
@@ -199,7 +198,6 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 					List<ListItem> items = news.getArticles();
 					if (items != null) {
 						
-						List<Article> articles = new ArrayList<Article>();
 						Article article = getArticle(id, items);
 						
 						if (article != null) {

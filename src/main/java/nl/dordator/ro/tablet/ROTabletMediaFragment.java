@@ -61,12 +61,9 @@ public class ROTabletMediaFragment extends ROFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = null;
 		PMKit.log(TAG, "onViewCreated()");
 		
-		rootView = inflater.inflate(R.layout.fragment_tablet_media, container, false);
-		
-		return rootView;
+		return inflater.inflate(R.layout.fragment_tablet_media, container, false);
 	}
 	
 	public static ROTabletMediaFragment newInstance(int position, MenuItem menuItem, int previousFragmentId) {

@@ -46,7 +46,6 @@ public class ROTabletMenuAdapter extends ArrayAdapter<MenuItem> {
 			// while the remote one loads.
 			imgView.setImageResource(android.R.color.transparent);
 			if (item instanceof RemoteMenuItem) {
-				((RemoteMenuItem) item).getIconLink();
 				ROImageHelper.getInstance().fetchImageOnThread(mContext, ((RemoteMenuItem) item).getIconLink(), imgView);
 			} else {
 				imgView.setImageResource(item.getIcon());

@@ -73,9 +73,7 @@ public class ROTabletMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PMKit.log(TAG, "onCreateView()");
-		View view = inflater.inflate(R.layout.fragment_tablet_menu, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_tablet_menu, null);
 	}
 	
 	@Override
