@@ -70,8 +70,8 @@ public class StackScrollView extends FrameLayout {
     private StackScrollViewListener listener;
     float rectLeft;
     float rectTop;
-    float rectWidth;
-    float rectHeight;
+    float rectRight;
+    float rectBottom;
     private float density;
     RectF rectangle1;
     private RectF rectangle;
@@ -221,7 +221,7 @@ public class StackScrollView extends FrameLayout {
     }
 
     /**
-     * rectWidth and rectHeight hold the right and bottom edges, not sizes. At density 1 with an
+     * Sets the rectangle's edges. At density 1 with an
      * 800px-high display, the edges are left 273, top 350, right 333 and bottom 450.
      */
     public void setSmallRectangleProperties() {
@@ -229,14 +229,14 @@ public class StackScrollView extends FrameLayout {
 
         rectLeft = getMenuPanelWidth(this.getContext()) + (int) (40 * this.density);
         rectTop = display.getHeight() / 2 - hilightHeight / 2;
-        rectWidth = rectLeft + (int) (60 * this.density);
-        rectHeight = rectTop + hilightHeight;
+        rectRight = rectLeft + (int) (60 * this.density);
+        rectBottom = rectTop + hilightHeight;
 
         rectangle = new RectF();
         rectangle.left = rectLeft;
         rectangle.top = rectTop;
-        rectangle.right = rectWidth;
-        rectangle.bottom = rectHeight;
+        rectangle.right = rectRight;
+        rectangle.bottom = rectBottom;
     }
 
     @Override
@@ -277,15 +277,15 @@ public class StackScrollView extends FrameLayout {
                 rectPaint.setStyle(Style.STROKE);
 
                 Matrix matrix = canvas.getMatrix();
-                matrix.preRotate(30, rectWidth - 70, rectangle.centerY() + 150);
+                matrix.preRotate(30, rectRight - 70, rectangle.centerY() + 150);
                 canvas.setMatrix(matrix);
                 canvas.drawRoundRect(rectangle1, 5, 5, rectPaint);
                 invalidate();
             } else {
                 rectangle1.left = rectLeft + 20;
                 rectangle1.top = rectTop + 15;
-                rectangle1.right = rectWidth + 20;
-                rectangle1.bottom = rectHeight + 15;
+                rectangle1.right = rectRight + 20;
+                rectangle1.bottom = rectBottom + 15;
                 canvas.drawRoundRect(rectangle1, 5, 5, rectPaint);
                 super.draw(canvas);
             }
@@ -294,12 +294,12 @@ public class StackScrollView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean mCustomTouchHandling = true;
+        boolean customTouchHandling = true;
 
         // Only MOVE always reaches the detector, and the other actions are filtered below. Any
         // action not listed here, such as pointer or cancel events, returns false.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            mCustomTouchHandling = gestureDetector.onTouchEvent(event);
+            customTouchHandling = gestureDetector.onTouchEvent(event);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A DOWN during a scroll ends it. The new touch reaches the detector only within the
             // left 30% of the menu width, which is 69px for a 233px menu.
@@ -309,13 +309,13 @@ public class StackScrollView extends FrameLayout {
                 // check it for null.
                 listener.onScrollListener(false);
                 if (!(event.getX() > (int) (getMenuPanelWidth(this.getContext()) * .3))) {
-                    mCustomTouchHandling = gestureDetector.onTouchEvent(event);
+                    customTouchHandling = gestureDetector.onTouchEvent(event);
                 }
             } else {
                 // A touch that starts right of the menu edge is consumed here without reaching the
                 // detector.
                 if (!(event.getX() > getMenuPanelWidth(this.getContext()))) {
-                    mCustomTouchHandling = gestureDetector.onTouchEvent(event);
+                    customTouchHandling = gestureDetector.onTouchEvent(event);
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -325,12 +325,12 @@ public class StackScrollView extends FrameLayout {
                 onUp(event);
                 StackScrollView.isScrolling = false;
                 listener.onScrollListener(false);
-                mCustomTouchHandling = gestureDetector.onTouchEvent(event);
+                customTouchHandling = gestureDetector.onTouchEvent(event);
             }
         } else {
-            mCustomTouchHandling = false;
+            customTouchHandling = false;
         }
-        return mCustomTouchHandling;
+        return customTouchHandling;
     }
 
     @Override
@@ -602,7 +602,7 @@ public class StackScrollView extends FrameLayout {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            boolean mCustomTouchHandling = false;
+            boolean customTouchHandling = false;
             float absValueX = Math.abs(distanceX);
             float absValueY = Math.abs(distanceY);
 
@@ -687,9 +687,9 @@ public class StackScrollView extends FrameLayout {
                 // This is true whenever horizontal motion dominates, even if the bounds below kept
                 // every panel still. That lets onInterceptTouchEvent take the gesture from the
                 // children.
-                mCustomTouchHandling = true;
+                customTouchHandling = true;
             }
-            return mCustomTouchHandling;
+            return customTouchHandling;
         }
     }
 }
