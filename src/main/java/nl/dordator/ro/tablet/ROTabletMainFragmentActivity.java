@@ -355,10 +355,10 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 			FrameLayout frameLayout = (FrameLayout) view;
 			ViewGroup viewGroup = (ViewGroup) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
 			if (viewGroup != null && viewGroup.getChildCount() > 0) {
-				View view2 = viewGroup.getChildAt(0);
-				if (view2 instanceof ROVideoPlayer) {
+				View firstChild = viewGroup.getChildAt(0);
+				if (firstChild instanceof ROVideoPlayer) {
 					PMKit.log(TAG, "VideoPlayer()");
-					ROVideoPlayer playerView = (ROVideoPlayer) view2;
+					ROVideoPlayer playerView = (ROVideoPlayer) firstChild;
 					shrank = !playerView.resize();
 				}
 			}

@@ -127,13 +127,13 @@ public class ROTabletMenuFragment extends Fragment {
 		if (menu != null) {
 			List<MenuItem> menuItems = menu.getMRTabletMenu();
 			if (menuItems != null) {
-				ListView mListView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
-				if (mListView != null) {
-					mListView.setAdapter(new ROTabletMenuAdapter(getActivity(), menuItems));
-					mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
+				if (listView != null) {
+					listView.setAdapter(new ROTabletMenuAdapter(getActivity(), menuItems));
+					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					// A new adapter clears the checked row.
 					setActiveMenuItem(mIndex);
-					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 							openMenuItem((MenuItem) adapterView.getItemAtPosition(position), position);
@@ -401,10 +401,10 @@ public class ROTabletMenuFragment extends Fragment {
 					radioService.removeStateListener(mStateListener);
 					mStateListener = new PMKitRadioService.OnStateChangedListener() {
 						@Override
-						public void onChangedState(int id) {
+						public void onChangedState(int state) {
 							// State 3 hides the loading indicator and starts playback. States 0,
 							// 1, 2, 4 and 9 redraw the button, and 9 also hides the indicator.
-							switch (id) {
+							switch (state) {
 								case PMKitRadioService.STATE_STOPPED:
 									setRadioState();
 									break;
