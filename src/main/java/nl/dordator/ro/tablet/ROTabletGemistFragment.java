@@ -23,13 +23,13 @@ public class ROTabletGemistFragment extends ROGemistFragment {
 
 	/**
 	 * The arguments are stored under fixed keys. previousId goes under "previous-fragment-id" and
-	 * id under "index".
+	 * index under "index".
 	 */
-	public static ROTabletGemistFragment newInstance(int id, MenuItem item, int previousId){
+	public static ROTabletGemistFragment newInstance(int index, MenuItem item, int previousId){
 		ROTabletGemistFragment fragment = new ROTabletGemistFragment();
 		Bundle args = new Bundle();
 
-		args.putInt("index", id);
+		args.putInt("index", index);
 		args.putString("name", item.getTitle());
 		args.putString("url", item.getUrl());
 		args.putString("type", item.getType());

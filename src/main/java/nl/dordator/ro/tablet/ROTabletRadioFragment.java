@@ -63,11 +63,11 @@ public class ROTabletRadioFragment extends RORadioFragment {
 	/**
 	 * Arguments go in a Bundle so they survive the system recreating the fragment.
 	 */
-	public static ROTabletRadioFragment newInstance(String name, int index) {
+	public static ROTabletRadioFragment newInstance(String key, int index) {
 		PMKit.log(TAG,"newInstance()");
 		ROTabletRadioFragment f = new ROTabletRadioFragment();
 		Bundle args = new Bundle();
-		args.putString("key", name);
+		args.putString("key", key);
 		args.putInt("index", index);
 		f.setArguments(args);
 		return f;

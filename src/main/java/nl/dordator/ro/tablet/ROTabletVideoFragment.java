@@ -11,11 +11,11 @@ public class ROTabletVideoFragment extends ROVideoFragment {
 	/**
 	 * Arguments go in a Bundle so they survive recreation; same keys as the radio fragment.
 	 */
-	public static ROTabletVideoFragment newInstance(String name, int index) {
+	public static ROTabletVideoFragment newInstance(String key, int index) {
 		PMKit.log(TAG,"newInstance()");
 		ROTabletVideoFragment f = new ROTabletVideoFragment();
 		Bundle args = new Bundle();
-		args.putString("key", name);
+		args.putString("key", key);
 		args.putInt("index", index);
 		f.setArguments(args);
 		return f;

@@ -13,7 +13,7 @@ public class ROTabletWebFragment extends ROWebFragment {
 	 * All factories share the keys "index", "name", "url", "type" and "previous-fragment-id",
 	 * which must match whatever reads them back.
 	 */
-	public static ROTabletWebFragment newInstance(int index, MenuItem menuItem, int id) {
+	public static ROTabletWebFragment newInstance(int index, MenuItem menuItem, int previousFragmentId) {
 		ROTabletWebFragment f = new ROTabletWebFragment();
 
 		Bundle args = new Bundle();
@@ -21,13 +21,13 @@ public class ROTabletWebFragment extends ROWebFragment {
 		args.putString("name", menuItem.getTitle());
 		args.putString("url", menuItem.getUrl());
 		args.putString("type", menuItem.getType());
-		args.putInt("previous-fragment-id", id);
+		args.putInt("previous-fragment-id", previousFragmentId);
 		
 		f.setArguments(args);
 		return f;
 	}
 
-	public static ROTabletWebFragment newInstance(int index, NavigationItem navigationItem, int id) {
+	public static ROTabletWebFragment newInstance(int index, NavigationItem navigationItem, int previousFragmentId) {
 		ROTabletWebFragment f = new ROTabletWebFragment();
 
 		Bundle args = new Bundle();
@@ -37,7 +37,7 @@ public class ROTabletWebFragment extends ROWebFragment {
 		args.putString("url", navigationItem.getContentLink());
 		// Navigation items are always opened as plain web content.
 		args.putString("type", "web");
-		args.putInt("previous-fragment-id", id);
+		args.putInt("previous-fragment-id", previousFragmentId);
 		
 		f.setArguments(args);
 		return f;
