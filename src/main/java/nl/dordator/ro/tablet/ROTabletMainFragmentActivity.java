@@ -330,8 +330,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 	    return super.onKeyDown(keyCode, event);
 	}
 	
-	public void setFragment(ROTabletArticleFragment mFragment) {
-		this.mFragment = mFragment;
+	public void setFragment(ROTabletArticleFragment fragment) {
+		mFragment = fragment;
 	}
 	
 	/**
