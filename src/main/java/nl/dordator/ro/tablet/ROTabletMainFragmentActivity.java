@@ -19,10 +19,10 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.dordator.pmkit.PMKit;
+import nl.dordator.pmkit.PMKitLog;
 import nl.dordator.pmkit.PMKitRadioService;
 import nl.dordator.ro.R;
 import nl.dordator.ro.RO;
@@ -30,6 +30,7 @@ import nl.dordator.ro.base.ROAboutFragment;
 import nl.dordator.ro.base.ROAnalytics;
 import nl.dordator.ro.base.RODialog;
 import nl.dordator.ro.base.ROFeedbackFragment;
+import nl.dordator.ro.base.ROFragment;
 import nl.dordator.ro.base.ROHelper;
 import nl.dordator.ro.base.RONewsFragment;
 import nl.dordator.ro.base.RONieuwstipFragment;
@@ -100,7 +101,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 		super.onCreate(savedInstanceState);
 		// A breaking-news notification opens this screen without the splash.
 		ROHelper.initialize(getApplicationContext());
-		PMKit.log(this, 1);
+		PMKit.log(this, PMKitLog.DEVICE_CONFIG);
 		PMKit.log(TAG, "onCreate()");
 		
 		// Older platform levels lack getActionBar and throw NoSuchMethodError. The fallback must
@@ -168,7 +169,7 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 		List<MenuItem> items = Menu.getInstance(this).getItems();
 		
 		// The menu must hold at least one item, or get(0) throws.
-		Fragment fragment = RONewsFragment.newInstance(0, items.get(0), 273);
+		Fragment fragment = RONewsFragment.newInstance(0, items.get(0), ROFragment.ID);
 		addFragment(fragment, 1, items.get(0).getTitle());
 	}
 	
@@ -197,7 +198,6 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 					List<ListItem> items = news.getArticles();
 					if (items != null) {
 						
-						List<Article> articles = new ArrayList<Article>();
 						Article article = getArticle(id, items);
 						
 						if (article != null) {
@@ -330,8 +330,8 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 	    return super.onKeyDown(keyCode, event);
 	}
 	
-	public void setFragment(ROTabletArticleFragment mFragment) {
-		this.mFragment = mFragment;
+	public void setFragment(ROTabletArticleFragment fragment) {
+		mFragment = fragment;
 	}
 	
 	/**
@@ -355,10 +355,10 @@ public class ROTabletMainFragmentActivity extends FragmentActivity implements RO
 			FrameLayout frameLayout = (FrameLayout) view;
 			ViewGroup viewGroup = (ViewGroup) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
 			if (viewGroup != null && viewGroup.getChildCount() > 0) {
-				View view2 = viewGroup.getChildAt(0);
-				if (view2 instanceof ROVideoPlayer) {
+				View firstChild = viewGroup.getChildAt(0);
+				if (firstChild instanceof ROVideoPlayer) {
 					PMKit.log(TAG, "VideoPlayer()");
-					ROVideoPlayer playerView = (ROVideoPlayer) view2;
+					ROVideoPlayer playerView = (ROVideoPlayer) firstChild;
 					shrank = !playerView.resize();
 				}
 			}

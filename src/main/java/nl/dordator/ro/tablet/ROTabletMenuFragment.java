@@ -73,9 +73,7 @@ public class ROTabletMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PMKit.log(TAG, "onCreateView()");
-		View view = inflater.inflate(R.layout.fragment_tablet_menu, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_tablet_menu, null);
 	}
 	
 	@Override
@@ -129,13 +127,13 @@ public class ROTabletMenuFragment extends Fragment {
 		if (menu != null) {
 			List<MenuItem> menuItems = menu.getMRTabletMenu();
 			if (menuItems != null) {
-				ListView mListView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
-				if (mListView != null) {
-					mListView.setAdapter(new ROTabletMenuAdapter(getActivity(), menuItems));
-					mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				ListView listView = (ListView) getActivity().findViewById(R.id.ROMenuPanelListView);
+				if (listView != null) {
+					listView.setAdapter(new ROTabletMenuAdapter(getActivity(), menuItems));
+					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					// A new adapter clears the checked row.
 					setActiveMenuItem(mIndex);
-					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 							openMenuItem((MenuItem) adapterView.getItemAtPosition(position), position);
@@ -280,7 +278,7 @@ public class ROTabletMenuFragment extends Fragment {
 		if (navigationItems != null) {
 			int length = navigationItems.size();
 			for (int i=0; i<length; i++) {
-				int imgBtnId = -1;
+				int imgBtnId = View.NO_ID;
 				switch (i) {
 					case 0:
 						imgBtnId = R.id.ROMenuPanelNavigationItemLeftImageButton;
@@ -385,7 +383,7 @@ public class ROTabletMenuFragment extends Fragment {
 					public void onClick(View view) {
 						if (radioService != null) {
 							// state 1: playing
-							if (radioService.getState() == 1) {
+							if (radioService.getState() == PMKitRadioService.STATE_STARTED) {
 								stopRadio(radioService);
 							} else {
 								startRadio(radioService, url);
@@ -403,27 +401,27 @@ public class ROTabletMenuFragment extends Fragment {
 					radioService.removeStateListener(mStateListener);
 					mStateListener = new PMKitRadioService.OnStateChangedListener() {
 						@Override
-						public void onChangedState(int id) {
+						public void onChangedState(int state) {
 							// State 3 hides the loading indicator and starts playback. States 0,
 							// 1, 2, 4 and 9 redraw the button, and 9 also hides the indicator.
-							switch (id) {
-								case 0:
+							switch (state) {
+								case PMKitRadioService.STATE_STOPPED:
 									setRadioState();
 									break;
-								case 1:
+								case PMKitRadioService.STATE_STARTED:
 									setRadioState();
 									break;
-								case 2:
+								case PMKitRadioService.STATE_PAUSED:
 									setRadioState();
 									break;
-								case 3:
+								case PMKitRadioService.STATE_PREPARED:
 									enableLoadingIndicator(false);
 									radioService.start();
 									break;
-								case 4:
+								case PMKitRadioService.STATE_COMPLETED:
 									setRadioState();
 									break;
-								case 9:
+								case PMKitRadioService.STATE_ERROR:
 									setRadioState();
 									enableLoadingIndicator(false);
 									break;
@@ -444,7 +442,7 @@ public class ROTabletMenuFragment extends Fragment {
 		
 		boolean playing = false;
 		RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
-		if (radioService != null && radioService.getState() == 1) {
+		if (radioService != null && radioService.getState() == PMKitRadioService.STATE_STARTED) {
 			playing = true;
 		}
 		
@@ -462,7 +460,7 @@ public class ROTabletMenuFragment extends Fragment {
 		PMKit.log(TAG, "openNavigationItem()");
 		
 		// Navigation items use index -1 because they are not rows of the menu list.
-		ROFragment fragment = ROTabletWebFragment.newInstance(-1, item, 273);
+		ROFragment fragment = ROTabletWebFragment.newInstance(-1, item, ROFragment.ID);
 		ROTabletMainFragmentActivity activity = ((ROTabletMainFragmentActivity) getActivity());
 		activity.addFragment(fragment, 1, item.getTitle());
 	}
@@ -481,25 +479,25 @@ public class ROTabletMenuFragment extends Fragment {
 				PMKit.log(TAG, "type: " + type);
 				
 				if (type.equals("nieuws") || type.equals("news")) {
-					fragment = RONewsFragment.newInstance(index, item, 273);
+					fragment = RONewsFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("web") || type.equals("navigation")) {
-					fragment = ROTabletWebFragment.newInstance(index, item, 273);
+					fragment = ROTabletWebFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("gemist")) {
-					fragment = ROTabletGemistFragment.newInstance(index, item, 273);
+					fragment = ROTabletGemistFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("nieuwstip")) {
-					fragment = RONieuwstipFragment.newInstance(index, item, 273);
+					fragment = RONieuwstipFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("radio")) {
-					fragment = ROTabletMediaFragment.newInstance(index, item, 273);
+					fragment = ROTabletMediaFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("video") || type.equals("tv")) {
-					fragment = ROTabletMediaFragment.newInstance(index, item, 273);
+					fragment = ROTabletMediaFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("about")){
-					fragment = ROAboutFragment.newInstance(index, item, 273);
+					fragment = ROAboutFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("feedback")) {
-					fragment = ROFeedbackFragment.newInstance(index, item, 273);
+					fragment = ROFeedbackFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("filter-edit")) {
 					openSection(new Intent(getActivity(), MRPhoneFilterFragmentActivity.class), item, index);
 				} else if (type.equals("filter")) {
-					fragment = MRNewsFragment.newInstance(index, item, 273);
+					fragment = MRNewsFragment.newInstance(index, item, ROFragment.ID);
 				} else if (type.equals("filter-list")) {
 					openSection(new Intent(getActivity(), MRFilterListFragmentActivity.class), item, index);
 				}
