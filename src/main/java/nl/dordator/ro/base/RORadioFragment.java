@@ -102,11 +102,11 @@ public abstract class RORadioFragment extends ROFragment
                     RORadioService radioService = ((RORadioServiceActivity) getActivity()).getRadioService();
                     if (radioService != null)
                     {
-                        // State 1 counts as playing, so a tap stops; any other state restarts the
+                        // STATE_STARTED counts as playing, so a tap stops; any other state restarts the
                         // stream.
                         switch(radioService.getState())
                         {
-                            case 1:
+                            case PMKitRadioService.STATE_STARTED:
                                 stop();
                                 break;
                             default:
@@ -128,7 +128,7 @@ public abstract class RORadioFragment extends ROFragment
         // If the service is already playing this index, playback continues and only the button is
         // synced. Otherwise the stream restarts. Either way a state listener is added. Until the
         // host has bound the service, neither happens.
-        if (radioService != null && radioService.getState() == 1 && index == radioService.getIndex())
+        if (radioService != null && radioService.getState() == PMKitRadioService.STATE_STARTED && index == radioService.getIndex())
         {
             prepare(index);
             setButtonState(true);
@@ -210,28 +210,28 @@ public abstract class RORadioFragment extends ROFragment
                 @Override
                 public void onChangedState(int state)
                 {
-                    // Only state 1 shows the playing button. State 3 starts playback once
-                    // preparation finishes, and state 9 also hides the loading indicator.
+                    // Only STATE_STARTED shows the playing button. STATE_PREPARED starts playback once
+                    // preparation finishes, and STATE_ERROR also hides the loading indicator.
                     switch (state)
                     {
-                        case 0:
+                        case PMKitRadioService.STATE_STOPPED:
                             setButtonState(false);
                             break;
-                        case 1:
+                        case PMKitRadioService.STATE_STARTED:
                             setButtonState(true);
                             break;
-                        case 2:
+                        case PMKitRadioService.STATE_PAUSED:
                             setButtonState(false);
                             break;
-                        case 3:
+                        case PMKitRadioService.STATE_PREPARED:
                             // prepared: start playback
                             enableLoadingIndicator(false);
                             radioService.start();
                             break;
-                        case 4:
+                        case PMKitRadioService.STATE_COMPLETED:
                             setButtonState(false);
                             break;
-                        case 9:
+                        case PMKitRadioService.STATE_ERROR:
                             setButtonState(false);
                             enableLoadingIndicator(false);
                             break;
@@ -255,7 +255,7 @@ public abstract class RORadioFragment extends ROFragment
             if (radioService != null && url != null)
             {
                 // Reset comes before setDataSource so a reused player accepts the new source.
-                // prepareAsync returns at once, and playback begins when state 3 arrives. Any
+                // prepareAsync returns at once, and playback begins when STATE_PREPARED arrives. Any
                 // exception is logged and swallowed.
                 radioService.reset();
                 radioService.setDataSource(url);
