@@ -25,6 +25,7 @@ import nl.dordator.ro.R;
 import nl.dordator.ro.RO;
 import nl.dordator.ro.models.Episode;
 import nl.dordator.ro.models.Image;
+import nl.dordator.ro.models.Media;
 import nl.dordator.ro.phone.ROPhoneEpisodeFragmentActivity;
 import nl.dordator.ro.tablet.StackScrollView;
 import nl.dordator.ro.widget.ROArticleRotatorView;
@@ -194,7 +195,7 @@ public class ROEpisodeFragment extends ROFragment {
 			 * video Player init.
 			 */
 			mVideoPlayer = new ROVideoPlayer(getActivity(), width, height);
-			mVideoPlayer.setMediaItem(path, 2);
+			mVideoPlayer.setMediaItem(path, Media.TYPE_VIDEO);
 			mVideoPlayer.start();
 			/**
 			 * add View into layout

@@ -386,9 +386,9 @@ public class ROSectionParser extends PMKitJSONParser {
             type = getInteger(MEDIA_TYPE, jsonObject);
 
             // only the known media types 1, 2 and 3 are accepted
-            if (type == 1 ||
-                    type == 2 ||
-                    type == 3) {
+            if (type == Media.TYPE_AUDIO ||
+                    type == Media.TYPE_VIDEO ||
+                    type == Media.TYPE_YOUTUBE) {
 
                 return type;
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import nl.dordator.pmkit.PMKit;
 import nl.dordator.ro.R;
 import nl.dordator.ro.RO;
+import nl.dordator.ro.models.Media;
 import nl.dordator.ro.models.MediaElement;
 import nl.dordator.ro.tablet.ROTabletFragmentContainerLayout;
 import nl.dordator.ro.widget.ROVideoPlayer;
@@ -81,7 +82,7 @@ public class ROVideoFragment extends ROFragment {
 	}
 	
 	private void start(String mediaLink) {
-		mVideoPlayer.setMediaItem(mediaLink, 2);
+		mVideoPlayer.setMediaItem(mediaLink, Media.TYPE_VIDEO);
 		mVideoPlayer.start();
 	}
 
