@@ -47,8 +47,7 @@ public class ROFeedbackFragment extends ROFragment {
 		if (getActivity() != null) {
 			TextView descriptionTextView = (TextView) getActivity()
 					.findViewById(R.id.FeedbackDescriptionTextView);
-			// platform 1 is the phone
-			String deviceType = RO.getPlatform(getActivity()) == 1 ? getString(R.string.feedback_device_type_phone)
+			String deviceType = RO.getPlatform(getActivity()) == RO.PLATFORM_PHONE ? getString(R.string.feedback_device_type_phone)
 					: getString(R.string.feedback_device_type_tablet);
 			descriptionTextView.setText(getString(R.string.feedback_description,
 					deviceType));

@@ -127,14 +127,14 @@ public class RONieuwstipFragment extends ROFragment
 
     /**
      * Restores name and phone saved in onStop. An empty stored value leaves both the field and the
-     * member untouched. Mode 0 is MODE_PRIVATE.
+     * member untouched.
      */
     private void getSharedPreferences()
     {
         if (getActivity() != null)
         {
             SharedPreferences settings = getActivity().
-                    getSharedPreferences(PREFS_NAME, 0);
+                    getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String name = settings.getString(PREFS_FIELD_NAME, "");
             if (name.length() > 0)
             {
@@ -207,7 +207,7 @@ public class RONieuwstipFragment extends ROFragment
             }
 
             SharedPreferences settings = getActivity().
-                    getSharedPreferences(PREFS_NAME, 0);
+                    getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(PREFS_FIELD_NAME, mName);
             editor.putString(PREFS_FIELD_PHONE, mPhone);
