@@ -367,13 +367,13 @@ public abstract class ROGemistFragment extends ROFragment
             Button currentButton = (Button) fa.findViewById(R.id.CurrentProgramsPicker);
             currentButton.setEnabled(state);
             if (state) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     currentButton.setTextColor(Color.parseColor("#000000"));
                 } else {
                     currentButton.setTextColor(Color.parseColor("#ffffff"));
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     currentButton.setTextColor(Color.parseColor("#ffffff"));
                 } else {
                     currentButton.setTextColor(Color.parseColor("#555555"));
@@ -388,7 +388,7 @@ public abstract class ROGemistFragment extends ROFragment
         if (fa != null) {
 
             Button pickerButton = (Button) fa.findViewById(R.id.ProgramPickerButton);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 pickerButton.setTextColor(Color.parseColor("#000000"));
             } else {
                 pickerButton.setTextColor(Color.parseColor("#ffffff"));

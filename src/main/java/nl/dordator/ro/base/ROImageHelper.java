@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
@@ -147,10 +148,10 @@ public class ROImageHelper {
 		/*
 		 * check for the densities that have scaled image variants
 		 */
-		if(PMKit.getDensityDPI(context) == 480
-				|| PMKit.getDensityDPI(context) == 320
-				|| PMKit.getDensityDPI(context) == 240
-				|| PMKit.getDensityDPI(context) == 120) {
+		if(PMKit.getDensityDPI(context) == DisplayMetrics.DENSITY_XXHIGH
+				|| PMKit.getDensityDPI(context) == DisplayMetrics.DENSITY_XHIGH
+				|| PMKit.getDensityDPI(context) == DisplayMetrics.DENSITY_HIGH
+				|| PMKit.getDensityDPI(context) == DisplayMetrics.DENSITY_LOW) {
 						
 			int dot = url.lastIndexOf(".");
 			

@@ -288,7 +288,7 @@ public class RONewsAdapter extends ArrayAdapter<ListItem> {
 		int actualPixelWidth = RO.getSmallestScreenWidthPixels(getContext());
 		
 		if(RO.isPhonePlatform(getContext())){
-			if(Build.VERSION.SDK_INT < 13){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 				width /= PMKit.getDensity(getContext());
 				actualPixelWidth = width;
 			}

@@ -45,7 +45,7 @@ public class ROSplashFragmentActivity extends FragmentActivity {
 
         // From API 11, execute() runs tasks one at a time, so the thread pool is requested
         // explicitly to keep cache clearing from queuing behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ClearCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ClearCacheTask().execute();

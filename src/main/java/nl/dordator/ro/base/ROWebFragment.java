@@ -113,7 +113,7 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
     protected void enableJavascript(boolean enable) {
         mWebView.getSettings().setJavaScriptEnabled(enable);
         // setPluginsEnabled is used below API level 8, and setPluginState from level 8 on.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             mWebView.getSettings().setPluginsEnabled(true);
         } else {
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
