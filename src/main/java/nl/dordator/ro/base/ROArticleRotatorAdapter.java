@@ -28,7 +28,7 @@ public class ROArticleRotatorAdapter extends RORotatorAdapter<Image> {
 	}
 
 	@Override
-	public Object instantiateItem(View container_, int position) {
+	public Object instantiateItem(View container, int position) {
 		
 		PMKit.log(TAG, "instantiateItem()");
 		
@@ -58,7 +58,7 @@ public class ROArticleRotatorAdapter extends RORotatorAdapter<Image> {
 	    }
 	    
 	    // add item to viewpager
-	    ((ViewPager) container_).addView(rotatorItemLayout, 0);
+	    ((ViewPager) container).addView(rotatorItemLayout, 0);
 	    // The inflated page view itself is returned as the key for this position.
 	    return rotatorItemLayout;
 	}

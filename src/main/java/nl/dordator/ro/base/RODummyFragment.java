@@ -57,9 +57,10 @@ public class RODummyFragment extends ROFragment {
 	}
 	
 	/**
-	 * The index becomes the name, type_ is stored under "url", and the type is always "article".
+	 * The index becomes the name, the type parameter is stored under "url", and "type" is always
+	 * "article".
 	 */
-	public static RODummyFragment newInstance(int index_, String type_) {
+	public static RODummyFragment newInstance(int index, String type) {
 
 		PMKit.log(TAG, "newInstance()");
 	
@@ -67,8 +68,8 @@ public class RODummyFragment extends ROFragment {
 		
 		// Put arguments
 		Bundle args = new Bundle();
-		args.putString("name", Integer.toString(index_));
-		args.putString("url", type_);
+		args.putString("name", Integer.toString(index));
+		args.putString("url", type);
 		args.putString("type", "article");
 		fragment.setArguments(args);
 		

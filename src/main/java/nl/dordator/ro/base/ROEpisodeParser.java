@@ -33,7 +33,7 @@ public class ROEpisodeParser extends PMKitJSONParser {
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			GemistProgram prog = getProgramsFromJSONArray(jsonObject);
+			GemistProgram prog = getProgramFromJSONObject(jsonObject);
 			programList.add(prog);
 
 		}
@@ -41,7 +41,7 @@ public class ROEpisodeParser extends PMKitJSONParser {
 		return programList;
 	}
 
-	private GemistProgram getProgramsFromJSONArray(JSONObject jsonObject)
+	private GemistProgram getProgramFromJSONObject(JSONObject jsonObject)
 			throws JSONException {
 		GemistProgram p = new GemistProgram();
 		p.setTitle(getString(TITLE, jsonObject));

@@ -140,10 +140,10 @@ public abstract class ROGemistFragment extends ROFragment
                         // Only parse errors reach the user as a dialog, unless the screen was left
                         // meanwhile. Other exceptions are just logged.
                         if (e instanceof JSONException && getActivity() != null) {
-                            RODialog rODialog = new RODialog(getActivity());
-                            rODialog.setMessage(getString(R.string.parse_error));
-                            rODialog.setException(e, url);
-                            rODialog.show();
+                            RODialog dialog = new RODialog(getActivity());
+                            dialog.setMessage(getString(R.string.parse_error));
+                            dialog.setException(e, url);
+                            dialog.show();
                         }
                     }
                 }
@@ -332,10 +332,10 @@ public abstract class ROGemistFragment extends ROFragment
                         PMKit.printStackTrace(e);
 
                         if (e instanceof JSONException && getActivity() != null) {
-                            RODialog rODialog = new RODialog(getActivity());
-                            rODialog.setMessage(getString(R.string.parse_error));
-                            rODialog.setException(e, getString(R.string.tv_gemist_programs));
-                            rODialog.show();
+                            RODialog dialog = new RODialog(getActivity());
+                            dialog.setMessage(getString(R.string.parse_error));
+                            dialog.setException(e, getString(R.string.tv_gemist_programs));
+                            dialog.show();
                         }
                     }
                 }

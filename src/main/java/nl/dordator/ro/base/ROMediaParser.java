@@ -80,9 +80,9 @@ public class ROMediaParser extends PMKitJSONParser{
 		}catch(JSONException e){
 			JSONObject jsonObject = new JSONObject(message);
 			if(jsonObject.has(VIDEOS)){
-				Object key = jsonObject.get(VIDEOS);
-				if(key instanceof JSONArray){
-					mediaElements = getMediaElements((JSONArray)key, "video");
+				Object videos = jsonObject.get(VIDEOS);
+				if(videos instanceof JSONArray){
+					mediaElements = getMediaElements((JSONArray)videos, "video");
 				}
 			}else{
 				mediaElements = getMediaElements(jsonObject, type);
@@ -175,17 +175,17 @@ public class ROMediaParser extends PMKitJSONParser{
 	}
 	
 	/**
-	 * The nested object under tag1 wins over the plain link under tag2. The link-only form carries
-	 * no image links.
+	 * The nested object under platformTag wins over the plain link under linkTag. The link-only form
+	 * carries no image links.
 	 */
-	private Platform getPlatform(String tag1, String tag2, JSONObject jsonObject) throws JSONException{
+	private Platform getPlatform(String platformTag, String linkTag, JSONObject jsonObject) throws JSONException{
 		
 		Platform platform = null;
 		
-		if(jsonObject.has(tag1)){
-			platform = getPlatform(tag1, jsonObject);
-		}else if(jsonObject.has(tag2)){
-			platform = getPlatform(getString(tag2, jsonObject));
+		if(jsonObject.has(platformTag)){
+			platform = getPlatform(platformTag, jsonObject);
+		}else if(jsonObject.has(linkTag)){
+			platform = getPlatform(getString(linkTag, jsonObject));
 		}
 		
 		return platform;
@@ -240,13 +240,13 @@ public class ROMediaParser extends PMKitJSONParser{
 	 */
 	private String getMediaLink(JSONObject jsonObject) throws JSONException{
 		
-		String videoLink = getString(AUDIO_LINK, jsonObject);
-		if(videoLink == null){
-			videoLink = getString(VIDEO_LINK, jsonObject);
-			videoLink = videoLink != null ? videoLink : null;
+		String mediaLink = getString(AUDIO_LINK, jsonObject);
+		if(mediaLink == null){
+			mediaLink = getString(VIDEO_LINK, jsonObject);
+			mediaLink = mediaLink != null ? mediaLink : null;
 		}
 		
-		return videoLink;
+		return mediaLink;
 	}
 
 }

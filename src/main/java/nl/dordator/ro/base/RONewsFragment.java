@@ -124,11 +124,11 @@ public class RONewsFragment extends ROFragment {
     public void loadSection(final String url) {
         PMKit.log(TAG, "loadSection()");
 
-        Context mContext = getActivity();
-        if (mContext == null)
+        Context context = getActivity();
+        if (context == null)
             PMKit.log(TAG, "Context (getActivity()) is null");
 
-        if (url != null && mContext != null) {
+        if (url != null && context != null) {
             ROSectionHelper helper = new ROSectionHelper();
             helper.setOnHelperResultListener(new ROHelper.OnHelperResultListener() {
 
@@ -325,12 +325,12 @@ public class RONewsFragment extends ROFragment {
         if (getActivity() != null) {
             // Looked up in the activity's hierarchy; if the view is missing, the call does
             // nothing.
-            View mProgressBar = getActivity().findViewById(R.id.PanelProgressBarRelativeLayout);
-            if (mProgressBar != null) {
+            View progressBar = getActivity().findViewById(R.id.PanelProgressBarRelativeLayout);
+            if (progressBar != null) {
                 if (display) {
-                    mProgressBar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    mProgressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }

@@ -105,9 +105,9 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
         mListener = listener;
     }
 
-    protected void loadURL(String URL) {
-        PMKit.log(TAG, String.format("loadURL(%s)", URL));
-        mWebView.loadUrl(URL);
+    protected void loadURL(String url) {
+        PMKit.log(TAG, String.format("loadURL(%s)", url));
+        mWebView.loadUrl(url);
     }
 
     protected void enableJavascript(boolean enable) {
@@ -174,9 +174,9 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
         // other scheme also returns false.
         String scheme = getScheme(url);
         if (null != scheme) {
-            boolean canOpenInLocalWebView = super.handleUrl(url);
-            if (canOpenInLocalWebView) {
-                return canOpenInLocalWebView;
+            boolean handled = super.handleUrl(url);
+            if (handled) {
+                return handled;
             }
             if (scheme.equals(MAILTO)) {
                 openMailToIntent(url);
