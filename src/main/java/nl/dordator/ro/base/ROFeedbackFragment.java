@@ -195,13 +195,11 @@ public class ROFeedbackFragment extends ROFragment {
 	}
 
 	private String getBuild() {
-		String version;
 		try {
 			if (getActivity() != null) {
 				PackageInfo pInfo = getActivity().getPackageManager()
 						.getPackageInfo(getActivity().getPackageName(), 0);
-				version = Integer.toString(pInfo.versionCode);
-				return version;
+				return Integer.toString(pInfo.versionCode);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 

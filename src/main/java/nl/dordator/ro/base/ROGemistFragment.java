@@ -67,8 +67,7 @@ public abstract class ROGemistFragment extends ROFragment
 
         PMKit.log(TAG, "onCreateView()");
 
-        View view = inflater.inflate(R.layout.ro_tablet_gemist_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ro_tablet_gemist_panel, null);
     }
 
     @Override

@@ -77,8 +77,6 @@ public class ROGridViewImageAdapter extends BaseAdapter implements ListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View returnView;
-		
 		Episode episode = mEpisodeList.get(position);
 		
 		LayoutInflater inflater = (LayoutInflater) mContext
@@ -121,9 +119,7 @@ public class ROGridViewImageAdapter extends BaseAdapter implements ListAdapter {
 		// The image link may be null when the feed had no imageLink.
 		mImageHelper.loadImage(mEpisodeList.get(position).getImageLink(), videoPreviewImageView);
 		
-		returnView = linearLayout;
-		
-		return returnView;
+		return linearLayout;
 	}
 
 }

@@ -37,9 +37,7 @@ public class ROMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.ro_map_overlay, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.ro_map_overlay, container, false);
 	}
 	
 	/**
@@ -57,7 +55,7 @@ public class ROMapFragment extends Fragment {
 		if(mMap == null) {
     		
     		// Try to obtain the map from the SupportMapFragment.
-    		SupportMapFragment supFrag = (com.google.android.gms.maps.SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.ArticleMapFragment);
+    		SupportMapFragment supFrag = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.ArticleMapFragment);
     		// The mMap check makes setup run only once per fragment instance.
     		mMap = supFrag.getMap();
     	    

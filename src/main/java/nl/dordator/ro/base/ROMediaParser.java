@@ -243,7 +243,6 @@ public class ROMediaParser extends PMKitJSONParser{
 		String mediaLink = getString(AUDIO_LINK, jsonObject);
 		if(mediaLink == null){
 			mediaLink = getString(VIDEO_LINK, jsonObject);
-			mediaLink = mediaLink != null ? mediaLink : null;
 		}
 		
 		return mediaLink;

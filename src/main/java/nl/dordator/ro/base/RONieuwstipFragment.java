@@ -89,10 +89,7 @@ public class RONieuwstipFragment extends ROFragment
     {
         PMKit.log(TAG, "onCreateView()");
 
-        View view = inflater.inflate(R.layout.ro_tablet_nieuwstip_panel, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.ro_tablet_nieuwstip_panel, null);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PMKit.log(TAG, "onCreateView()");
-        View view = inflater.inflate(R.layout.ro_tablet_web_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ro_tablet_web_panel, null);
     }
 
     @Override
