@@ -231,12 +231,12 @@ abstract public class ROArticleFragment extends ROFragment {
 			object = ((List<?>) object).get(index);
 		}
 
-		// Set article if object is of type ROArticle
+		// Set article if object is of type Article
 		if (object instanceof Article) {
 			setArticle(view, (Article) object);
 		}
 
-		// Set empty view if object is not of type ROArticle
+		// Set empty view if object is not of type Article
 		else {
 			setEmptyArticleView();
 		}
