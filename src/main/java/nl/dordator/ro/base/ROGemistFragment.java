@@ -67,8 +67,7 @@ public abstract class ROGemistFragment extends ROFragment
 
         PMKit.log(TAG, "onCreateView()");
 
-        View view = inflater.inflate(R.layout.ro_tablet_gemist_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ro_tablet_gemist_panel, null);
     }
 
     @Override
@@ -140,10 +139,10 @@ public abstract class ROGemistFragment extends ROFragment
                         // Only parse errors reach the user as a dialog, unless the screen was left
                         // meanwhile. Other exceptions are just logged.
                         if (e instanceof JSONException && getActivity() != null) {
-                            RODialog rODialog = new RODialog(getActivity());
-                            rODialog.setMessage(getString(R.string.parse_error));
-                            rODialog.setException(e, url);
-                            rODialog.show();
+                            RODialog dialog = new RODialog(getActivity());
+                            dialog.setMessage(getString(R.string.parse_error));
+                            dialog.setException(e, url);
+                            dialog.show();
                         }
                     }
                 }
@@ -332,10 +331,10 @@ public abstract class ROGemistFragment extends ROFragment
                         PMKit.printStackTrace(e);
 
                         if (e instanceof JSONException && getActivity() != null) {
-                            RODialog rODialog = new RODialog(getActivity());
-                            rODialog.setMessage(getString(R.string.parse_error));
-                            rODialog.setException(e, getString(R.string.tv_gemist_programs));
-                            rODialog.show();
+                            RODialog dialog = new RODialog(getActivity());
+                            dialog.setMessage(getString(R.string.parse_error));
+                            dialog.setException(e, getString(R.string.tv_gemist_programs));
+                            dialog.show();
                         }
                     }
                 }
@@ -367,13 +366,13 @@ public abstract class ROGemistFragment extends ROFragment
             Button currentButton = (Button) fa.findViewById(R.id.CurrentProgramsPicker);
             currentButton.setEnabled(state);
             if (state) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     currentButton.setTextColor(Color.parseColor("#000000"));
                 } else {
                     currentButton.setTextColor(Color.parseColor("#ffffff"));
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     currentButton.setTextColor(Color.parseColor("#ffffff"));
                 } else {
                     currentButton.setTextColor(Color.parseColor("#555555"));
@@ -388,7 +387,7 @@ public abstract class ROGemistFragment extends ROFragment
         if (fa != null) {
 
             Button pickerButton = (Button) fa.findViewById(R.id.ProgramPickerButton);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 pickerButton.setTextColor(Color.parseColor("#000000"));
             } else {
                 pickerButton.setTextColor(Color.parseColor("#ffffff"));

@@ -47,8 +47,7 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PMKit.log(TAG, "onCreateView()");
-        View view = inflater.inflate(R.layout.ro_tablet_web_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ro_tablet_web_panel, null);
     }
 
     @Override
@@ -105,15 +104,15 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
         mListener = listener;
     }
 
-    protected void loadURL(String URL) {
-        PMKit.log(TAG, String.format("loadURL(%s)", URL));
-        mWebView.loadUrl(URL);
+    protected void loadURL(String url) {
+        PMKit.log(TAG, String.format("loadURL(%s)", url));
+        mWebView.loadUrl(url);
     }
 
     protected void enableJavascript(boolean enable) {
         mWebView.getSettings().setJavaScriptEnabled(enable);
         // setPluginsEnabled is used below API level 8, and setPluginState from level 8 on.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             mWebView.getSettings().setPluginsEnabled(true);
         } else {
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -174,9 +173,9 @@ public class ROWebFragment extends ROCustomFilterWebFragment {
         // other scheme also returns false.
         String scheme = getScheme(url);
         if (null != scheme) {
-            boolean canOpenInLocalWebView = super.handleUrl(url);
-            if (canOpenInLocalWebView) {
-                return canOpenInLocalWebView;
+            boolean handled = super.handleUrl(url);
+            if (handled) {
+                return handled;
             }
             if (scheme.equals(MAILTO)) {
                 openMailToIntent(url);
