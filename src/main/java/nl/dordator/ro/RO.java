@@ -103,7 +103,7 @@ public class RO extends PMKitUtils {
     		PMKit.log(TAG, "SW: " + getSmallestScreenWidth(context));
     		PMKit.log(TAG, "SDK: " + Build.VERSION.SDK_INT);
     		
-    		if (Build.VERSION.SDK_INT >= 11 && getSmallestScreenWidth(context) >= 600) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getSmallestScreenWidth(context) >= 600) {
     			platform = PLATFORM_TABLET;
     		} else {
     			platform = PLATFORM_PHONE;
