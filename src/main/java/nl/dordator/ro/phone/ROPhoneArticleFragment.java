@@ -111,7 +111,6 @@ public class ROPhoneArticleFragment extends ROArticleFragment {
 	protected void trackMediaView(Media media) {
 		ROAnalytics analytics = ROAnalytics.getInstance(getActivity());
 		
-		// Type 1 is audio, types 2 and 3 are video.
 		if(media.getType() == Media.TYPE_AUDIO) {
 			analytics.articleAudioView(getArticle().getTitle(), media.getTitle());
 		} else if(media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_YOUTUBE) {

@@ -187,7 +187,7 @@ public class ROPhoneMediaFragmentActivity extends ROPhoneBaseFragmentActivity {
 		PMKit.log(TAG, "setMediaElements()");
 		RORadioService radio = getRadioService();
 
-		// State 1: the radio service is currently playing. Its index is one of the radio list, so
+		// The radio service is currently playing. Its index is one of the radio list, so
 		// only the radio list still holding it resumes that stream.
 		boolean playing = radio.getState() == RORadioService.STATE_STARTED && mType.equals("radio") && radio.getIndex() < mMediaElements.size();
 		if (playing) {

@@ -216,7 +216,7 @@ public class ROTabletArticleFragment extends ROArticleFragment
             } 
             else 
             {
-                // Type 1 is audio (see trackMediaView). Audio hides the overlay play button.
+                // Audio hides the overlay play button.
                 if (mediaList.get(0).getType() == Media.TYPE_AUDIO)
                     hideOverlayPlayButton();
             }
@@ -399,7 +399,6 @@ public class ROTabletArticleFragment extends ROArticleFragment
     {
         ROAnalytics analytics = ROAnalytics.getInstance(getActivity());
         
-        // Type 1 is audio, types 2 and 3 are video
         if (media.getType() == Media.TYPE_AUDIO)
             analytics.articleAudioView(getArticle().getTitle(), media.getTitle());
         else if (media.getType() == Media.TYPE_VIDEO || media.getType() == Media.TYPE_YOUTUBE)

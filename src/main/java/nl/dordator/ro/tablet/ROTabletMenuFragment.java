@@ -382,7 +382,6 @@ public class ROTabletMenuFragment extends Fragment {
 					@Override
 					public void onClick(View view) {
 						if (radioService != null) {
-							// state 1: playing
 							if (radioService.getState() == PMKitRadioService.STATE_STARTED) {
 								stopRadio(radioService);
 							} else {
@@ -402,8 +401,6 @@ public class ROTabletMenuFragment extends Fragment {
 					mStateListener = new PMKitRadioService.OnStateChangedListener() {
 						@Override
 						public void onChangedState(int state) {
-							// State 3 hides the loading indicator and starts playback. States 0,
-							// 1, 2, 4 and 9 redraw the button, and 9 also hides the indicator.
 							switch (state) {
 								case PMKitRadioService.STATE_STOPPED:
 									setRadioState();

@@ -186,7 +186,6 @@ public class ROVideoPlayer extends RelativeLayout {
 			enableLoadingIndicator(true);
 		}
 		
-		// Type 1 is an audio item
 		if(type == Media.TYPE_AUDIO) {
 			// Set drawable behind control button
 			mIsVideoItem = false;
